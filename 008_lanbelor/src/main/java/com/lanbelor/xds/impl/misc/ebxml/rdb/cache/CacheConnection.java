@@ -1,0 +1,115 @@
+package com.lanbelor.xds.impl.misc.ebxml.rdb.cache;
+
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.CdrSpiritJsonCacheHanlder;
+import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.CdrSpiritJsonXmlCacheHanlder;
+import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.CdrSpiritXmlCacheHanlder;
+import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.ElasticJsonXmlCacheHanlder;
+import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.sql.DBCacheHanlder;
+import com.lanbelor.xds.utils.base.IdentC;
+import com.lanbelor.xds.utils.config.ConfigKeys;
+
+import java.sql.Connection;
+
+/**
+ * Chooses the cache handler by the configured DB type and CDR cache format.
+ */
+public class CacheConnection
+{
+
+
+    /**
+     * DB type 2 wins over any cache format. Otherwise formats 1, 2, 4 and 6 each get their CDR
+     * handler on the CDR WSE. dbconn is only used for DB type 2.
+     */
+    public static CacheHanlder<?> getCacheHandler( Connection dbconn, IdentC ident ) throws Exception
+    {
+        CacheHanlder<?> cacheH = null;
+        int cacheFormat = ident.getCDRCacheFormat();
+        int dbType = ident.getDBType();
+
+        // DB type 2 keeps the cache in the database itself
+        if ( dbType == 2 )
+        {
+            cacheH = _getDBCacheHandler( dbconn, ident );
+            return cacheH;
+        }
+        
+        // The format checks are independent, so their order does not matter. Each known value
+        // returns at once.
+        if ( cacheFormat == 2 )
+        {
+            cacheH = _getCdrJsonCacheHandler( ident.getCdrWSE(), ident );
+            return cacheH;
+        }
+
+        if ( cacheFormat == 1 )
+        {
+            cacheH = _getCdrXmlCacheHandler( ident.getCdrWSE(), ident );
+            return cacheH;
+        }
+
+        if ( cacheFormat == 4 )
+        {
+            cacheH = _getCdrJsonXmlCacheHandler( ident.getCdrWSE(), ident );
+            return cacheH;
+        }
+
+        if ( cacheFormat == 6 )
+        {
+            cacheH = _getElasticJsonXmlCacheCacheHandler( ident.getCdrWSE(), ident );
+            return cacheH;
+        }
+        
+        // Any other format, such as 0, 3 or 5, ends here. The message names the config key to
+        // correct.
+        throw new Exception( "Unknown CDR-CacheFormat:" + cacheFormat + " for config-entry:"
+                + ConfigKeys.CDRcacheFormat );
+    }
+
+
+    private static CacheHanlder<WSE> _getElasticJsonXmlCacheCacheHandler( final WSE conn, final IdentC ident ) throws Exception
+    {
+        ident.getStl().debug( "_getElasticJsonXmlCacheCacheHandler" );
+        ElasticJsonXmlCacheHanlder c = new ElasticJsonXmlCacheHanlder( conn, ident );
+        return c;
+    }
+
+
+    private static CacheHanlder<WSE> _getCdrJsonXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
+    {
+        ident.getStl().debug( "_getCdrJsonXmlCacheHandler" );
+        CdrSpiritJsonXmlCacheHanlder c = new CdrSpiritJsonXmlCacheHanlder( conn, ident );
+        return c;
+    }
+
+
+    private static CacheHanlder<WSE> _getCdrJsonCacheHandler( final WSE conn, final IdentC ident ) throws Exception
+    {
+        ident.getStl().debug( "_getCdrJsonCacheHandler" );
+        CdrSpiritJsonCacheHanlder c = new CdrSpiritJsonCacheHanlder( conn, ident );
+        return c;
+    }
+
+
+    private static CacheHanlder<WSE> _getCdrXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
+    {
+        ident.getStl().debug( "_getCdrXmlCacheHandler" );
+        CdrSpiritXmlCacheHanlder c = new CdrSpiritXmlCacheHanlder( conn, ident );
+        return c;
+    }
+
+
+    /**
+     * conn must not be null, because hashCode and isReadOnly are called on it. The hash in the log
+     * identifies which connection the handler wraps.
+     */
+    private static CacheHanlder<Connection> _getDBCacheHandler( final Connection conn, final IdentC ident )
+            throws Exception
+    {
+        ident.getStl().debug( "_getDBCacheHandler: db-Connection hash [" + conn.hashCode() + "], readonly ["
+                + conn.isReadOnly() + "]" );
+        DBCacheHanlder c = new DBCacheHanlder( conn, ident );
+        return c;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.xds.utils.persitance;
+
+/**
+ * Declares no members.
+ */
+public class xdsDBHanlder {
+}

@@ -1,0 +1,5 @@
+package com.lanbelor.xds.gwt.service.client.service;
+
+public class ItemListener {
+
+}

@@ -1,0 +1,4 @@
+package com.lanbelor.xds.gwt.service.server.config;
+
+public class DBLoginConfig {
+}

@@ -1,0 +1,18 @@
+package com.lanbelor.xds.parser.obj.iterator;
+
+import com.lanbelor.xds.parser.obj.XdsFolder;
+import com.lanbelor.xds.parser.obj.XdsObjBase;
+import com.lanbelor.xds.parser.obj.XdsParent;
+
+import java.util.ArrayList;
+
+/**
+ * Iterates over parents of type XdsFolder. 
+ */
+public class XdsIteratorFolderParent extends XdsIterator<XdsFolder> {
+	
+	public XdsIteratorFolderParent(ArrayList<XdsParent<XdsObjBase>> list) {
+		// Only entries whose object type is 2 are returned.
+		super(list, 2);
+	}
+}
