@@ -3,7 +3,7 @@ package com.lanbelor.xds.audit;
 /**
  * Holds the identity of one audit participant. No field is validated, so any of them may be null.
  */
-public class ActiveParticipant {
+public class ActiveParticipant implements com.lanbelor.audit.ActiveParticipant {
 	private String id;
 	private String name;
 	private String alternativeId;

@@ -4,7 +4,7 @@ package com.lanbelor.xds.audit;
  * An audited object with up to two detail type/value pairs. Byte arrays are stored and returned as
  * the same reference, so the caller and this object share them.
  */
-public class ParticipantObject {
+public class ParticipantObject implements com.lanbelor.audit.ParticipantObject {
 	private String id;
 	private String name;
 	private String query;

@@ -1,9 +1,7 @@
 package com.lanbelor.xds.audit;
 
 import com.lanbelor.KeyValuesResolver;
-import com.lanbelor.a2r2.common.ehr.A2R2AuditParameter;
 import com.lanbelor.atna.client.AuditFac;
-import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.client.AuditTrail;
 import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
 import com.lanbelor.audit.dicomsupp95.Audit;
@@ -16,6 +14,7 @@ import com.lanbelor.audit.dicomsupp95.xds.DocumentConsumerRetrieveAudit;
 import com.lanbelor.audit.dicomsupp95.xds.DocumentSourceAudit;
 import com.lanbelor.exception.SException;
 import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.xds.audit.a2r2.A2R2AuditParameter;
 
 import java.net.Inet6Address;
 import java.net.UnknownHostException;

@@ -1,8 +1,6 @@
 package com.lanbelor.xds.audit;
 
-import com.lanbelor.a2r2.common.ehr.A2R2AuditGroup;
-import com.lanbelor.audit.ActiveParticipant;
-import com.lanbelor.audit.ParticipantObject;
+import com.lanbelor.xds.audit.a2r2.A2R2AuditGroup;
 import com.lanbelor.xds.util.OIDFactory;
 
 import java.util.LinkedList;

@@ -3,6 +3,7 @@ package com.lanbelor.xds.parser;
 import com.lanbelor.translog.soap.STLSoapUtil;
 import com.lanbelor.xds.parser.obj.XdsObjBase;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
+import com.lanbelor.xds.parser.obj.values.XdsValueString;
 import com.lanbelor.xds.parser.obj.values.XdsValueClassification;
 import com.lanbelor.xds.parser.obj.values.XdsValueClassificationList;
 import com.lanbelor.xds.parser.obj.values.XdsValueObj;
@@ -296,6 +297,23 @@ public class XdsObjectReader
       }
     }
     return list;
+  }
+
+  /**
+   * The versionName of the object's own VersionInfo element (not of a nested object's), or null
+   * when it has none; o's ref is set to that element.
+   */
+  public static String getVersionInfoStringValue(Element elem, XdsValueString o, String tag)
+  {
+    for (Node n = elem.getFirstChild(); n != null; n = n.getNextSibling())
+    {
+      if (n instanceof Element && tag.equals(n.getLocalName()))
+      {
+        o.setXmlRef(n);
+        return ((Element) n).getAttribute("versionName");
+      }
+    }
+    return null;
   }
 
   public static String getLocalizedStringValue(Element elem, XdsValue<?> o, String tag)

@@ -4,7 +4,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.parser.obj.XdsQueryRq;
 import com.lanbelor.xds.parser.util.XdsIdentifier;
 
-import jakarta.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPBody;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -56,8 +56,8 @@ public class XdsQueryRqModelReader
 		final String node_name = child.getNodeName();
 
 		// Names are matched by substring, so any namespace prefix in front of the local name still
-		// matches.
-		if(node_name.contains("AdhocQueryRequest") || node_name.contains("AdhocQuery"))
+		// matches; a bare AdhocQuery must end the name, so that an AdhocQueryResponse does not match.
+		if(node_name.contains("AdhocQueryRequest") || node_name.endsWith("AdhocQuery"))
 		{
 			parseQRq( (Element)child);
 		}

@@ -151,9 +151,9 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
                 for (int i = 0; i < assocs.size(); i++) {
                     assoc = assocs.get(i);
 
-                    src = assoc.getValue(XdsAssoc.T_SOURCE_OBJECT);
-                    target = assoc.getValue(XdsAssoc.T_TARGET_OBJECT);
-                    assocType = assoc.getValue(XdsAssoc.T_ASSOC_TYPE);
+                    src = (XdsValueString) assoc.getValue(XdsAssoc.T_SOURCE_OBJECT);
+                    target = (XdsValueString) assoc.getValue(XdsAssoc.T_TARGET_OBJECT);
+                    assocType = (XdsValueString) assoc.getValue(XdsAssoc.T_ASSOC_TYPE);
 
                     // Association ends are looked up by UUID in the index. An id with no entry
                     // gives null.

@@ -24,7 +24,7 @@ import com.lanbelor.xds.parser.tags.XdsTagClassificationList;
 import com.lanbelor.xds.parser.tags.XdsTagDate;
 import com.lanbelor.xds.parser.tags.XdsTagString;
 import com.lanbelor.xds.parser.tags.XdsTagStringList;
-import com.lanbelor.xds.parser.util.OIDFactory;
+import com.lanbelor.xds.util.OIDFactory;
 import com.lanbelor.xml.reader.XmlReader;
 
 import java.io.ByteArrayOutputStream;

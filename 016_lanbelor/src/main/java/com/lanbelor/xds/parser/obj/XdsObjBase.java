@@ -26,7 +26,7 @@ import com.lanbelor.xds.parser.tags.XdsTagDate;
 import com.lanbelor.xds.parser.tags.XdsTagObject;
 import com.lanbelor.xds.parser.tags.XdsTagString;
 import com.lanbelor.xds.parser.tags.XdsTagStringList;
-import com.lanbelor.xds.parser.util.OIDFactory;
+import com.lanbelor.xds.util.OIDFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +66,8 @@ public abstract class XdsObjBase
 	public static final XdsTagString T_Name  	 		= new XdsTagString("Name",XdsTagReaderFac.getTagReaderLocalizedString());
 	public static final XdsTagString T_Description  	= new XdsTagString("Description",XdsTagReaderFac.getTagReaderLocalizedString());
 	public static final XdsTagString T_Home   	 		= new XdsTagString("home","HomeCommunity",XdsTagReaderFac.getTagReaderAttribute());
+	public static final XdsTagString T_Status   		= new XdsTagString("status","Status",XdsTagReaderFac.getTagReaderAttribute());
+	public static final XdsTagString T_VersionInfo 		= new XdsTagString("VersionInfo","VersionInfo",XdsTagReaderFac.getTagReaderVersionInfo());
 	public static final XdsTagClassificationList T_ALL_Classifications   = new XdsTagClassificationList("ALL_Classifications","ALL_Classifications",XdsTagReaderFac.getTagReaderAllClassificationList());
 	public static final XdsTagObject<List<XdsValueStringList>> T_ALL_Slots = new XdsTagObject<List<XdsValueStringList>>("ALL_Slots","ALL_Slots",XdsTagReaderFac.getTagReaderAllSlotList());
 
@@ -776,7 +778,7 @@ public abstract class XdsObjBase
 			getTagMap().put(key,value);
 		}else if ( tag instanceof XdsTagStringList )
 		{
-			value= new XdsValueStringList( (List<?>) obj);
+			value= new XdsValueStringList( (List<String>) obj);
 			getTagMap().put(key,value);
 		}else
 	    	throw new SException(SExceptionInfoXDS.UnknownTypeForXdsTag, tag.toString(),"XdsObject:" + getClass().getName() +  ", id:" + getId());
