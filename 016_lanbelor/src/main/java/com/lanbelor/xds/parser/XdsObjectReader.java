@@ -276,7 +276,8 @@ public class XdsObjectReader
       {
         String s = (String) listSlots.get(i);
         s = cutQListMarkers(objBase, s);
-        String[] stra = s.split(",");
+        // Entries are split at the quotes too, so that ('a','b') gives a and b.
+        String[] stra = s.split("'?,'?");
         for (String entry : stra)
         {
           String[] slotValue = entry.split("\\^");
