@@ -8,6 +8,7 @@ package com.lanbelor.soap.io;
 import org.w3c.dom.Element;
 
 import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 
 public class SoapEndpoint
 {
@@ -19,7 +20,7 @@ public class SoapEndpoint
 	{
 		this.endpoint = endpoint;
 		this.protocol = protocol;
-		this.wse = null;
+		this.wse = endpoint != null ? new WSEImpl(endpoint) : null;
 	}
 
 	public SoapEndpoint(WSE wse, String protocol)

@@ -1,18 +1,20 @@
 /*
  * Stand-in for the maker's XML library (com.lanbelor.xml), which no registry serves: reads XML
- * into a namespace-aware DOM document.
+ * (a file, text, bytes or a stream) into a namespace-aware DOM document.
  */
 package com.lanbelor.xml.reader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class XmlReader
 {
@@ -28,10 +30,10 @@ public class XmlReader
 		return builder().parse(file);
 	}
 
-	/** Reads the file at that path. */
-	public Document read(String path) throws Exception
+	/** Parses XML text (the callers pass a message they built as a string). */
+	public Document read(String xml) throws Exception
 	{
-		return read(new File(path));
+		return builder().parse(new InputSource(new StringReader(xml)));
 	}
 
 	public Document read(byte[] data) throws Exception

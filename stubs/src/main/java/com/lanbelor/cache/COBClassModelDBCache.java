@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the maker's cache library (com.lanbelor.cache), which no registry serves: the
+ * configuration types of its database-backed cache. The stand-in has no such cache (the product caches in
+ * its own tables), so init registers nothing.
+ */
+package com.lanbelor.cache;
+
+public final class COBClassModelDBCache
+{
+	private COBClassModelDBCache()
+	{
+	}
+
+	public static void init()
+	{
+	}
+}

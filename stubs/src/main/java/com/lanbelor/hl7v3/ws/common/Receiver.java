@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the maker's HL7 v3 library (com.lanbelor.hl7v3), which no registry serves: the
+ * receiver of a message (transmission wrapper), holding its device.
+ */
+package com.lanbelor.hl7v3.ws.common;
+
+import jakarta.xml.bind.annotation.XmlAttribute;
+
+public class Receiver
+{
+	@XmlAttribute
+	private String typeCode = "RCV";
+	private Device device;
+
+	public Receiver()
+	{
+	}
+
+	public Receiver(Device device)
+	{
+		this.device = device;
+	}
+
+	public Device getDevice()
+	{
+		return device;
+	}
+
+	public void setDevice(Device device)
+	{
+		this.device = device;
+	}
+}

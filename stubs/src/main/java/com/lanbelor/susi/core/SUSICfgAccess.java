@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the maker's service framework (com.lanbelor.susi), which no registry serves:
+ * access to a configuration by name from a stand-alone program. A started configuration is
+ * returned as it is; otherwise the loader set by the host (setLoader) builds and starts it.
+ */
+package com.lanbelor.susi.core;
+
+import com.lanbelor.codesystem.exception.CodeSystemException;
+
+public class SUSICfgAccess
+{
+	/** Builds and starts the configuration of a given name. */
+	public interface Loader
+	{
+		SusiCfgImpl load(String name) throws Exception;
+	}
+
+	private static volatile Loader loader;
+
+	private final String name;
+
+	public SUSICfgAccess(String name)
+	{
+		this.name = name;
+	}
+
+	public static void setLoader(Loader l)
+	{
+		loader = l;
+	}
+
+	/** The configuration (a SusiCfg). */
+	public Object cs() throws Exception
+	{
+		SusiCfgImpl cfg = SusiCfgImpl.started(name);
+		if (cfg == null && loader != null)
+		{
+			cfg = loader.load(name);
+		}
+		if (cfg == null)
+		{
+			throw new CodeSystemException("configuration '" + name + "' is not loaded and no loader is set");
+		}
+		return cfg;
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ebXML RegRep 3.0 JAXB bindings (org.lannorio.ebxml.registry.bindings), which no
+ * registry serves: rim:ObjectRefType (attribute createReplica).
+ */
+package org.lannorio.ebxml.registry.bindings.rim;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ObjectRefType")
+public class ObjectRefType extends IdentifiableType
+{
+	@XmlAttribute(name = "createReplica")
+	protected Boolean createReplica;
+
+	/** The createReplica attribute, false when absent. */
+	public boolean isCreateReplica()
+	{
+		return createReplica != null && createReplica;
+	}
+
+	public void setCreateReplica(Boolean value)
+	{
+		createReplica = value;
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the ebXML RegRep 3.0 JAXB bindings (org.lannorio.ebxml.registry.bindings), which no
+ * registry serves: rim:SlotListType (Slot*), the type of rs:RequestSlotList and
+ * rs:ResponseSlotList.
+ */
+package org.lannorio.ebxml.registry.bindings.rim;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SlotListType", propOrder = { "slot" })
+public class SlotListType
+{
+	@XmlElement(name = "Slot", type = Slot.class)
+	protected List<SlotType1> slot;
+
+	/** The live list of slots; its items are {@link Slot}s. */
+	public List<SlotType1> getSlot()
+	{
+		if (slot == null)
+		{
+			slot = new ArrayList<SlotType1>();
+		}
+		return slot;
+	}
+}
