@@ -1,11 +1,14 @@
 /*
  * Stand-in for the maker's service framework (com.lanbelor.susi), which no registry serves:
  * access to a configuration by name from a stand-alone program. A started configuration is
- * returned as it is; otherwise the loader set by the host (setLoader) builds and starts it.
+ * returned as it is; otherwise the loader builds and starts it: by default the stand-in host's
+ * (SusiConfigLoader.startByName: the XML file of -Dsusi.cfg.<name>, else <susi.cfg.dir>/<name>.xml),
+ * or one set with setLoader.
  */
 package com.lanbelor.susi.core;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.susi.standin.SusiConfigLoader;
 
 public class SUSICfgAccess
 {
@@ -15,7 +18,7 @@ public class SUSICfgAccess
 		SusiCfgImpl load(String name) throws Exception;
 	}
 
-	private static volatile Loader loader;
+	private static volatile Loader loader = SusiConfigLoader::startByName;
 
 	private final String name;
 

@@ -10,7 +10,7 @@ import com.lanbelor.susi.soap.SusiSoapTransactionData;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.STLSoapUtil;
 
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPMessage;
 
 import java.io.ByteArrayOutputStream;
 

@@ -4,9 +4,9 @@ import com.lanbelor.generalpurpose.utils.bytes.InputDataSource;
 import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.translog.log.msg.STL;
 
-import jakarta.activation.DataHandler;
-import jakarta.xml.soap.AttachmentPart;
-import jakarta.xml.soap.SOAPMessage;
+import javax.activation.DataHandler;
+import javax.xml.soap.AttachmentPart;
+import javax.xml.soap.SOAPMessage;
 
 import java.net.URLDecoder;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.lanbelor.xds.utils.base.IdentC;
 import com.lanbelor.xds.utils.excpetion.XDSException;
 import com.lanbelor.xml.writer.XmlDumpUtil;
 
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPMessage;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -15,7 +15,7 @@ import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.translog.soap.contents.STLXmlDocContent;
 import com.lanbelor.xml.creation.XmlCreator;
 
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPMessage;
 
 import java.util.Date;
 

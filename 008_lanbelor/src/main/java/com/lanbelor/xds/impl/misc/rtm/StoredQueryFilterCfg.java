@@ -212,14 +212,14 @@ System.out.println("static: StoredQueryFilterCfg");
                           value = _getCalculatedDocDate(value, key);
                         }   
         
-                        String slot = "/n" +
-                                 "    <rim:Slot name=\""+key+"\"> /n" +
-                                 "        <rim:ValueList> /n" +
-                                 "            <rim:Value>"+value+"</rim:Value> /n" +
-                                 "        </rim:ValueList> /n" +
+                        String slot = "\n" +
+                                 "    <rim:Slot name=\""+key+"\"> \n" +
+                                 "        <rim:ValueList> \n" +
+                                 "            <rim:Value>"+value+"</rim:Value> \n" +
+                                 "        </rim:ValueList> \n" +
                                  "      </rim:Slot> ";
 
-                        sq.append("/n"+slot);
+                        sq.append("\n"+slot);
         
                         // A configured status slot suppresses the default one below, which asks
                         // for Approved and Deprecated entries.
@@ -245,16 +245,16 @@ System.out.println("static: StoredQueryFilterCfg");
       //        <rim:ValueList>  <rim:Value>('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved','urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated')</rim:Value> 
       //        </rim:ValueList> 
       //    </rim:Slot> 
-        sq.append("<rim:Slot name=\"$XDSDocumentEntryStatus\"> /n" +
-                  "        <rim:ValueList>  <rim:Value>('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved','urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated')</rim:Value> /n" +
-                  "        </rim:ValueList> /n" +
+        sq.append("<rim:Slot name=\"$XDSDocumentEntryStatus\"> \n" +
+                  "        <rim:ValueList>  <rim:Value>('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved','urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated')</rim:Value> \n" +
+                  "        </rim:ValueList> \n" +
                   "    </rim:Slot> ");
       }
       
       // request MetadataLevel 2:            
-      sq.append("<rim:Slot name=\"$MetadataLevel\"> /n" +
-              "        <rim:ValueList>  <rim:Value>2</rim:Value> /n" +
-              "        </rim:ValueList> /n" +
+      sq.append("<rim:Slot name=\"$MetadataLevel\"> \n" +
+              "        <rim:ValueList>  <rim:Value>2</rim:Value> \n" +
+              "        </rim:ValueList> \n" +
               "    </rim:Slot> ");
       
       // MetadataLevel 2 is always added, after all configured slots.

@@ -150,14 +150,14 @@ System.out.println("static: StoredQueryXPathFilterCfg");
 
                                     // Values go into the XML unescaped, so a value containing '<'
                                     // or '&' makes the parse fail.
-                                    String slot = "/n" +
-                                             "    <rim:Slot name=\""+key+"\"> /n" +
-                                             "        <rim:ValueList> /n" +
-                                             "            <rim:Value>"+value+"</rim:Value> /n" +
-                                             "        </rim:ValueList> /n" +
+                                    String slot = "\n" +
+                                             "    <rim:Slot name=\""+key+"\"> \n" +
+                                             "        <rim:ValueList> \n" +
+                                             "            <rim:Value>"+value+"</rim:Value> \n" +
+                                             "        </rim:ValueList> \n" +
                                              "      </rim:Slot> ";
 
-                                    sq.append("/n"+slot);
+                                    sq.append("\n"+slot);
 
                                     if(      entry.getKey().contains("XDSDocumentEntryPatientId") ) 
                                       {
@@ -172,9 +172,9 @@ System.out.println("static: StoredQueryXPathFilterCfg");
                                 //          <rim:Value>'*'</rim:Value> 
                                 //     </rim:ValueList> 
                                 // </rim:Slot>
-                                sq.append("<rim:Slot name=\"$XDSDocumentEntryPatientId\"> /n" +
-                                          "        <rim:ValueList>  <rim:Value>'"+patID+"'</rim:Value> /n" +
-                                          "        </rim:ValueList> /n" +
+                                sq.append("<rim:Slot name=\"$XDSDocumentEntryPatientId\"> \n" +
+                                          "        <rim:ValueList>  <rim:Value>'"+patID+"'</rim:Value> \n" +
+                                          "        </rim:ValueList> \n" +
                                           "    </rim:Slot> ");
                               }
                               sq.append("</rim:AdhocQuery>");

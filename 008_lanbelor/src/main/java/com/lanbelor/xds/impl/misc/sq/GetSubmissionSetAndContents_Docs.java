@@ -90,14 +90,15 @@ public class GetSubmissionSetAndContents_Docs extends AbstractQuery {
 				
 				// Only non-folder registry packages from the results supply submission-set ids.
 				if (!_isFolder(el)) {
-					subsids = subsids.concat("?");
+					subsids = subsids.concat(subsids.length() == 0 ? "?" : ",?");
 					prepareStmtQueryParamsL.add(id);
 				}
 			}
-			// With no ids, an empty literal keeps the SQL valid and matches no source.
+			// The ids form a comma-separated IN list; with no ids, an empty literal keeps the SQL
+			// valid and matches no source.
 			if (subsids.length()== 0) { subsids = "''"; }
 			sqlFrom.append(",Association a ");
-			sqlWhere.append(" WHERE a.sourceObject = "+subsids+" AND  a.targetObject = doc.id AND  a.associationType = ? ");
+			sqlWhere.append(" WHERE a.sourceObject IN ("+subsids+") AND  a.targetObject = doc.id AND  a.associationType = ? ");
 			prepareStmtQueryParamsL.add("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember");
 		}
 		if (FormatCode != null) {

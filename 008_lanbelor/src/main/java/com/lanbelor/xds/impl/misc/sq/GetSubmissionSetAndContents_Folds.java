@@ -71,12 +71,13 @@ public class GetSubmissionSetAndContents_Folds extends AbstractQuery {
 			for (int i=0;i<list.getLength();i++) {
 				Element el = (Element)list.item(i);
 				String id = el.getAttribute("id");
-				subsids = subsids.concat("?");
+				subsids = subsids.concat(subsids.length() == 0 ? "?" : ",?");
 				prepareStmtQueryParamsL.add(id);
 			}
-			// No packages gives an empty literal, so the statement stays valid and finds nothing.
+			// The ids form a comma-separated IN list; no packages gives an empty literal, so the
+			// statement stays valid and finds nothing.
 			if (subsids.length()== 0) { subsids = "''"; }
-			sql = "SELECT fol.id FROM RegistryPackage fol, Association a WHERE  a.sourceObject = "+subsids+" AND  a.associationType = ? AND  a.targetObject = fol.id ";
+			sql = "SELECT fol.id FROM RegistryPackage fol, Association a WHERE  a.sourceObject IN ("+subsids+") AND  a.associationType = ? AND  a.targetObject = fol.id ";
 			// Added last because its placeholder follows the id placeholders in the text.
 			prepareStmtQueryParamsL.add("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember");
 		}

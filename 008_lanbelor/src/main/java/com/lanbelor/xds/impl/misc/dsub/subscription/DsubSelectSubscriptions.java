@@ -207,8 +207,9 @@ public class DsubSelectSubscriptions {
         if (value == -1) return (null);
         columnName = DsubSubscriptionDefinition.getColumnNameFor(name);
         // A subscription column that is null matches any value, so only subscriptions that set
-        // this column are narrowed by it. From is inclusive (>=), the paired To filter is
-        // exclusive (<).
+        // this column are narrowed by it. It is used for the subscription's To column with the
+        // entry's From time (inclusive, >=), the To filter for its From column with the entry's
+        // To time (exclusive, <), so an entry matches when its time lies in the subscribed range.
         sql = "(" + columnName + " >= ? or " + columnName + " is null) and ";
         params.add(new Long(value));
         return (sql);
@@ -411,22 +412,22 @@ public class DsubSelectSubscriptions {
         sqlwhere = _createStringFilter(DsubSubscriptionDefinition.XDSDocumentEntryAuthorPerson[0], docsEntry.getXDSDocumentEntryAuthorPerson(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
-        sqlwhere = _createTimeFromFilter(DsubSubscriptionDefinition.XDSDocumentEntryCreationTimeFrom[0], docsEntry.getXDSDocumentEntryCreationTimeFrom(), params);
+        sqlwhere = _createTimeFromFilter(DsubSubscriptionDefinition.XDSDocumentEntryCreationTimeTo[0], docsEntry.getXDSDocumentEntryCreationTimeFrom(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
-        sqlwhere = _createTimeToFilter(DsubSubscriptionDefinition.XDSDocumentEntryCreationTimeTo[0], docsEntry.getXDSDocumentEntryCreationTimeTo(), params);
+        sqlwhere = _createTimeToFilter(DsubSubscriptionDefinition.XDSDocumentEntryCreationTimeFrom[0], docsEntry.getXDSDocumentEntryCreationTimeTo(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
-        sqlwhere = _createTimeFromFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStartTimeFrom[0], docsEntry.getXDSDocumentEntryServiceStartTimeFrom(), params);
+        sqlwhere = _createTimeFromFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStartTimeTo[0], docsEntry.getXDSDocumentEntryServiceStartTimeFrom(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
-        sqlwhere = _createTimeToFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStartTimeTo[0], docsEntry.getXDSDocumentEntryServiceStartTimeTo(), params);
+        sqlwhere = _createTimeToFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStartTimeFrom[0], docsEntry.getXDSDocumentEntryServiceStartTimeTo(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
-        sqlwhere = _createTimeFromFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStopTimeFrom[0], docsEntry.getXDSDocumentEntryServiceStopTimeFrom(), params);
+        sqlwhere = _createTimeFromFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStopTimeTo[0], docsEntry.getXDSDocumentEntryServiceStopTimeFrom(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
-        sqlwhere = _createTimeToFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStopTimeTo[0], docsEntry.getXDSDocumentEntryServiceStopTimeTo(), params);
+        sqlwhere = _createTimeToFilter(DsubSubscriptionDefinition.XDSDocumentEntryServiceStopTimeFrom[0], docsEntry.getXDSDocumentEntryServiceStopTimeTo(), params);
         if (sqlwhere != null) sql = sql.concat(sqlwhere);
 
         // Drops the trailing "and" left by the last filter fragment; each fragment ends with "and

@@ -75,9 +75,9 @@ public class DateTimeUtil
       // Handling for DataValues len==4
       if(len == 4)
       {
-                      //   1900 
-        startD = val + "" + "0101" + "00" + "0000" + "00";
-        endD   = val + "" + "1231" + "23" + "5959" + "59";
+                      //   1900  MMdd  HH  mmss  -> 14 digits
+        startD = val + "" + "0101" + "00" + "0000";
+        endD   = val + "" + "1231" + "23" + "5959";
       }
       
       // #################################################################
@@ -95,8 +95,8 @@ public class DateTimeUtil
       
       if(len == 6)
         {
-                        //   190001 
-          startD = val + "" + "01" + "00" + "0000" + "00";
+                        //   190001  dd  HH  mmss  -> 14 digits
+          startD = val + "" + "01" + "00" + "0000";
           
           
           // YearMonth.of throws for a month outside 1..12. Example "202402": start 20240201000000,
@@ -107,7 +107,7 @@ public class DateTimeUtil
           YearMonth yearMonthObject = YearMonth.of(yrInt, mnthInt);
           int daysInMonth = yearMonthObject.lengthOfMonth();
           
-          endD   = val + "" + daysInMonth + "" + "23" + "5959" + "59";
+          endD   = val + "" + daysInMonth + "" + "23" + "5959";
         }
 
       // #########################################################################
@@ -127,11 +127,11 @@ public class DateTimeUtil
       
       if(len == 8)
         {
-                        //   190001    01   00 00 00 00
-          startD = val + "" + "00" + "0000" + "00";
+                        //   19000101  HH  mmss  -> 14 digits
+          startD = val + "" + "00" + "0000";
           // Day digits are not checked, so "20240231" still gives 20240231000000 to
           // 20240231235959.
-          endD   = val + "" + "23" + "5959" + "59";
+          endD   = val + "" + "23" + "5959";
         }
       
       // #################################################################

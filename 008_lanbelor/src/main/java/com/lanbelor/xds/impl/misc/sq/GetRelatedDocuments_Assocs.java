@@ -1,0 +1,82 @@
+package com.lanbelor.xds.impl.misc.sq;
+
+import com.lanbelor.xds.impl.misc.ebxml.sql.PrepareSQLData;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Builds the association part of GetRelatedDocuments: the associations of the given types
+ * between the documents found before. Results are associations (ASSOC_RT).
+ */
+public class GetRelatedDocuments_Assocs extends AbstractQuery {
+
+	protected static final List<String> ALLOWED_ASSOC_STATUS = Arrays.asList(
+			"urn:oasis:names:tc:ebxml-regrep:StatusType:Approved",
+			"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated",
+			"urn:oasis:names:tc:ebxml-regrep:StatusType:Submitted");
+
+	/**
+	 * @see com.lanbelor.xds.impl.misc.sq.AbstractQuery#_init()
+	 */
+	protected void _init() {
+		isAssoc = true;
+	}
+
+	public int getResultType() {
+		return ASSOC_RT;
+	}
+
+	public void setParameters(HashMap _h) {
+		queryParams = _h;
+	}
+
+	public void setQueryID(String _id) {
+		queryID = _id;
+	}
+
+	/**
+	 * @see com.lanbelor.xds.impl.misc.sq.AbstractQuery#_parse
+	 */
+	protected void _parse(Document results) throws Exception {
+		throw new Exception("Not implemented ! _parse (Document) !!");
+	}
+
+	/**
+	 * @see com.lanbelor.xds.impl.misc.sq.AbstractQuery#_parseXpath
+	 */
+	protected void _parseXpath(Element dom) throws Exception {
+		throw new Exception("Not implemented ! _parseXpath (Element) !!");
+	}
+
+	/**
+	 * ids holds the documents found so far. With none, no statement is built.
+	 * @see com.lanbelor.xds.impl.misc.sq.AbstractQuery#_parse
+	 */
+	protected void _parse(HashMap<String, String> ids,Document dom) throws Exception {
+		if (ids == null || ids.size() == 0) {
+			ident.getStl().debug("GetRelatedDocuments_Assocs no documents found -> no associations.");
+			return;
+		}
+		String [] AssocTypes = getMatchingAndValue("$AssociationTypes");
+		String [] AssocStatus = getMatchingAndValue("$XDSAssociationStatus");
+		if (AssocTypes == null) {
+			throw new Exception("Missing Paramater $AssociationTypes, it is required!");
+		}
+		String [] idsV = new String [] { "IN", "("+String.join(",", ids.keySet())+")" };
+
+		String sql = "SELECT * FROM Association WHERE associationType "+_setParams(AssocTypes)
+				+" AND (sourceObject "+_setParamsMultiValues(idsV, "sourceObject")+") "
+				+" AND (targetObject "+_setParamsMultiValues(idsV, "targetObject")+") ";
+		if (AssocStatus != null) {
+			sql = sql.concat(" AND status "+_setParams(_filterStatus(AssocStatus, ALLOWED_ASSOC_STATUS))+" ");
+		}
+		sqlStmt = new PrepareSQLData[1];
+		sqlStmt[0] = new PrepareSQLData(sql, getPrepareStmtQueryParamsList());
+	}
+
+}
