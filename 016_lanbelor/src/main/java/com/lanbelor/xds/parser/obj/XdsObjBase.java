@@ -133,6 +133,24 @@ public abstract class XdsObjBase
 		this.xmlRef = elemRef;
 	}
 
+	/**
+	 * True only for the exact ebRIM Approved status URN.
+	 */
+	public boolean isApproved() throws SException
+	{
+		String status = (String)((XdsValueString)T_Status.read(this, false)).value();
+		return (status != null) && (status.equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved"));
+	}
+
+	/**
+	 * True only for the exact ebRIM Deprecated status URN.
+	 */
+	public boolean isDeprecated() throws SException
+	{
+		String status = (String)((XdsValueString)T_Status.read(this, false)).value();
+		return (status != null) && (status.equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"));
+	}
+
 	public XdsValueString getId() {
 		return id;
 	}
