@@ -119,7 +119,8 @@ public class HL7V2_ADTMrgHandler extends XDSHL7V2Handler
       trans.stl().debug("MRG Segment patientID's:"+mrgL);
       
       PatIdImpl xdsmrgpat = null;
-      for ( PatID id : trans.data().rqMsgPIDs() )
+      // the merged (prior) id comes from MRG-1, not from PID-3, which holds the surviving id
+      for ( PatID id : trans.data().patIDs("MRG", 1) )
       {
         ((PatIdImpl)id).createXdsPatId();
         if ( ((PatIdImpl)id).getAssigningAuthority().equals(xdsDomain) )

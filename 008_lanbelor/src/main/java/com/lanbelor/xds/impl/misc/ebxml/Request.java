@@ -16,6 +16,7 @@ import com.lanbelor.xds.utils.excpetion.XDSException;
 import java.math.BigInteger;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +116,7 @@ public class Request {
 			}
 			new CheckDoubleIds().checkEbxmlIds(conn, ids, ident.getStl());
 		}
+		_deprecatePreviousVersions(conn, objs);
 		SQLPersistenceManagerImpl.getRegistryDBInstance(ident).insert(conn, objs);
 
 		CacheHanlder<?> cache = CacheConnection.getCacheHandler(conn, ident);
@@ -131,6 +133,30 @@ public class Request {
 		}
 		new MPQStore().addDocs(docs, ident, ident.getStl());
 		ident.getStl().info("stored " + all.size() + " objects, new ids: " + context.getIdMap());
+	}
+
+	/**
+	 * ITI-57: a document or folder whose lid names another object is its new version; the approved
+	 * versions with that lid become Deprecated (IHEVersion.setDBObjectStatus, MPQ index too).
+	 */
+	private void _deprecatePreviousVersions(Connection conn, List objs) throws Exception {
+		IHEVersion versions = new IHEVersion(ident);
+		for (Object o : objs) {
+			if (!(o instanceof ExtrinsicObject || o instanceof RegistryPackage)) {
+				continue;
+			}
+			RegistryObjectType ro = (RegistryObjectType) o;
+			if (ro.getLid() == null || ro.getLid().equals(ro.getId())) {
+				continue;
+			}
+			String table = o instanceof ExtrinsicObject ? "ExtrinsicObject" : "RegistryPackage";
+			for (HashMap<String, String> row : SQLPersistenceManagerImpl.getRegistryDBInstance(ident).executeSQLQuery(ident,
+					"select id from " + table + " where lid = ? and status = ?", table, new String[] { "id" },
+					new String[] { ro.getLid(), STATUS_APPROVED })) {
+				versions.setDBObjectStatus(conn, table, row.get("id"), STATUS_APPROVED,
+						"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated");
+			}
+		}
 	}
 
 	/**

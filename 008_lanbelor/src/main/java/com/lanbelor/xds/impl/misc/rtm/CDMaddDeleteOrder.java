@@ -40,17 +40,22 @@ public class CDMaddDeleteOrder
 
     public SOAPMessage createCDMOrder (SusiTransactionInstanceImpl trans, String patID, String docid, Date deleteDate)  throws Exception
     {          
-      return _addOrder(trans,patID, docid, deleteDate);
+      return _addOrder(OrderType.RTMDelete, trans,patID, docid, deleteDate);
+    }
+
+    /** The same with the order type given (CDCcreateOrderHandler's configured orderType). */
+    public SOAPMessage createCDMOrder (OrderType type, SusiTransactionInstanceImpl trans, String patID, String docid, Date deleteDate)  throws Exception
+    {
+      return _addOrder(type, trans, patID, docid, deleteDate);
     }
     
     /**
-     * The order always has type RTMDelete. A null or blank patID or docid leaves the matching
+     * The order has the given type (RTMDelete in the 4-argument form). A null or blank patID or docid leaves the matching
      * attribute out of the order.
      */
-    private SOAPMessage _addOrder (SusiTransactionInstanceImpl trans, String patID, String docid, Date deleteDate)  throws Exception
+    private SOAPMessage _addOrder (OrderType type, SusiTransactionInstanceImpl trans, String patID, String docid, Date deleteDate)  throws Exception
     {
-      OrderType type = OrderType.RTMDelete;
-      trans.stl().debug("Start creating new RTMDelete Order for Document:"+docid+" used timestamp:"+deleteDate);
+      trans.stl().debug("Start creating new "+type+" Order for Document:"+docid+" used timestamp:"+deleteDate);
       
       String soapAction  = ""+AddOrderRequest.SOAPAction; 
       Document request   = XmlCreator.createDocumentWithNS(AddOrderRequest.NodeName.toString(),DeleteItemQueryResponse.Namespace.toString());

@@ -31,6 +31,7 @@ public class StoredQueryFilterCfg extends SusiResourceImpl
     
     private int                             startRow                   = -1;  
     private int                             maxRows                    = -1;
+    private int                             timeRange                  = -1;
     private List<SQFilterArgument>          querycfg                   = null;
     private SimpleDateFormat                sdf                        = null;
     private String[]                        allowedTimeUnits           = null;
@@ -54,6 +55,7 @@ System.out.println("static: StoredQueryFilterCfg");
   
     startRow = -1;
     maxRows  = getAttrValInt("maxRowsPerQuery", -1);
+    timeRange = getAttrValInt("timeRange", -1);
     allowedTimeUnits = getAttrValStrgANotNull("allowedTimeUnits");
     allowedTimeUnitsErrorString = getAttrVal("allowedTimeUnits");
               
@@ -140,6 +142,15 @@ System.out.println("static: StoredQueryFilterCfg");
     return maxRows;
   }
 
+  /**
+   * Attribute timeRange: the width in days of the window that ends at each calculated ...TimeTo
+   * value (the query then also gets the matching ...TimeFrom slot); -1 (default): no lower bound.
+   */
+  public int getTimeRange()
+  {
+    return timeRange;
+  }
+
   // VALUE contains the Value representation to calculate the value
   
   private String _getCalculatedDocDate(String dateString, String name) throws Exception
@@ -166,7 +177,13 @@ System.out.println("static: StoredQueryFilterCfg");
    */
   public Document createMPQFindDocumentBySubmissionAdhocQuery(String patID, int startIndex, int maxResults) throws Exception
   {
-      StringBuffer sq = _createMPQFindDocumentBySubmissionAdhocQuery(patID, querycfg);
+      return createMPQFindDocumentBySubmissionAdhocQuery(patID, startIndex, maxResults, -1);
+  }
+
+  /** The same, with a time window of timeRange days before each ...TimeTo value (see getTimeRange). */
+  public Document createMPQFindDocumentBySubmissionAdhocQuery(String patID, int startIndex, int maxResults, int timeRange) throws Exception
+  {
+      StringBuffer sq = _createMPQFindDocumentBySubmissionAdhocQuery(patID, querycfg, timeRange);
       String   filter = sq.toString();
       String startMaxtxt = " startIndex='"+startIndex+"' maxResults='"+maxResults+"' ";
       
@@ -187,7 +204,7 @@ System.out.println("static: StoredQueryFilterCfg");
       return document;
   }
   
-    private StringBuffer _createMPQFindDocumentBySubmissionAdhocQuery(String patID, List<SQFilterArgument> querycfg)throws Exception
+    private StringBuffer _createMPQFindDocumentBySubmissionAdhocQuery(String patID, List<SQFilterArgument> querycfg, int timeRange)throws Exception
     {
       StringBuffer sq = new StringBuffer
                            ( "<AdhocQueryRequest xmlns='urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0' xmlns:query='urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0' xmlns:rim='urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0' "+StartStopRowPattern+">"+
@@ -220,6 +237,13 @@ System.out.println("static: StoredQueryFilterCfg");
                                  "      </rim:Slot> ";
 
                         sq.append("\n"+slot);
+
+                        if( timeRange > 0 && key.endsWith("TimeTo") )
+                          {
+                             long from = sdf.parse(value).getTime() - timeRange * 86400000L;
+                             sq.append("\n    <rim:Slot name=\""+key.substring(0, key.length()-2)+"From\"> <rim:ValueList> <rim:Value>"
+                                       +sdf.format(new Date(from))+"</rim:Value> </rim:ValueList> </rim:Slot> ");
+                          }
         
                         // A configured status slot suppresses the default one below, which asks
                         // for Approved and Deprecated entries.

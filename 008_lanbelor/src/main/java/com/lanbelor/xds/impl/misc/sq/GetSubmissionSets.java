@@ -54,7 +54,8 @@ public class GetSubmissionSets extends AbstractQuery {
 	    sqlStmt = new PrepareSQLData[1];
 		// The Classification join keeps only packages classified with this node. DISTINCT drops
 		// duplicate rows when a set matches through several classification or association rows.
-		String sql = " SELECT DISTINCT ss.id FROM RegistryPackage ss, Classification c, Association a  where "
+		// ss.status as the second column: RegistrySQ's fast path reads id and status by position.
+		String sql = " SELECT DISTINCT ss.id, ss.status FROM RegistryPackage ss, Classification c, Association a  where "
 			+"c.classifiedObject = ss.id AND  c.classificationNode "+_setParams("urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd")+" AND  a.sourceObject = ss.id AND  a.associationType "+_setParams("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember")+" AND  a.targetObject "+_setParams(uuid)+" ";
 	    sqlStmt[0] = new PrepareSQLData(sql, getPrepareStmtQueryParamsList());
 	}

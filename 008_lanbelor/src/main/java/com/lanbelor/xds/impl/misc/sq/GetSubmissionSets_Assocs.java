@@ -53,10 +53,15 @@ public class GetSubmissionSets_Assocs extends AbstractQuery {
 	protected void _parse(Document results) throws Exception {
 		String [] uuid = getMatchingAndValue("$uuid");
 		StringBuffer sourceS = new StringBuffer();
-		NodeList list = results.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0","RegistryPackage");
+		// RegistrySQ's fast path passes no results: the submission sets are selected as in GetSubmissionSets.
+		if (results == null) {
+			sourceS.append("SELECT ss.id FROM RegistryPackage ss, Classification c WHERE c.classifiedObject = ss.id AND c.classificationNode "
+					+_setParams("urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd"));
+		}
+		NodeList list = results == null ? null : results.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0","RegistryPackage");
 		// Each package id becomes one placeholder, comma-separated. For example, three packages
 		// give "?,?,?".
-		for (int i=0;i<list.getLength();i++) {
+		for (int i=0;list!=null && i<list.getLength();i++) {
 			Element el = (Element)list.item(i);
 			sourceS.append("?");
 			prepareStmtQueryParamsL.add(el.getAttribute("id"));
@@ -71,7 +76,7 @@ public class GetSubmissionSets_Assocs extends AbstractQuery {
 		String mysql = "";
 		// The package ids were added first because the IN list precedes the other placeholders in
 		// the text.
-		mysql = "SELECT id FROM Association WHERE  sourceObject IN ("+sourceS.toString()+") and  associationType  "+_setParams("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember")+" and targetObject "+_setParams(uuid)+" ";
+		mysql = "SELECT id, status FROM Association WHERE  sourceObject IN ("+sourceS.toString()+") and  associationType  "+_setParams("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember")+" and targetObject "+_setParams(uuid)+" ";
 		sqlStmt = new PrepareSQLData[1];
 		sqlStmt[0] = new PrepareSQLData(mysql, getPrepareStmtQueryParamsList());
 

@@ -133,6 +133,15 @@ public abstract class CacheHanlder<A>
         }
     }
 
+    /**
+     * Stores the object as it is, e.g. one fetched from this cache and patched (CDCworklistHandler):
+     * no status swap, and errors reach the caller.
+     */
+    public void storeExtrinsicObjectWithoutCacheHandling( final ExtrinsicObject ext ) throws Exception
+    {
+        _storeObject( conn, ext.getId(), ext, ExObjTable );
+    }
+
     public void storeAssocObject( final Association assoc )
     {
         try
