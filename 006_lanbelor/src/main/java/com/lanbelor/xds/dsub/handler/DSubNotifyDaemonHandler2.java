@@ -44,6 +44,12 @@ public class DSubNotifyDaemonHandler2 extends XDSDaemonHandler
     return  STLActor.XdsDsubBroker;
   }
 
+  // 008's XDSHandler asks every handler for its timeout; none here, as in 011's copy.
+  protected int _getDefaultTransationTimeoutSec()
+  {
+    return -1;
+  }
+
   @Override
   public void classLoaded() throws CodeSystemException
   {
@@ -66,7 +72,7 @@ public class DSubNotifyDaemonHandler2 extends XDSDaemonHandler
     /* create parameterized pTime timestamp aka time delay */
     String ptime = new Tool().createDateTimeMillistTimestampNoFormat(pastPtimeMinutes*-1);
 
-    List<SQLSubscribeHandl.ihesubSelect> list = sqlh.selectDsubOrderIDs(MAX_RETRY, numberOfOrdersPerRun, ptime);
+    List<SQLSubscribeHandl.ihesubSelect> list = sqlh.selectDsubOrderIDs(MAX_RETRY, numberOfOrdersPerRun, ptime, null); // 008 takes an order filter; none here
     if(list.size() == 0){
       trans.stl().debug("*** No DSub Notification Orders found !");
     }
