@@ -260,8 +260,9 @@ public class XdsDsubDatabaseAccess {
 	/**
 	 * Preparated Statements queryNotificationDataForIds(List<String> ids)
 	 */
+	// id selected beside reso: the reader fills each DTO's id from its column, so without it every row came back with no id
 	public static final String DB_STATEMENT_QUERY_IHESUBSORDER_RESO_FOR_ID = MessageFormat.format("select {0} from {1} where {2} " + DB_STATEMENT_OPERATOR_IN + " ({3})",
-			DB_TABLE_COLUMN_IHESUBSORDER_RESO, DB_TABLE_NAME_IHESUBSORDER, DB_TABLE_COLUMN_IHESUBSORDER_ID, "{0}");
+			DB_TABLE_COLUMN_IHESUBSORDER_ID + DB_STATEMENT_OPERATOR_COMMA + DB_TABLE_COLUMN_IHESUBSORDER_RESO, DB_TABLE_NAME_IHESUBSORDER, DB_TABLE_COLUMN_IHESUBSORDER_ID, "{0}");
 
 	/**
 	 * Overview: total subscriptions and total / open / retrying / failed
