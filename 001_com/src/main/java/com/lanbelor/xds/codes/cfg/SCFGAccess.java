@@ -38,7 +38,7 @@ public class SCFGAccess {
       hostAdr = InetAddress.getLocalHost().getHostAddress();
     }
     catch (UnknownHostException e) {
-      new IllegalArgumentException(e);
+      throw new IllegalArgumentException(e); // mended: was built and never thrown, leaving the host filters null
     }
     instance = new SCFGAccess();
   }

@@ -18,6 +18,7 @@ public class BaseCodeMapper {
 	
 	private CodeMappingReader codeMappingReader = null;
 	private CodeMapper mapper = null;
+	private String filter = null; // mended: the name filter of the first read, kept for reloadCM
 	
 	/**
 	 * Static, so each new mapper replaces the logger for all instances; the last name constructed
@@ -110,7 +111,7 @@ public class BaseCodeMapper {
 			codeMapDirS = name.toLowerCase() + File.separatorChar + "codeMap";
 			mainProps.setProperty( name.toLowerCase() + "_CodeMapDir", codeMapDirS);
 		}
-		if (cfgDirS.startsWith("/")){
+		if (codeMapDirS.startsWith("/")){ // mended: tested cfgDirS, so an absolute codeMapDir landed under mainDir
 			codeMapDir = new File(codeMapDirS);
 		}
 		else{
@@ -162,6 +163,7 @@ public class BaseCodeMapper {
 		if (mapper == null){
 			
 			mapper = new CodeMapper( );
+			this.filter = filter;
 			codeMappingReader = new CodeMappingReader();
 			codeMapDir.mkdirs();	
 			
@@ -229,7 +231,7 @@ public class BaseCodeMapper {
 		// Before the first getMapper call there is nothing to refill, so the mapper is built
 		// instead.
 		if ((codeMappingReader != null) && (mapper != null)){
-			codeMappingReader.readAll(codeMapDir, mapper.mapCodes);
+			codeMappingReader.readAll(codeMapDir, mapper.mapCodes, filter); // mended: reread without the filter
 		}
 		else{
 			getMapper();
