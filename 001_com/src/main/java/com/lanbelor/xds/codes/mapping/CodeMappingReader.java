@@ -37,6 +37,7 @@ import org.w3c.dom.NodeList;
 public class CodeMappingReader {
 
 	private static final String LVARS = "LVARS";
+	private static final int MAX_LINK_DEPTH = 10;
 
 	private static Logger sysLog = Logger.getLogger("spirit.codes.CodeMappingReader");
 
@@ -59,12 +60,14 @@ public class CodeMappingReader {
 				readFile(f, read, filter);
 			}
 		}
-		// local variables first, so the other maps' links take their resolved values
-		for (CodeMap cm : read.values()) {
-			if (cm.getName().startsWith(LVARS)) resolve(cm, read);
-		}
-		for (CodeMap cm : read.values()) {
-			if (!cm.getName().startsWith(LVARS)) resolve(cm, read);
+		// a link may lead to an item whose own links are not resolved yet: again, until nothing
+		// changes (at most MAX_LINK_DEPTH times, so links in a circle end)
+		for (int pass = 0; pass < MAX_LINK_DEPTH; pass++) {
+			String before = read.toString();
+			for (CodeMap cm : read.values()) {
+				resolve(cm, read);
+			}
+			if (before.equals(read.toString())) break;
 		}
 		synchronized (mapCodes) {
 			mapCodes.clear();
