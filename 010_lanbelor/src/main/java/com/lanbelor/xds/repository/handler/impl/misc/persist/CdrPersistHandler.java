@@ -64,6 +64,12 @@ public class CdrPersistHandler extends PersistenceHandler<WSE>
     return (WSE)this.ident.getCdrWSE();
   }
 
+  // Written before PersistenceHandler split reads from writes: the CDR reads over the same WSE.
+  protected WSE _getPersistReadConnection() throws Exception
+  {
+    return _getPersistConnection();
+  }
+
 
   @Override
   protected void _delete( WSE con, String id, String repid ) throws Exception
