@@ -66,7 +66,10 @@ public class ReadDataImpl {
 		String cryptKey = repdata.getStorekey();
 		// The storekey is a suffix for the keystore attribute names, so "k1" reads
 		// crypt_KeystoreFile_k1. Keys shorter than two characters skip decryption.
-		if(cryptKey!=null && cryptKey.length()>1) {
+		// Mended: only FILE and DB rows keep a crypt key in storekey; the other stores keep their
+		// URL there, which was taken for a key name (no keystore: NullPointerException).
+		if(cryptKey!=null && cryptKey.length()>1
+				&& ("FILE".equalsIgnoreCase(repdata.getStorefrm()) || "DB".equalsIgnoreCase(repdata.getStorefrm()))) {
 			identp.getStl().debug("cfg:"+cryptKey);
 			String keystore_file = identp.getAttrVal("crypt_KeystoreFile_"  + cryptKey, null);
 			String keystore_passwd = identp.getAttrVal("crypt_KeystorePasswd_"  + cryptKey, null);

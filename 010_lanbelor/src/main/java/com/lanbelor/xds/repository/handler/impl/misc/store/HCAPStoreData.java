@@ -161,10 +161,12 @@ public class HCAPStoreData extends StoreData {
         }
         sysLog.debug("_retrieve: end size:"+docsize+" hash:"+this.hashCode());
         // Size is checked before the digest. Either mismatch throws, and no data is returned.
-        if ( repdata.getDocsize() != docsize ) {
+        // Mended: size and hash of the row are the document's, the stored bytes are its GZIP or
+        // ASiC-S container (WriteDataImpl), so only an uncompressed row can be compared.
+        if ( (repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0) && repdata.getDocsize() != docsize ) {
         	throw new Exception("1)Readsize ("+docsize+") != expected Docsize ("+repdata.getDocsize()+") !");
         }
-        if ( !md5String.equalsIgnoreCase(repdata.getDocDataDigest()) ) {
+        if ( (repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0) && !md5String.equalsIgnoreCase(repdata.getDocDataDigest()) ) {
         	throw new Exception("3) MD5 is different (s:"+repdata.getDocDataDigest()+" read:"+md5String+") !");
         }
         sysLog.debug("END reading from HCAP ! hash:"+this.hashCode());

@@ -137,10 +137,12 @@ public class HTTPStoreData extends StoreData {
            	long end = System.currentTimeMillis();
            	sysLog.debug("HTTPStoreData Time for read "+docsize+" Byte -> "+(end-start)+" ms hash:"+this.hashCode());
            	sysLog.debug("HTTPStoreData _retrieve: end size:"+docsize+" hash:"+this.hashCode());
-            if ( repdata.getDocsize() != docsize ) {
+            // Mended: size and hash of the row are the document's, the stored bytes are its GZIP or
+            // ASiC-S container (WriteDataImpl), so only an uncompressed row can be compared.
+            if ( (repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0) && repdata.getDocsize() != docsize ) {
             	throw new Exception("HTTPStoreData)Readsize ("+docsize+") != expected Docsize ("+repdata.getDocsize()+") !");
             }
-            if ( !md5String.equalsIgnoreCase(repdata.getDocDataDigest()) ) {
+            if ( (repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0) && !md5String.equalsIgnoreCase(repdata.getDocDataDigest()) ) {
             	throw new Exception("3) MD5 is different (s:"+repdata.getDocDataDigest()+" read:"+md5String+") !");
             }
             sysLog.debug("END reading from HTTPStoreData ! hash:"+this.hashCode());
@@ -242,6 +244,9 @@ public class HTTPStoreData extends StoreData {
             RepUriData repdata = new RepUriData();
             repdata.setStorefrm(IdentStoreModeKey);
             repdata.setStorekey(filelocation);
+            // Mended: docpath was never set, so the row was refused ("Key <docpath> is null");
+            // read and delete address the document by its unique id, as the PUT above did.
+            repdata.setDocPath(documentUniqueID);
             sysLog.debug(repdata);
             return repdata;
         } 

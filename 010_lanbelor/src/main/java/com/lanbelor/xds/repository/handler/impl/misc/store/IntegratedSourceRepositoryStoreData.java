@@ -41,6 +41,9 @@ public class IntegratedSourceRepositoryStoreData extends StoreData
 		// here, and the MIME type stays generic until a retrieve replaces it with the server's
 		// Content-Type.
 		RepUriData repdata = new RepUriData();
+	    // Mended: the ids were not set, so the source was asked for docuid=null&repuid=null.
+	    repdata.setDocuid(documentUniqueID);
+	    repdata.setRepuid(repositoryUniqueID);
 	    repdata.setStorekey(StorageFactory.getConfigStorageTekNodeURL(ident));
 	    repdata.setStorefrm(IdentStoreModeKey);
 	    repdata.setDocmime("application/octet-stream");

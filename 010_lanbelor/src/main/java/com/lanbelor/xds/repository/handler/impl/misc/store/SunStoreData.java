@@ -102,7 +102,10 @@ public class SunStoreData extends StoreData
 
       // Three checks before returning: the size recorded with the document, the bytes that passed
       // through the channel, and the digest against the stored one.
-      if (repdata.getDocsize()!=readsize)
+      // Mended: size and hash of the row are the document's, the stored bytes are its GZIP or
+      // ASiC-S container (WriteDataImpl), so only an uncompressed row can be compared.
+      boolean plain = repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0;
+      if (plain && repdata.getDocsize()!=readsize)
         {
         throw new Exception("1)Readsize (" + readsize + ") != expected Docsize (" + repdata.getDocsize() + ") !");
         }
@@ -112,7 +115,7 @@ public class SunStoreData extends StoreData
         }
       // The stored digest must be lowercase hex as getMD5 produces it, since equals is
       // case-sensitive.
-      if (!md5String.equals(repdata.getDocDataDigest()))
+      if (plain && !md5String.equals(repdata.getDocDataDigest()))
         {
         throw new Exception("3) MD5 is different (s:" + repdata.getDocDataDigest() + " read:" + md5String + ") !");
         }
