@@ -114,18 +114,17 @@ final class RepositoryHost {
 		repository().cfg().getCI("XdsSrv").setAttrVal(name, value);
 	}
 
-	/** A provide-and-register (or save) of provide.xml with the submission n, a text and a binary document. */
-	static Element provide(String action, String n, String text, byte[] binary) throws Exception {
-		return provide(action, n, text, binary, "");
-	}
-
-	static Element provide(String action, String n, String text, byte[] binary, String patientDomain) throws Exception {
+	/**
+	 * A provide-and-register (or save) of provide.xml with the submission n, a text and a binary
+	 * document; then each text in replace by the one after it.
+	 */
+	static Element provide(String action, String n, String text, byte[] binary, String... replace) throws Exception {
 		String body;
 		try (InputStream in = RepositoryHost.class.getResourceAsStream("provide.xml")) {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{n}", n);
 		}
-		if (!patientDomain.isEmpty()) {
-			body = body.replace("&amp;1.2.40.0.99.1&amp;ISO", "&amp;" + patientDomain + "&amp;ISO");
+		for (int i = 0; i < replace.length; i += 2) {
+			body = body.replace(replace[i], replace[i + 1]);
 		}
 		List<SoapAttachment> att = new ArrayList<SoapAttachment>();
 		att.add(new SoapAttachment(data(text.getBytes(StandardCharsets.UTF_8), "text/plain"), "text/plain",
