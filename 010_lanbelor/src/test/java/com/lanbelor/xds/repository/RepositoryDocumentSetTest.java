@@ -60,6 +60,29 @@ class RepositoryDocumentSetTest {
 		assertArrayEquals("second".getBytes("UTF-8"), retrieve(REP_UID, doc).docs.get(doc));
 	}
 
+	@Test
+	void signedDocumentIsKeptAsAsicSAndItsSignatureRetrieved() throws Exception {
+		String doc = "1.2.40.0.99.1.3.6.1", token = "MIAGCSqGSIb3DQEHAqCAMIACAQEx";
+		java.io.ByteArrayOutputStream gz = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz)) {
+			out.write(token.getBytes("UTF-8"));
+		}
+		String eo = "mimeType=\"text/plain\" objectType=\"urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1\">";
+		Element rsp = provide(PROVIDE, "6", TEXT, BINARY, eo, eo + "<rim:Slot name=\"urn:ts:etsSignature\"><rim:ValueList><rim:Value>"
+				+ java.util.Base64.getEncoder().encodeToString(gz.toByteArray()) + "</rim:Value></rim:ValueList></rim:Slot>");
+		assertEquals(SUCCESS, rsp.getAttribute("status"), errorCodes(rsp).toString());
+		assertEquals(Arrays.asList("ASIC_S"), rows(true, "select dcomp from repuris where docuid = ?", doc));
+		assertEquals(Arrays.asList(), rows(false, "select s.value from slot s join externalidentifier e on e.registryObject = s.parent"
+				+ " where e.value = ? and s.name_ = 'urn:ts:etsSignature'", doc));
+
+		Retrieved r = retrieve(REP_UID, doc);
+		assertArrayEquals(TEXT.getBytes("UTF-8"), r.docs.get(doc));
+		String info = slot(r.rsp, "urn:ts:etsInfo");
+		assertEquals("('" + doc + "','", info.substring(0, doc.length() + 5));
+		byte[] b64 = java.util.Base64.getDecoder().decode(info.substring(doc.length() + 5, info.length() - 2));
+		assertArrayEquals(token.getBytes("UTF-8"), gunzip(b64));
+	}
+
 	/** The registry's repositoryUniqueId, hash and size of a document entry. */
 	static java.util.List<String> registrySlots(String docUid) throws Exception {
 		return rows(false, "select s.value from slot s join externalidentifier e on e.registryObject = s.parent"

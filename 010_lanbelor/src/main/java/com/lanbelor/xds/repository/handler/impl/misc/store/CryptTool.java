@@ -7,7 +7,6 @@ import com.lanbelor.translog.log.msg.STL;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
@@ -41,8 +40,9 @@ public class CryptTool {
     
 
     EncryptedOutputStreamCreator ddos = new EncryptedOutputStreamCreator(ks,alias,pwd);
-    // fos must be a FileOutputStream at runtime, otherwise this cast throws ClassCastException.
-    OutputStream dos = ddos.createCMSOutputStream((FileOutputStream)fos);
+    // Mended: the cast to FileOutputStream failed for every store but FILE (ClassCastException);
+    // the CMS stream writes to any OutputStream.
+    OutputStream dos = ddos.createCMSOutputStream(fos);
     
     
     return dos;
