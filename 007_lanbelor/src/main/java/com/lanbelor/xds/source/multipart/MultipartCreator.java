@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class MultipartCreator {
 
@@ -64,7 +64,9 @@ public class MultipartCreator {
             
             // The whole PDF is held in memory before encoding; an empty file yields an empty
             // string.
-            b64 = new BASE64Encoder().encode(this.getBytes(fin, baos));
+            // sun.misc.BASE64Encoder is gone in Java 17: the same 76-character lines, each ended by a newline
+            // (nothing for no data)
+            b64 = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(this.getBytes(fin, baos)).replaceAll("(?s)(.+)", "$1\n");
             
         }
         finally {

@@ -22,9 +22,9 @@ import com.lanbelor.xds.query.io.retrieve.RepositoryResolverException;
 import com.lanbelor.xds.query.io.retrieve.XDSRepository;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 
-import jakarta.xml.soap.SOAPBody;
-import jakarta.xml.soap.SOAPException;
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.lanbelor.xds.query.stored;
 
-import com.lanbelor.audit.ParticipantObject;
+import com.lanbelor.xds.audit.ParticipantObject;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.soap.io.SoapEndpoint;
@@ -28,8 +28,8 @@ import com.lanbelor.xds.query.stored.parameter.PatientId;
 import com.lanbelor.xds.query.stored.parameter.StoredQueryArgument;
 import com.lanbelor.xml.writer.XmlSerializer;
 
-import jakarta.xml.soap.SOAPException;
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
