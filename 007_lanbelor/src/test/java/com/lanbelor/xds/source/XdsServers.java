@@ -28,14 +28,17 @@ import javax.xml.soap.SOAPConstants;
 import org.junit.jupiter.api.Assumptions;
 
 /**
- * The registry of these tests, started once per run from its shipped configuration (004's
- * XdsRegistry.xml) on free ports, on the test database named by XDS_TEST_JDBC_URL (dropped and
- * created from 008's DDL, as 004's tests do). Tests that need it are skipped without that URL.
+ * The registry and the repository of these tests, each started once per run from its shipped
+ * configuration (004's XdsRegistry.xml, 010's XdsRepository.xml) on free ports, as 004's and 010's
+ * tests do: the registry on the test database named by XDS_TEST_JDBC_URL (008's DDL), the
+ * repository on the same name with "_rep" (010's DDL), both recreated. Tests that need them are
+ * skipped without that URL.
  */
 final class XdsServers {
 
 	private static final Pattern URL_DB = Pattern.compile("^(jdbc:[a-z]+://[^/]+/)(\\w+)(.*)$");
 	private static SusiHost registry;
+	private static SusiHost repository;
 
 	private XdsServers() {
 	}
@@ -51,6 +54,22 @@ final class XdsServers {
 			Runtime.getRuntime().addShutdownHook(new Thread(registry::stop));
 		}
 		return new SoapEndpoint("http://127.0.0.1:" + registry.httpPort() + "/XdsRegistry", SOAPConstants.SOAP_1_2_PROTOCOL);
+	}
+
+	static synchronized SoapEndpoint repository() throws Exception {
+		SoapEndpoint registryEndpoint = registry();
+		if (repository == null) {
+			Matcher m = URL_DB.matcher(jdbcUrl());
+			Assumptions.assumeTrue(m.matches(), "XDS_TEST_JDBC_URL must name a database");
+			String url = m.group(1) + m.group(2) + "_rep" + m.group(3);
+			recreateDatabase(url, "/sql/xdsrep.sql");
+			System.setProperty("xds.repository.jdbc.url", url);
+			System.setProperty("xds.repository.http.port", String.valueOf(freePort()));
+			System.setProperty("xds.registry.url", registryEndpoint.getEndpoint());
+			repository = SusiHost.start(config("/XdsRepository.xml"));
+			Runtime.getRuntime().addShutdownHook(new Thread(repository::stop));
+		}
+		return new SoapEndpoint("http://127.0.0.1:" + repository.httpPort() + "/XdsRepository", SOAPConstants.SOAP_1_2_PROTOCOL);
 	}
 
 	static String jdbcUrl() {
