@@ -114,9 +114,10 @@ public class GetAllQuery {
       dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
   	  builder = dbFactory.newDocumentBuilder();
   	}
-    // replaceAll treats patID as a replacement string, so "$" or "\" in it are read as group
-    // references. The ID is also inserted into the XML unescaped.
-    String query = SQ.replaceAll("NEWPATID", patID);
+    // Mended: the ID went into the XML unescaped, so a CX id "id^^^&oid&ISO" gave malformed XML,
+    // and "$" or "\" were read as group references; it is now XML-escaped and taken literally.
+    String query = SQ.replaceAll("NEWPATID", java.util.regex.Matcher.quoteReplacement(
+        patID.replace("&", "&amp;").replace("<", "&lt;")));
     ByteArrayInputStream bin = new ByteArrayInputStream(query.getBytes("utf-8"));
     Document document = builder.parse(bin);
     _sendSOAPMessage(document, destUrl);
