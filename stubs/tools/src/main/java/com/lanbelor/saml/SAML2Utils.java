@@ -7,6 +7,9 @@ package com.lanbelor.saml;
 
 import java.util.List;
 
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.opensaml.DefaultBootstrap;
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Attribute;
@@ -14,8 +17,9 @@ import org.opensaml.saml2.core.AttributeStatement;
 import org.opensaml.xml.Configuration;
 import org.opensaml.xml.ConfigurationException;
 import org.opensaml.xml.XMLObject;
-import org.opensaml.xml.io.UnmarshallingException;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class SAML2Utils
@@ -36,11 +40,31 @@ public class SAML2Utils
 		}
 	}
 
-	/** The SAML object of the element (an Assertion for a saml2:Assertion). */
-	public static XMLObject fromElement(Element element) throws ConfigurationException, UnmarshallingException
+	/**
+	 * The SAML object of the element (an Assertion for a saml2:Assertion). It is read from a copy
+	 * in a document of its own (with the namespaces declared around it), since the DOM of a SOAP
+	 * message need not take the ID attributes that a signature check relies on.
+	 */
+	public static XMLObject fromElement(Element element) throws Exception
 	{
 		bootstrap();
-		return Configuration.getUnmarshallerFactory().getUnmarshaller(element).unmarshall(element);
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document doc = f.newDocumentBuilder().newDocument();
+		Element copy = (Element) doc.importNode(element, true);
+		doc.appendChild(copy);
+		for (Node n = element.getParentNode(); n instanceof Element; n = n.getParentNode())
+		{
+			NamedNodeMap attrs = n.getAttributes();
+			for (int i = 0; i < attrs.getLength(); i++)
+			{
+				Node a = attrs.item(i);
+				if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(a.getNamespaceURI())
+						&& !copy.hasAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, a.getLocalName()))
+					copy.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, a.getNodeName(), a.getNodeValue());
+			}
+		}
+		return Configuration.getUnmarshallerFactory().getUnmarshaller(copy).unmarshall(copy);
 	}
 
 	/** The subject id, or null. */
