@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's configuration properties (com.melvitro.cfg.ConfigProps), which no
- * registry serves: the configuration variables, read from the properties file that the system
- * property cfg.props names (default config.properties in the working directory; none when it is
- * absent).
+ * registry serves: loads the configuration variables from the properties file that the system
+ * property cfg.props names (default config.properties in the working directory; nothing when it
+ * is absent) into the system properties, where com.lanbelor.cfgmapper.CfgMapper finds them; a
+ * variable already set with -D keeps its value.
  */
 package com.melvitro.cfg;
 
@@ -14,28 +15,25 @@ import java.util.Properties;
 
 public class ConfigProps
 {
-	private static final Properties PROPS = new Properties();
-
-	/** (Re)reads the file; a file that cannot be read throws. */
+	/** Reads the file; a file that cannot be read throws. */
 	public static synchronized void _loadProps()
 	{
 		File f = new File(System.getProperty("cfg.props", "config.properties"));
-		PROPS.clear();
 		if (!f.isFile())
 			return;
+		Properties props = new Properties();
 		try (InputStream in = new FileInputStream(f))
 		{
-			PROPS.load(in);
+			props.load(in);
 		}
 		catch (IOException e)
 		{
 			throw new IllegalStateException("cannot read " + f, e);
 		}
-	}
-
-	/** The variable's value, or null. */
-	public static synchronized String getProp(String name)
-	{
-		return PROPS.getProperty(name);
+		for (String name : props.stringPropertyNames())
+		{
+			if (System.getProperty(name) == null)
+				System.setProperty(name, props.getProperty(name));
+		}
 	}
 }

@@ -1,37 +1,21 @@
 /*
- * Stand-in for an archive log message of the maker's older logging library
- * (com.melvitro.archive.log.ArchiveLogMessage), which no registry serves: an action and the party
- * it is done for; a user of it (the XUA token issuer) writes its lines through log4j under the
- * logger "archive.<action>", each line prefixed with the party.
+ * Stand-in for the maker's archive log (com.melvitro.archive.log), which no registry serves: a
+ * log message of an action by a user, written to stdout when logged.
  */
 package com.melvitro.archive.log;
 
 import com.melvitro.log.base.Action;
 
-import org.apache.log4j.Logger;
-
-public class ArchiveLogMessage
-{
+public class ArchiveLogMessage {
 	private final Action action;
-	private final String party;
-	private final Logger log;
+	private final String user;
 
-	public ArchiveLogMessage(Action action, String party)
-	{
+	public ArchiveLogMessage(Action action, String user) {
 		this.action = action;
-		this.party = party;
-		this.log = Logger.getLogger("archive." + action);
+		this.user = user;
 	}
 
-	/** Writes one line at INFO. */
-	public void info(String text)
-	{
-		log.info(party + ": " + text);
-	}
-
-	@Override
-	public String toString()
-	{
-		return action + " " + party;
+	public void log(String text) {
+		System.out.println(action.getName() + " [" + user + "] " + text);
 	}
 }

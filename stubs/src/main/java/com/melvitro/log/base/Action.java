@@ -1,21 +1,17 @@
 /*
- * Stand-in for a logged action of the maker's older logging library (com.melvitro.log.base.Action),
- * which no registry serves: the name of what a log message records, e.g. "XUA ISSUER".
+ * Stand-in for the maker's logging base (com.melvitro.log.base), which no registry serves: the
+ * name of a logged action.
  */
 package com.melvitro.log.base;
 
-public class Action
-{
+public class Action {
 	private final String name;
 
-	public Action(String name)
-	{
+	public Action(String name) {
 		this.name = name;
 	}
 
-	@Override
-	public String toString()
-	{
+	public String getName() {
 		return name;
 	}
 }

@@ -116,7 +116,7 @@ public class XUASignedTokenIssuer
 
 		Element element = Configuration.getMarshallerFactory().getMarshaller(a).marshall(a);
 		Signer.signObject(sig);
-		log.info("issued assertion " + a.getID() + " for " + user + " valid until " + conditions.getNotOnOrAfter());
+		log.log("issued assertion " + a.getID() + " for " + user + " valid until " + conditions.getNotOnOrAfter());
 		return element;
 	}
 
