@@ -18,7 +18,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import sun.misc.BASE64Decoder;
 
 public class SQLSubscribeHandl {
 		
@@ -150,8 +149,8 @@ public class SQLSubscribeHandl {
 			return new String[] {"",""};
 		
 		
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] data = decoder.decodeBuffer(s);
+		java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
+		byte[] data = decoder.decode(s);
 		
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		dbFactory.setNamespaceAware(true);

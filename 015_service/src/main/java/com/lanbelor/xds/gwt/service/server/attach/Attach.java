@@ -52,7 +52,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
 
 public class Attach extends HttpServlet {
 
@@ -188,7 +187,7 @@ public class Attach extends HttpServlet {
 
 			if (mimesb.toString().equalsIgnoreCase(mime)) {
 				if (ctsb.toString().trim().equalsIgnoreCase("BASE64")) {
-					return new BASE64Decoder().decodeBuffer(new String(buf));
+					return java.util.Base64.getMimeDecoder().decode(new String(buf));
 				}
 				return buf;
 			}
@@ -331,7 +330,7 @@ public class Attach extends HttpServlet {
 				if (transform.equalsIgnoreCase("application/pdf")) {
 					response.setContentType("application/pdf");
 
-					byte[] dec_buf = new BASE64Decoder().decodeBuffer(el
+					byte[] dec_buf = java.util.Base64.getMimeDecoder().decode(el
 							.getFirstChild().getNodeValue().replaceAll(" ", ""));
 					outs = response.getOutputStream();
 					outs.write(dec_buf);
@@ -684,7 +683,7 @@ public class Attach extends HttpServlet {
 			if ((doclist == null) || (doclist.getLength() == 0)) {
 				String doc = el.getFirstChild().getNodeValue();
 
-				return new BASE64Decoder().decodeBuffer(doc);
+				return java.util.Base64.getMimeDecoder().decode(doc);
 			}
 		}
 

@@ -19,7 +19,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
 
 public class WsdlComm 
 {
@@ -106,7 +105,7 @@ public class WsdlComm
 				if ((doclist == null) || (doclist.getLength() == 0))
 				{
 					String doc = el.getFirstChild().getNodeValue();
-					return new BASE64Decoder().decodeBuffer(doc);
+					return java.util.Base64.getMimeDecoder().decode(doc);
 				}
 			}
 

@@ -1,0 +1,12 @@
+/* Stand-in for GWT-Ext (com.gwtext), on plain GWT widgets: the child fills the container. */
+package com.gwtext.client.widgets.layout;
+
+import com.google.gwt.user.client.ui.Panel;
+import com.google.gwt.user.client.ui.Widget;
+
+public class FitLayout extends ContainerLayout {
+	public void add(Panel body, Widget child, LayoutData data) {
+		body.add(child);
+		child.setSize("100%", "100%");
+	}
+}
