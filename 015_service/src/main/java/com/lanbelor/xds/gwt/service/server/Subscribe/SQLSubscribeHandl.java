@@ -143,6 +143,13 @@ public class SQLSubscribeHandl {
 		return "???";
 	}
 	
+	private String _inflate(String s) throws Exception{
+		if (s == null || s.length() == 0)
+			return "";
+		return new String(new java.util.zip.InflaterInputStream(new ByteArrayInputStream(
+				java.util.Base64.getMimeDecoder().decode(s))).readAllBytes(), "UTF-8");
+	}
+
 	private String[] _decodeElement(String s) throws Exception{
 		
 		if (s == null || s.length() == 0)
@@ -310,7 +317,8 @@ public class SQLSubscribeHandl {
 				subc.adquery = inf[0];
 				subc.patID = inf[1];
 				tmp = rs.getString(3);
-				subc.notifE = _decodeElement(tmp)[0];
+				// 008 stores reso deflated, then Base64-encoded: inflate it before reading it
+				subc.notifE = _inflate(tmp);
 				subc.subscribeID = rs.getString(4);
 				subc.notifChangeUrl = rs.getString(5);
 				subc.errStat = rs.getInt(6);

@@ -37,10 +37,11 @@ public class WsdlComm
 	{
 		try
 		{
-			String repurl = "http://localhost:8080/XDS3/repository";
+			// optional arguments: <document unique id> <repository unique id> <repository url>
+			String repurl = args.length > 2 ? args[2] : "http://localhost:8080/XDS3/repository";
 			WsdlComm comm = new WsdlComm(repurl);
-			comm.retreiveDocument("1.2.40.0.13.1.1.10.10.10.74.20100422143012.1", 
-								   "1.3.6.1.4.1.21367.2010.2.13.338", 
+			comm.retreiveDocument(args.length > 0 ? args[0] : "1.2.40.0.13.1.1.10.10.10.74.20100422143012.1", 
+								   args.length > 1 ? args[1] : "1.3.6.1.4.1.21367.2010.2.13.338", 
 								   false, null);
 		}
 		catch (Exception e)

@@ -45,7 +45,7 @@ public class CloneTools {
 		try {
 			CloneTools ct = new CloneTools();
 			Vector<String> v = ct
-					.fetchPatientIDs("http://localhost:8080/XDS3/registry?patidsearch=1");
+					.fetchPatientIDs(args.length > 0 ? args[0] : "http://localhost:8080/XDS3/registry?patidsearch=1");
 			System.out.println(v);
 		} catch (Exception e) {
 			e.printStackTrace();

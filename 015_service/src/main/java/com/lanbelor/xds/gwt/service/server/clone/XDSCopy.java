@@ -130,7 +130,8 @@ public class XDSCopy {
 			footer2 = "";
 		}
 		byte[] messb = XDSQuery.getElementAsByte(se);
-		String fname = path + File.separatorChar + "metadata.xml";
+		// one metadata file per submission set: with one name for all, each overwrote the one before
+		String fname = path + File.separatorChar + "metadata_" + submissinID.replace(":", "_") + ".xml";
 		f = new File(fname);
 		FileOutputStream fout = new FileOutputStream(f);
 		fout.write(header.getBytes());
@@ -153,7 +154,38 @@ public class XDSCopy {
 		}
 		fout.write(footer2.getBytes());
 		fout.close();
+		return _createMessage(f, attachH, tRepUrl, useFastInfoSet);
+	}
 
+	/** The submission in the folder of the patient that query mode wrote, one message per metadata file. */
+	public Object[] load(String path, String patid, String tRepUrl) throws Exception {
+		File[] files = new File(path + File.separatorChar + patid).listFiles((d, n) -> n.startsWith("metadata_") && n.endsWith(".xml"));
+		if (files == null || files.length == 0)
+			throw new Exception("No metadata_*.xml in " + path + File.separatorChar + patid + " (run -mode 0 first)");
+		Object[] result = new Object[files.length * 2];
+		for (int i = 0; i < files.length; i++) {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Document meta = dbf.newDocumentBuilder().parse(files[i]);
+			HashMap<String, String> attachH = new HashMap<String, String>();
+			NodeList docs = meta.getElementsByTagNameNS("urn:ihe:iti:xds-b:2007", "Document");
+			NodeList exs = meta.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "ExtrinsicObject");
+			for (int d = 0; d < docs.getLength(); d++) {
+				String id = ((Element) docs.item(d)).getAttribute("id");
+				for (int e = 0; e < exs.getLength(); e++)
+					if (id.equals(((Element) exs.item(e)).getAttribute("id")))
+						attachH.put(files[i].getParent() + File.separatorChar + id.replace(":", "_"),
+								((Element) exs.item(e)).getAttribute("mimeType"));
+			}
+			Object[] res = _createMessage(files[i], attachH, tRepUrl, false);
+			result[i * 2] = res[0];
+			result[i * 2 + 1] = res[1];
+		}
+		return result;
+	}
+
+	private Object[] _createMessage(File f, HashMap<String, String> attachH, String tRepUrl, boolean useFastInfoSet)
+			throws Exception {
 		SOAPMessage response = msgFactory_12.createMessage(useFastInfoSet, useFastInfoSet);
 
 		ContentType contentType = new ContentType("application/xop+xml");
@@ -375,8 +407,9 @@ public class XDSCopy {
 		String path = "/Users/exampleuser/spirit/jboss-4.0.5.GA/server/default/tmp";
 		String regurl = "http://source-host.example:8081/XDS3/registry";
 		String repurl = "http://localhost:8081/XDS3/repository";
-		String regUrl = "http://localhost:8081/XDS3/registry";
-		String sRepUrl = "http://source-host.example:8081/XDS3/repository";
+		// target registry and source repository as settings (the option list names neither)
+		String regUrl = System.getProperty("xdscopy.targetRegistry", "http://localhost:8081/XDS3/registry");
+		String sRepUrl = System.getProperty("xdscopy.sourceRepository", "http://source-host.example:8081/XDS3/repository");
 		String patID = "A.133466839328010^^^&1.2.3.4.5.1.1000.990.1&ISO";
 		int mode = 2;
 		boolean useFastInfoSet = false;
@@ -426,6 +459,9 @@ public class XDSCopy {
 				res = copy.fetch(regurl, sRepUrl, patID, path, useFastInfoSet, repurl, isxua);
 				readend = System.currentTimeMillis();
 				System.out.println("QUERY/RETRIEVE TIME:" + ((readend - start) / 1000.0) + " sec.");
+			} else {
+				// submit mode: the submissions that query mode stored in the folder (res was never read)
+				res = copy.load(path, patID, repurl);
 			}
 
 			System.out.println(mode);
@@ -447,8 +483,9 @@ public class XDSCopy {
 					System.out.println("SUBMIT TIME:" + ((stop - readend) / 1000.0) + " sec.");
 				}
 				allobjs++;
+				// query mode keeps the files for a later submit
 				Iterator<String> keys = attachH.keySet().iterator();
-				while (keys.hasNext()) {
+				while (mode != 0 && keys.hasNext()) {
 					String fn = keys.next();
 					File file = new File(fn);
 					file.delete();
