@@ -73,6 +73,8 @@ public class ConsoleHost {
 		server.addConnector(c);
 		ServletContextHandler status = new ServletContextHandler();
 		status.setContextPath("/XDS3");
+		// /XDS3?config itself, not redirected to /XDS3/
+		status.setAllowNullPathInfo(true);
 		status.addServlet(new ServletHolder(new XDS3Status(systems)), "/*");
 		List<Handler> handlers = new ArrayList<>();
 		handlers.add(status);
