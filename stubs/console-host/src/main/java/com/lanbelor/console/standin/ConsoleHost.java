@@ -1,6 +1,7 @@
 /*
  * Stand-in for the admin console's application server (JBoss for the original): Jetty on
- * 127.0.0.1 with the console's web app at /XDSService and the status stand-in at /XDS3, the
+ * 127.0.0.1 with the console's web app at /XDSService (its themes folder also at /themes), the
+ * status stand-in at /XDS3, the
  * datasources of the settings bound in JNDI, and the jboss.server.* directories the console
  * reads set to the settings' folder (config) and below the temporary folder (temp, log).
  *
@@ -28,7 +29,9 @@ import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.server.handler.HandlerList;
+import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -83,6 +86,12 @@ public class ConsoleHost {
 			// the console's classes come from the class path of this JVM
 			app.setParentLoaderPriority(true);
 			handlers.add(app);
+			// the console loads its theme as ../themes/... from its host page /XDSService/XDSService.html
+			ContextHandler themes = new ContextHandler("/themes");
+			ResourceHandler files = new ResourceHandler();
+			files.setResourceBase(new File(webapp, "themes").getAbsolutePath());
+			themes.setHandler(files);
+			handlers.add(themes);
 		}
 		HandlerList list = new HandlerList();
 		list.setHandlers(handlers.toArray(new Handler[0]));

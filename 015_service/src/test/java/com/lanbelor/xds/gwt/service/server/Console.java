@@ -18,7 +18,7 @@ import org.eclipse.jetty.server.ServerConnector;
 /**
  * What the console's servlets find around them in the tests: the registry and repository
  * (ConsoleServices), the host stand-in with the status endpoint /XDS3 and the JNDI datasources of
- * both databases, the console's web app (src/main/webapp, classes from the test class path), the
+ * both databases, the console's compiled web app (target/webapp, classes from the test class path), the
  * console's settings (xds_servlet.properties: user admin/secret, the
  * repository URL for its unique id), and a request on the host's port for the servlet methods
  * that ask for it.
@@ -43,7 +43,7 @@ public final class Console {
 					+ "system.2.url=" + ConsoleServices.repositoryUrl() + "\nsystem.2.docDS=java:/XdsRepositoryDS\n");
 			Files.writeString(dir.resolve("xds_servlet.properties"), "console_user=admin\nconsole_password=secret\n"
 					+ "repuid_" + ConsoleServices.REP_UID + "=" + ConsoleServices.repositoryUrl() + "\n");
-			host = ConsoleHost.start(dir.toFile(), new File("src/main/webapp"));
+			host = ConsoleHost.start(dir.toFile(), new File("target/webapp"));
 		}
 		return ((ServerConnector) host.getConnectors()[0]).getLocalPort();
 	}

@@ -34,7 +34,7 @@ public class ihesubsC implements IsSerializable {
 	public ihesubsC() {
 	}
 
-	@Override
+	// no @Override: GWT's emulated Object has no clone(), and the GWT compiler rejects the annotation
 	public ihesubsC clone() {
 		ihesubsC sub = new ihesubsC();
 		sub.clNotifyUrl = clNotifyUrl;

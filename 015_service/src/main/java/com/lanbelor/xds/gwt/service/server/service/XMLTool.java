@@ -145,7 +145,7 @@ public class XMLTool {
 		return list.toArray(new RespChild[0]);
 	}
 
-	/** id, lid, home, status, the label (name, else id, with the status) and the object as XML. */
+	/** id, lid, home, status, the label (its own name, else id, with the status) and the object as XML. */
 	private static RespChild _child(Element o, String type) throws Exception {
 		RespChild c = new RespChild();
 		c.type = type;
@@ -154,12 +154,12 @@ public class XMLTool {
 		c.home = o.getAttribute("home");
 		c.status = o.getAttribute("status");
 		String name = "";
-		NodeList names = getElementsByTagName(o, "Name");
-		if (names.getLength() > 0) {
-			NodeList ls = getElementsByTagName((Element) names.item(0), "LocalizedString");
-			if (ls.getLength() > 0)
-				name = ((Element) ls.item(0)).getAttribute("value");
-		}
+		for (Node n = o.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && "Name".equals(n.getLocalName())) {
+				NodeList ls = getElementsByTagName((Element) n, "LocalizedString");
+				if (ls.getLength() > 0)
+					name = ((Element) ls.item(0)).getAttribute("value");
+			}
 		String status = c.status.substring(c.status.lastIndexOf(':') + 1);
 		c.label = (name.length() > 0 ? name : c.id) + (status.length() > 0 ? " (" + status + ")" : "");
 		c.xmlMess = new String(getElementAsByte(o), "UTF-8");
