@@ -84,4 +84,34 @@ class ConsoleBrowserTest {
 			assertTrue(page.asNormalizedText().contains("Entlassungsbrief (Approved)"), page.asNormalizedText());
 		}
 	}
+
+	@Test
+	void chartCountsThePatientsWithDocumentsCreatedInTheRange() throws Exception {
+		assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("20", "1.2.40.0.99.20", "Befund\n"));
+		String expected = ConsoleServices.rows(false, "select count(distinct x.value) from extrinsicobject d, externalidentifier x"
+				+ " where x.registryobject = d.id and x.identificationscheme = 'urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427'"
+				+ " and d.id = d.lid").get(0);
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Pat. Calculation']");
+			HtmlInput[] dates = page.getByXPath("//input[contains(@class,'gwt-DateBox')]").toArray(new HtmlInput[0]);
+			dates[0].setValue("2000 January 01");
+			dates[1].setValue("2099 December 31");
+			click(web, page, "//label[contains(.,'XDS Patient ID')]/preceding-sibling::input");
+			select(web, page, "Datasource", "java:/XdsRegistryDS");
+			select(web, page, "Database", ConsoleServices.jdbcUrl(false).replaceAll("^.*/(\\w+)\\?.*$", "$1"));
+			click(web, page, "//button[text()='Start calculation']");
+			web.waitForBackgroundJavaScript(3000);
+			HtmlElement result = page.getFirstByXPath("//div[contains(@class,'gwt-Label') and contains(.,'Patient(s) found')]/ancestor::tr[1]/td[1]/div");
+			assertEquals(expected, result.asNormalizedText().trim(), page.asNormalizedText());
+		}
+	}
+
+	/** Chooses the option of the drop-down list whose first (empty) choice reads name. */
+	static void select(WebClient web, HtmlPage page, String name, String option) throws Exception {
+		org.htmlunit.html.HtmlSelect s = page.getFirstByXPath("//select[option[1]='" + name + "']");
+		s.setSelectedAttribute(s.getOptionByText(option), true);
+		web.waitForBackgroundJavaScript(5000);
+	}
 }

@@ -61,7 +61,7 @@ public class ComboBox extends Composite {
 	private void fill() {
 		String v = getValue();
 		list.clear();
-		list.addItem(value != null ? value : emptyText == null ? "" : emptyText);
+		list.addItem(value != null && value.length() > 0 ? value : emptyText == null ? "" : emptyText);
 		for (int i = 0; store != null && i < store.getCount(); i++)
 			list.addItem(text(store.getAt(i), displayField));
 		select(v);

@@ -8,7 +8,7 @@ import com.lanbelor.xds.repository.ConsoleServices;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,8 +17,7 @@ class ConfigRPCImplTest {
 	@Test
 	void systemsFromTheStatusEndpointAndOrganisationsFromTheSettingsFile() throws Exception {
 		String[] urls = Console.servlet(new ConfigRPCImpl()).getXDSConfig();
-		Arrays.sort(urls);
-		assertArrayEquals(new String[] { ConsoleServices.registryUrl(), ConsoleServices.repositoryUrl() }, urls);
+		assertEquals(Set.of(ConsoleServices.registryUrl(), ConsoleServices.repositoryUrl()), Set.of(urls));
 
 		Path orgs = Files.createTempFile("organisations", ".properties");
 		Files.writeString(orgs, "2.o=Landesklinikum\n2.oid=1.2.40.0.99.2\n1.o=General Hospital\n1.oid=1.2.40.0.99.1\n");
