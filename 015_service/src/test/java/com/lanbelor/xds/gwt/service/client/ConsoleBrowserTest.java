@@ -82,6 +82,13 @@ class ConsoleBrowserTest {
 					+ "/ancestor::tr[1]/td[1]/*");
 			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Document']");
 			assertTrue(page.asNormalizedText().contains("Entlassungsbrief (Approved)"), page.asNormalizedText());
+			// the document itself, through Attach in the document frame
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Entlassungsbrief (Approved)']");
+			String shown = null;
+			for (org.htmlunit.WebWindow w : page.getFrames())
+				if (w.getEnclosedPage().getUrl().toString().contains("/Attach?"))
+					shown = w.getEnclosedPage().getWebResponse().getContentAsString();
+			assertEquals("Brief\n", shown);
 		}
 	}
 
