@@ -121,4 +121,22 @@ class ConsoleBrowserTest {
 		s.setSelectedAttribute(s.getOptionByText(option), true);
 		web.waitForBackgroundJavaScript(5000);
 	}
+
+	@Test
+	void subscriptionPageListsTheStoredSubscriptions() throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ConsoleServices.jdbcUrl(false));
+				java.sql.PreparedStatement ps = c.prepareStatement("insert into ihesubs (subid,curl,adquery,stopdt,changeurl,"
+						+ "sdatetime,subpol,patID) values ('sub-21','http://127.0.0.1:9/consumer21','','2099-09-20T00:00:00Z',"
+						+ "'http://127.0.0.1:9/manager','20240101120000','ihe:FullDocumentEntry','4711^^^&1.2.40.0.99.21&ISO')")) {
+			ps.executeUpdate();
+		}
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='XDSSubscribe']");
+			click(web, page, "//div[@title='Refresh']");
+			assertTrue(page.asNormalizedText().contains("4711^^^&1.2.40.0.99.21&ISO http://127.0.0.1:9/consumer21"),
+					page.asNormalizedText());
+		}
+	}
 }
