@@ -3,5 +3,4 @@ package com.gwtext.client.core;
 
 public class Position {
 	public static final Position TOP = new Position();
-	public static final Position BOTTOM = new Position();
 }

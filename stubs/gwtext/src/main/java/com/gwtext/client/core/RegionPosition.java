@@ -4,7 +4,6 @@ package com.gwtext.client.core;
 public class RegionPosition {
 	public static final RegionPosition NORTH = new RegionPosition();
 	public static final RegionPosition SOUTH = new RegionPosition();
-	public static final RegionPosition EAST = new RegionPosition();
 	public static final RegionPosition WEST = new RegionPosition();
 	public static final RegionPosition CENTER = new RegionPosition();
 }

@@ -2,14 +2,8 @@
 package com.gwtext.client.data;
 
 public class DateFieldDef extends FieldDef {
-	private final String format;
-
+	/** The value stays the text read, so the format is not needed. */
 	public DateFieldDef(String name, String format) {
 		super(name);
-		this.format = format;
-	}
-
-	public String getFormat() {
-		return format;
 	}
 }

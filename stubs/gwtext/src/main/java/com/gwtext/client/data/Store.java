@@ -90,8 +90,4 @@ public class Store {
 	public int getCount() {
 		return records.size();
 	}
-
-	public Record[] getRecords() {
-		return records.toArray(new Record[records.size()]);
-	}
 }

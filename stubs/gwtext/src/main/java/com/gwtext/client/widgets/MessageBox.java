@@ -32,7 +32,7 @@ public class MessageBox {
 	}
 
 	public static void show(MessageBoxConfig config) {
-		open(config.title, config.msg, config.wait ? config.progressText : null, config.buttons != null, null);
+		open("", config.msg, config.wait ? config.progressText : null, config.buttons != null, null);
 	}
 
 	public static void prompt(String title, String message, PromptCallback callback) {

@@ -2,16 +2,11 @@
 package com.gwtext.client.widgets;
 
 public class MessageBoxConfig {
-	String title;
 	String msg;
 	String progressText;
 	int width;
 	boolean wait;
 	MessageBox.Button buttons;
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 
 	public void setMsg(String msg) {
 		this.msg = msg;

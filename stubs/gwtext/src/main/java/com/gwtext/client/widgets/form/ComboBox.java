@@ -15,8 +15,6 @@ import com.gwtext.client.widgets.form.event.ComboBoxListenerAdapter;
 
 public class ComboBox extends Composite {
 	public static final String ALL = "all";
-	public static final String QUERY = "query";
-	public static final String LOCAL = "local";
 	public static final String REMOTE = "remote";
 
 	private final ListBox list = new ListBox();

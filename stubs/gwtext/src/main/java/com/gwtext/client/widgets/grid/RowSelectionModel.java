@@ -9,7 +9,6 @@ import com.gwtext.client.widgets.grid.event.RowSelectionListenerAdapter;
 
 public class RowSelectionModel {
 	private final List<RowSelectionListenerAdapter> listeners = new ArrayList<RowSelectionListenerAdapter>();
-	private int selected = -1;
 
 	public RowSelectionModel() {
 	}
@@ -22,12 +21,7 @@ public class RowSelectionModel {
 		listeners.add(listener);
 	}
 
-	public int getSelectedRow() {
-		return selected;
-	}
-
 	void select(int row, Record record) {
-		selected = row;
 		for (RowSelectionListenerAdapter l : listeners)
 			l.onRowSelect(this, row, record);
 	}

@@ -1,4 +1,4 @@
-/* Stand-in for GWT-Ext (com.gwtext), on plain GWT widgets: children stacked; a click on a child's title shows it and collapses the others. */
+/* Stand-in for GWT-Ext (com.gwtext), on plain GWT widgets: the children stacked one under the other, full width (each collapses by a click on its own title when collapsible). */
 package com.gwtext.client.widgets.layout;
 
 import com.google.gwt.user.client.ui.Panel;

@@ -1,4 +1,4 @@
-/* Stand-in for GWT-Ext (com.gwtext), on plain GWT widgets: north, south, east and west regions around a center, on a GWT DockPanel. */
+/* Stand-in for GWT-Ext (com.gwtext), on plain GWT widgets: north, south and west regions around a center, on a GWT DockPanel. */
 package com.gwtext.client.widgets.layout;
 
 import com.google.gwt.user.client.ui.DockPanel;
@@ -19,14 +19,14 @@ public class BorderLayout extends ContainerLayout {
 		BorderLayoutData d = data instanceof BorderLayoutData ? (BorderLayoutData) data : new BorderLayoutData(RegionPosition.CENTER);
 		RegionPosition r = d.region;
 		dock.add(child, r == RegionPosition.NORTH ? DockPanel.NORTH : r == RegionPosition.SOUTH ? DockPanel.SOUTH
-				: r == RegionPosition.WEST ? DockPanel.WEST : r == RegionPosition.EAST ? DockPanel.EAST : DockPanel.CENTER);
+				: r == RegionPosition.WEST ? DockPanel.WEST : DockPanel.CENTER);
 		if (d.margins != null)
 			child.getElement().getStyle().setProperty("margin", d.margins.toCss());
 		if (r == RegionPosition.CENTER) {
 			dock.setCellWidth(child, "100%");
 			dock.setCellHeight(child, "100%");
 			child.setSize("100%", "100%");
-		} else if (r == RegionPosition.WEST || r == RegionPosition.EAST) {
+		} else if (r == RegionPosition.WEST) {
 			if (d.minSize > 0)
 				dock.setCellWidth(child, d.minSize + "px");
 		} else if (d.minSize > 0) {
