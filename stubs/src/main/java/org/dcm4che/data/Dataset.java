@@ -43,20 +43,19 @@ public class Dataset {
 			in = new java.io.BufferedInputStream(in);
 		in.mark(132);
 		byte[] pre = in.readNBytes(132);
-		boolean explicit = false;
+		Reader r = new Reader(in, false);
 		if (pre.length == 132 && new String(pre, 128, 4, StandardCharsets.US_ASCII).equals("DICM")) {
-			Reader r = new Reader(in, true);
 			// the meta header (group 0002) is always explicit VR little endian
+			r.explicit = true;
 			while (r.peekGroup() == 0x0002)
 				r.readElement(this);
 			String ts = getString(0x00020010);
-			explicit = ts != null && !ts.equals(IMPLICIT_LE);
+			r.explicit = ts != null && !ts.equals(IMPLICIT_LE);
 			if (ts != null && ts.equals("1.2.840.10008.1.2.2"))
 				throw new IOException("big endian transfer syntax not supported");
 		} else {
 			in.reset();
 		}
-		Reader r = new Reader(in, explicit);
 		while (r.peekGroup() >= 0)
 			r.readElement(this);
 	}
@@ -146,7 +145,7 @@ public class Dataset {
 	/** Reads elements in little endian, explicit or implicit VR. */
 	private static class Reader {
 		private final DataInputStream in;
-		private final boolean explicit;
+		private boolean explicit;
 		private int nextTag = -2;
 
 		Reader(InputStream in, boolean explicit) {

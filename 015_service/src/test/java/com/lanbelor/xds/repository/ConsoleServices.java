@@ -34,8 +34,12 @@ public final class ConsoleServices {
 	 * 4711 of the assigning authority domain; the status of the answer and its error codes.
 	 */
 	public static String provide(String n, String domain, String text) throws Exception {
-		org.w3c.dom.Element rsp = RepositoryHost.provide(RepositoryHost.PROVIDE, n, text,
-				"binary".getBytes(StandardCharsets.UTF_8), domain);
+		return provide(n, domain, text, "binary".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** As above, with the bytes of the binary document (.2). */
+	public static String provide(String n, String domain, String text, byte[] binary) throws Exception {
+		org.w3c.dom.Element rsp = RepositoryHost.provide(RepositoryHost.PROVIDE, n, text, binary, domain);
 		return rsp.getAttribute("status") + RepositoryHost.errorCodes(rsp);
 	}
 

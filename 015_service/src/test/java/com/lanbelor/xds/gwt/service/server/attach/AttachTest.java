@@ -1,13 +1,17 @@
 package com.lanbelor.xds.gwt.service.server.attach;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.xds.gwt.service.server.Console;
 import com.lanbelor.xds.repository.ConsoleServices;
 
 import org.junit.jupiter.api.Test;
 
-/** The document view of the XDS viewer: Attach retrieves the document from the repository of its unique id. */
+/**
+ * The document view of the XDS viewer: Attach retrieves the document from the repository of its
+ * unique id and shows it by its mime type (a DICOM file as the dump of its data set).
+ */
 class AttachTest {
 	@Test
 	void storedDocumentIsShownAnUnknownOneGivesAnEmptyPage() throws Exception {
@@ -17,5 +21,35 @@ class AttachTest {
 		assertEquals("Arztbrief vom Mai\n", Console.get(q + "1.2.40.0.99.1.3.17.1"));
 		// the repository answers without a document: Attach sends nothing
 		assertEquals("", Console.get(q + "1.2.40.0.99.1.3.17.9"));
+	}
+
+	@Test
+	void dicomDocumentIsShownAsTheDumpOfItsDataSet() throws Exception {
+		java.io.ByteArrayOutputStream dcm = new java.io.ByteArrayOutputStream();
+		dcm.write(new byte[128]);
+		dcm.write("DICM".getBytes("US-ASCII"));
+		element(dcm, 0x0002, 0x0010, "UI", "1.2.840.10008.1.2.1\0");
+		element(dcm, 0x0010, 0x0010, "PN", "Doe^John");
+		// a sequence of undefined length with one item: the evidence of a key object selection
+		java.io.ByteArrayOutputStream item = new java.io.ByteArrayOutputStream();
+		element(item, 0x0020, 0x000D, "UI", "1.2.3.4\0");
+		dcm.write(new byte[] { 0x40, 0x00, 0x75, (byte) 0xA3, 'S', 'Q', 0, 0, -1, -1, -1, -1, -2, -1, 0x00, (byte) 0xE0,
+				(byte) item.size(), 0, 0, 0 });
+		item.writeTo(dcm);
+		dcm.write(new byte[] { -2, -1, (byte) 0xDD, (byte) 0xE0, 0, 0, 0, 0 });
+		assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("18", "1.2.40.0.99.18", "-", dcm.toByteArray()));
+
+		String dump = Console.get("Attach?showxsl=true&mime=application/dicom&iswsdl=true&repuid=" + ConsoleServices.REP_UID
+				+ "&isxua=false&uri=undefined&homeid=&docuid=1.2.40.0.99.1.3.18.2");
+		assertTrue(dump.contains("(0010,0010) PN #8 [Doe^John]"), dump);
+		assertTrue(dump.contains("(0040,A375) SQ #1 items") && dump.contains(">(0020,000D) UI #8 [1.2.3.4]"), dump);
+	}
+
+	/** An explicit VR little endian element with a short value. */
+	static void element(java.io.ByteArrayOutputStream out, int group, int elem, String vr, String value) throws Exception {
+		out.write(new byte[] { (byte) group, (byte) (group >> 8), (byte) elem, (byte) (elem >> 8) });
+		out.write(vr.getBytes("US-ASCII"));
+		out.write(new byte[] { (byte) value.length(), (byte) (value.length() >> 8) });
+		out.write(value.getBytes("US-ASCII"));
 	}
 }
