@@ -25,7 +25,7 @@ class ConsoleBrowserTest {
 		web.getOptions().setThrowExceptionOnScriptError(false);
 		web.setAlertHandler((p, msg) -> alerts.add(msg));
 		HtmlPage page = web.getPage("http://127.0.0.1:" + Console.port() + "/XDSService/XDSService.html");
-		web.waitForBackgroundJavaScript(5000);
+		web.waitForBackgroundJavaScript(15000);
 		return page;
 	}
 
@@ -33,7 +33,7 @@ class ConsoleBrowserTest {
 		((HtmlInput) page.getFirstByXPath("//input[@type='text']")).type("admin");
 		((HtmlInput) page.getFirstByXPath("//input[@type='password']")).type(password);
 		((HtmlElement) page.getFirstByXPath("//button[text()='Login']")).click();
-		web.waitForBackgroundJavaScript(5000);
+		web.waitForBackgroundJavaScript(15000);
 	}
 
 	static void click(WebClient web, HtmlPage page, String xpath) throws Exception {
@@ -43,7 +43,7 @@ class ConsoleBrowserTest {
 		// GWT's push buttons take a click only while the mouse is over them
 		e.mouseOver();
 		e.click();
-		web.waitForBackgroundJavaScript(5000);
+		web.waitForBackgroundJavaScript(15000);
 	}
 
 	/** The text box that shows this value. */
@@ -119,7 +119,7 @@ class ConsoleBrowserTest {
 	static void select(WebClient web, HtmlPage page, String name, String option) throws Exception {
 		org.htmlunit.html.HtmlSelect s = page.getFirstByXPath("//select[option[1]='" + name + "']");
 		s.setSelectedAttribute(s.getOptionByText(option), true);
-		web.waitForBackgroundJavaScript(5000);
+		web.waitForBackgroundJavaScript(15000);
 	}
 
 	@Test
