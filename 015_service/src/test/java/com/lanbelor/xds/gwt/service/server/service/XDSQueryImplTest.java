@@ -70,6 +70,18 @@ class XDSQueryImplTest {
 	}
 
 	@Test
+	@Order(3)
+	void anEditedRequestIsSentAsItIs() throws Exception {
+		RespData docs = q.getDocumentsForPatient(false, "", "", false, true, true, reg, Console.PATIENT);
+		// the request asked for the full objects; edited to ask for references only
+		String edited = docs.request.replace("returnType=\"LeafClass\"", "returnType=\"ObjectRef\"");
+		assertNotEquals(docs.request, edited);
+		RespData rsp = q.resendRequest(false, "", "", false, true, true, reg, edited);
+		assertFalse(rsp.isError, rsp.errTxt);
+		assertTrue(rsp.result.contains("ObjectRef") && !rsp.result.contains("ExtrinsicObject"), rsp.result);
+	}
+
+	@Test
 	void unknownPatientHasNoEntriesAndAnUnreachableRegistryIsAnError() throws Exception {
 		RespData pat = q.getPatients(false, "", "", false, true, true, reg, "0815^^^&" + Console.PATIENT_DOMAIN + "&ISO");
 		assertFalse(pat.isError, pat.errTxt);
