@@ -39,7 +39,8 @@ public final class ConsoleServices {
 
 	/** As above, with the bytes of the binary document (.2). */
 	public static String provide(String n, String domain, String text, byte[] binary) throws Exception {
-		org.w3c.dom.Element rsp = RepositoryHost.provide(RepositoryHost.PROVIDE, n, text, binary, domain);
+		org.w3c.dom.Element rsp = RepositoryHost.provide(RepositoryHost.PROVIDE, n, text, binary,
+				"&amp;1.2.40.0.99.1&amp;ISO", "&amp;" + domain + "&amp;ISO");
 		return rsp.getAttribute("status") + RepositoryHost.errorCodes(rsp);
 	}
 
