@@ -18,7 +18,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import sun.misc.BASE64Decoder;
 
 public class SQLSubscribeHandl {
 		
@@ -144,14 +143,21 @@ public class SQLSubscribeHandl {
 		return "???";
 	}
 	
+	private String _inflate(String s) throws Exception{
+		if (s == null || s.length() == 0)
+			return "";
+		return new String(new java.util.zip.InflaterInputStream(new ByteArrayInputStream(
+				java.util.Base64.getMimeDecoder().decode(s))).readAllBytes(), "UTF-8");
+	}
+
 	private String[] _decodeElement(String s) throws Exception{
 		
 		if (s == null || s.length() == 0)
 			return new String[] {"",""};
 		
 		
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] data = decoder.decodeBuffer(s);
+		java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
+		byte[] data = decoder.decode(s);
 		
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		dbFactory.setNamespaceAware(true);
@@ -311,7 +317,8 @@ public class SQLSubscribeHandl {
 				subc.adquery = inf[0];
 				subc.patID = inf[1];
 				tmp = rs.getString(3);
-				subc.notifE = _decodeElement(tmp)[0];
+				// 008 stores reso deflated, then Base64-encoded: inflate it before reading it
+				subc.notifE = _inflate(tmp);
 				subc.subscribeID = rs.getString(4);
 				subc.notifChangeUrl = rs.getString(5);
 				subc.errStat = rs.getInt(6);

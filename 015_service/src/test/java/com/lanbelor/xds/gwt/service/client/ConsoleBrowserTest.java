@@ -1,0 +1,142 @@
+package com.lanbelor.xds.gwt.service.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.xds.gwt.service.server.Console;
+import com.lanbelor.xds.repository.ConsoleServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.junit.jupiter.api.Test;
+
+/** The compiled console in a headless browser, served by the host stand-in beside the registry and repository. */
+class ConsoleBrowserTest {
+	final List<String> alerts = new ArrayList<String>();
+
+	HtmlPage open(WebClient web) throws Exception {
+		web.getOptions().setThrowExceptionOnScriptError(false);
+		web.setAlertHandler((p, msg) -> alerts.add(msg));
+		HtmlPage page = web.getPage("http://127.0.0.1:" + Console.port() + "/XDSService/XDSService.html");
+		web.waitForBackgroundJavaScript(15000);
+		return page;
+	}
+
+	void login(WebClient web, HtmlPage page, String password) throws Exception {
+		((HtmlInput) page.getFirstByXPath("//input[@type='text']")).type("admin");
+		((HtmlInput) page.getFirstByXPath("//input[@type='password']")).type(password);
+		((HtmlElement) page.getFirstByXPath("//button[text()='Login']")).click();
+		web.waitForBackgroundJavaScript(15000);
+	}
+
+	static void click(WebClient web, HtmlPage page, String xpath) throws Exception {
+		HtmlElement e = page.getFirstByXPath(xpath);
+		if (e == null)
+			throw new AssertionError("not on the page: " + xpath + "\n" + page.asNormalizedText());
+		// GWT's push buttons take a click only while the mouse is over them
+		e.mouseOver();
+		e.click();
+		web.waitForBackgroundJavaScript(15000);
+	}
+
+	/** The text box that shows this value. */
+	static HtmlInput input(HtmlPage page, String value) {
+		for (Object o : page.getByXPath("//input[@type='text']"))
+			if (value.equals(((HtmlInput) o).getValue()))
+				return (HtmlInput) o;
+		throw new AssertionError("no text box with " + value + "\n" + page.asNormalizedText());
+	}
+
+	@Test
+	void wrongPasswordStaysAtTheLogin() throws Exception {
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "wrong");
+			assertEquals(List.of("Login Error:wrong user or password"), alerts);
+			assertFalse(page.asNormalizedText().contains("Navigation"));
+		}
+	}
+
+	@Test
+	void loginLeadsToTheMenuAndAPatientSearchShowsItsDocuments() throws Exception {
+		assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("19", "1.2.40.0.99.19", "Brief\n"));
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			assertTrue(page.asNormalizedText().contains("Navigation"), page.asNormalizedText());
+			assertEquals(List.of(), alerts);
+
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='XDSViewer']");
+			input(page, "XDS3").setValue("4711^^^&1.2.40.0.99.19&ISO");
+			input(page, "http://localhost:8081/SpiritXDSRegistry/Reg1").setValue(ConsoleServices.registryUrl());
+			click(web, page, "//div[@title='Search']");
+			// open the patient's node (its [+] image), then its Document query
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='4711^^^&1.2.40.0.99.19&ISO']"
+					+ "/ancestor::tr[1]/td[1]/*");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Document']");
+			assertTrue(page.asNormalizedText().contains("Entlassungsbrief (Approved)"), page.asNormalizedText());
+			// the document itself, through Attach in the document frame
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Entlassungsbrief (Approved)']");
+			String shown = null;
+			for (org.htmlunit.WebWindow w : page.getFrames())
+				if (w.getEnclosedPage().getUrl().toString().contains("/Attach?"))
+					shown = w.getEnclosedPage().getWebResponse().getContentAsString();
+			assertEquals("Brief\n", shown);
+		}
+	}
+
+	@Test
+	void chartCountsThePatientsWithDocumentsCreatedInTheRange() throws Exception {
+		assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("20", "1.2.40.0.99.20", "Befund\n"));
+		String expected = ConsoleServices.rows(false, "select count(distinct x.value) from extrinsicobject d, externalidentifier x"
+				+ " where x.registryobject = d.id and x.identificationscheme = 'urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427'"
+				+ " and d.id = d.lid").get(0);
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Pat. Calculation']");
+			HtmlInput[] dates = page.getByXPath("//input[contains(@class,'gwt-DateBox')]").toArray(new HtmlInput[0]);
+			dates[0].setValue("2000 January 01");
+			dates[1].setValue("2099 December 31");
+			click(web, page, "//label[contains(.,'XDS Patient ID')]/preceding-sibling::input");
+			select(web, page, "Datasource", "java:/XdsRegistryDS");
+			select(web, page, "Database", ConsoleServices.jdbcUrl(false).replaceAll("^.*/(\\w+)\\?.*$", "$1"));
+			click(web, page, "//button[text()='Start calculation']");
+			web.waitForBackgroundJavaScript(3000);
+			HtmlElement result = page.getFirstByXPath("//div[contains(@class,'gwt-Label') and contains(.,'Patient(s) found')]/ancestor::tr[1]/td[1]/div");
+			assertEquals(expected, result.asNormalizedText().trim(), page.asNormalizedText());
+		}
+	}
+
+	/** Chooses the option of the drop-down list whose first (empty) choice reads name. */
+	static void select(WebClient web, HtmlPage page, String name, String option) throws Exception {
+		org.htmlunit.html.HtmlSelect s = page.getFirstByXPath("//select[option[1]='" + name + "']");
+		s.setSelectedAttribute(s.getOptionByText(option), true);
+		web.waitForBackgroundJavaScript(15000);
+	}
+
+	@Test
+	void subscriptionPageListsTheStoredSubscriptions() throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ConsoleServices.jdbcUrl(false));
+				java.sql.PreparedStatement ps = c.prepareStatement("insert into ihesubs (subid,curl,adquery,stopdt,changeurl,"
+						+ "sdatetime,subpol,patID) values ('sub-21','http://127.0.0.1:9/consumer21','','2099-09-20T00:00:00Z',"
+						+ "'http://127.0.0.1:9/manager','20240101120000','ihe:FullDocumentEntry','4711^^^&1.2.40.0.99.21&ISO')")) {
+			ps.executeUpdate();
+		}
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='XDSSubscribe']");
+			click(web, page, "//div[@title='Refresh']");
+			assertTrue(page.asNormalizedText().contains("4711^^^&1.2.40.0.99.21&ISO http://127.0.0.1:9/consumer21"),
+					page.asNormalizedText());
+		}
+	}
+}
