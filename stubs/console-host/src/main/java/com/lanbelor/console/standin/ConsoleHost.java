@@ -12,6 +12,7 @@
  *   http.port=8480
  *   ds.<n>.name=<JNDI name>        ds.<n>.url=<JDBC URL>
  *   system.<n>.url=<service URL>   system.<n>.docDS=<JNDI name>   system.<n>.metaDS=<JNDI name>
+ *   forward.<n>.path=<context path on this host>   forward.<n>.url=<service URL it stands for>
  * Beside it, the console's own xds_servlet.properties.
  */
 package com.lanbelor.console.standin;
@@ -81,6 +82,13 @@ public class ConsoleHost {
 		status.addServlet(new ServletHolder(new XDS3Status(systems)), "/*");
 		List<Handler> handlers = new ArrayList<>();
 		handlers.add(status);
+		for (String n : numbers(p, "forward.")) {
+			ServletContextHandler f = new ServletContextHandler();
+			f.setContextPath(value(p, "forward." + n + ".path"));
+			f.setAllowNullPathInfo(true);
+			f.addServlet(new ServletHolder(new ServiceForward(value(p, "forward." + n + ".url"))), "/*");
+			handlers.add(f);
+		}
 		if (webapp != null) {
 			WebAppContext app = new WebAppContext(webapp.getAbsolutePath(), "/XDSService");
 			// the console's classes come from the class path of this JVM
