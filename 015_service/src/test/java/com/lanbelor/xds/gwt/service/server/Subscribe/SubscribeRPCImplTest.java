@@ -9,19 +9,24 @@ import com.lanbelor.xds.gwt.service.server.Console;
 import com.lanbelor.xds.repository.ConsoleServices;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Set;
 import java.util.zip.DeflaterOutputStream;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
  * The subscriptions page's server side on the registry's DSUB tables, with a subscription and a
  * failed notification stored as the broker (008's SQLSubscribeHandl) stores them: the query
- * Base64, the Notify deflated then Base64.
+ * Base64, the Notify deflated then Base64; and subscribe, notify, unsubscribe through the DSUB
+ * broker and notify daemon.
  */
 class SubscribeRPCImplTest {
 	static final String CURL = "http://127.0.0.1:9/consumer";
@@ -49,7 +54,7 @@ class SubscribeRPCImplTest {
 			ps.executeUpdate();
 		}
 		SubscribeRPCImpl s = Console.servlet(new SubscribeRPCImpl());
-		assertArrayEquals(new String[] { reg }, s.getRegistryConfig());
+		assertEquals(Set.of(reg, Console.brokerUrl()), Set.of(s.getRegistryConfig()));
 		assertArrayEquals(new String[] { CURL }, s.getSubscribeUrls(reg));
 
 		ihesubsC[] subs = s.selectSubscribe(reg, CURL);
@@ -69,5 +74,41 @@ class SubscribeRPCImplTest {
 
 		// a registry the status endpoint does not list has no datasource: nothing is listed
 		assertEquals(0, s.selectSubscribe("http://127.0.0.1:1/XdsRegistry", "").length);
+	}
+
+	/** The address the console subscribes with: its own Subscribesrv, on the local host name. */
+	static String consumer() throws Exception {
+		return "http://" + InetAddress.getLocalHost().getHostName() + ":" + Console.port()
+				+ "/XDSService/com.lanbelor.xds.gwt.service.XDSService/Subscribesrv";
+	}
+
+	@Test
+	void subscribeAtTheBrokerStoresTheSubscriptionAndUnsubscribeRemovesIt() throws Exception {
+		SubscribeRPCImpl s = Console.servlet(new SubscribeRPCImpl());
+		String broker = Console.brokerUrl();
+		String[] ref = s.subscribeTo(broker);
+		assertTrue(ref[0].contains("/XdsDsub/dsubid/"), ref[0]);
+		ihesubsC[] subs = s.selectSubscribe(broker, consumer());
+		assertEquals(1, subs.length);
+		assertEquals(ref[0], subs[0].notifChangeUrl);
+
+		assertEquals("", s.unsubcribe(ref[0], ref[1]));
+		assertEquals(0, s.selectSubscribe(broker, consumer()).length);
+	}
+
+	@Test
+	void aNotificationOfTheDaemonReachesSubscribesrvAndIsListed() throws Exception {
+		Assumptions.assumeTrue(InetAddress.getLocalHost().isLoopbackAddress(),
+				"the console's notification address names the host, which has to be 127.0.0.1 here");
+		SubscribeRPCImpl s = Console.servlet(new SubscribeRPCImpl());
+		String[] ref = s.subscribeTo(Console.brokerUrl());
+		try {
+			assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("22", "1.2.40.0.99.22", "Brief\n"));
+			Console.runDaemon();
+			assertTrue(Arrays.stream(s.getSubscribeInfos()).anyMatch(m -> m.contains(ref[0]) && m.contains("1.2.40.0.99.22")),
+					Arrays.toString(s.getSubscribeInfos()));
+		} finally {
+			s.unsubcribe(ref[0], ref[1]);
+		}
 	}
 }

@@ -17,7 +17,7 @@ class ConfigRPCImplTest {
 	@Test
 	void systemsFromTheStatusEndpointAndOrganisationsFromTheSettingsFile() throws Exception {
 		String[] urls = Console.servlet(new ConfigRPCImpl()).getXDSConfig();
-		assertEquals(Set.of(ConsoleServices.registryUrl(), ConsoleServices.repositoryUrl()), Set.of(urls));
+		assertEquals(Set.of(ConsoleServices.registryUrl(), ConsoleServices.repositoryUrl(), Console.brokerUrl()), Set.of(urls));
 
 		Path orgs = Files.createTempFile("organisations", ".properties");
 		Files.writeString(orgs, "2.o=Landesklinikum\n2.oid=1.2.40.0.99.2\n1.o=General Hospital\n1.oid=1.2.40.0.99.1\n");
