@@ -4,6 +4,7 @@ import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.susi.standin.SusiHost;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.test.RegistryTestDB;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,61 +12,54 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.Assumptions;
 import org.w3c.dom.Element;
 
 /**
  * The registry of the tests, started once per test run by the launcher's SusiHost from the shipped
  * configuration XdsRegistry.xml: free HTTP and MLLP ports and the test database (the MariaDB URL in
- * XDS_TEST_JDBC_URL, recreated from 008's DDL as 008's RegistryTestDB does) through the system
- * properties the configuration reads; the delete daemon every second for documents older than a day.
+ * XDS_TEST_JDBC_URL, recreated by 008's RegistryTestDB) through the system properties the
+ * configuration reads; the delete daemon every second for documents older than a day.
  * Tests that use it are skipped when XDS_TEST_JDBC_URL is not set.
  */
-final class RegistryHost {
+public final class RegistryHost {
 
 	static final String RIM = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
 	static final int DAEMON_INTERVAL_MS = 1000;
 
-	private static final Pattern URL_DB = Pattern.compile("^(jdbc:[a-z]+://[^/]+/)(\\w+)(.*)$");
 	private static SusiHost host;
 
 	private RegistryHost() {
 	}
 
+	/** The registry, its delete daemon every second for documents older than a day. */
 	static synchronized SusiHost host() throws Exception {
-		String url = System.getenv("XDS_TEST_JDBC_URL");
-		url = url != null && !url.isEmpty() ? url : System.getProperty("XDS_TEST_JDBC_URL");
-		Assumptions.assumeTrue(url != null && !url.isEmpty(), "XDS_TEST_JDBC_URL is not set: test needs MariaDB");
 		if (host == null) {
-			recreateDatabase(url);
+			System.setProperty("xds.registry.rtm.interval", String.valueOf(DAEMON_INTERVAL_MS));
+			System.setProperty("xds.registry.rtm.age", "1d");
+		}
+		return registry();
+	}
+
+	/** The registry as the other parts' tests run it (test-jar): on the test database, recreated once. */
+	public static synchronized SusiHost registry() throws Exception {
+		String url = RegistryTestDB.database();
+		if (host == null) {
 			System.setProperty("xds.jdbc.url", url);
 			System.setProperty("xds.registry.http.port", String.valueOf(freePort()));
 			System.setProperty("xds.registry.mllp.port", String.valueOf(freePort()));
-			System.setProperty("xds.registry.rtm.interval", String.valueOf(DAEMON_INTERVAL_MS));
-			System.setProperty("xds.registry.rtm.age", "1d");
-			host = SusiHost.start(new File(RegistryHost.class.getResource("/XdsRegistry.xml").toURI()));
+			host = SusiHost.start(config("/XdsRegistry.xml"));
 			Runtime.getRuntime().addShutdownHook(new Thread(host::stop));
 		}
 		return host;
@@ -154,35 +148,19 @@ final class RegistryHost {
 				.getDocumentElement();
 	}
 
-	private static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
 	}
 
-	/** Drops and creates the URL's database, then runs 008's sql/*.sql in name order (from its jar or classes). */
-	private static void recreateDatabase(String url) throws Exception {
-		Matcher m = URL_DB.matcher(url);
-		if (!m.matches()) {
-			throw new IllegalArgumentException("XDS_TEST_JDBC_URL must name a database: " + url);
+	/** A shipped configuration from the class path (a part's classes or jar) as a file for SusiHost. */
+	public static File config(String resource) throws Exception {
+		File f = File.createTempFile("xds-config", ".xml");
+		f.deleteOnExit();
+		try (InputStream in = RegistryHost.class.getResourceAsStream(resource)) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		try (Connection c = DriverManager.getConnection(m.group(1) + m.group(3)); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + m.group(2));
-			st.execute("CREATE DATABASE " + m.group(2));
-		}
-		URI rim = RegistryHost.class.getResource("/sql/xdsreg-rim.sql").toURI();
-		try (FileSystem jar = rim.getScheme().equals("jar") ? FileSystems.newFileSystem(rim, Collections.emptyMap()) : null;
-				Stream<Path> files = Files.list((jar != null ? jar.provider().getPath(rim) : Paths.get(rim)).getParent());
-				Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-			for (Path f : files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList())) {
-				String script = Files.readAllLines(f).stream().filter(l -> !l.trim().startsWith("--"))
-						.collect(Collectors.joining("\n"));
-				for (String sql : script.split(";")) {
-					if (!sql.trim().isEmpty()) {
-						st.execute(sql);
-					}
-				}
-			}
-		}
+		return f;
 	}
 }

@@ -7,8 +7,11 @@ import com.lanbelor.xds.utils.base.IdentC;
 import com.lanbelor.xds.utils.persitance.xdsDBConnection;
 import com.melvitro.dto.susi.DtoDSService;
 
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,6 +19,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +29,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Assumptions;
 
 /**
- * The registry database of the 008 tests: the MariaDB database named by the JDBC URL in the
+ * The registry database of the 008 tests (and, by the test-jar, the other parts' tests): the MariaDB database named by the JDBC URL in the
  * environment variable (or system property) XDS_TEST_JDBC_URL, e.g.
  * jdbc:mariadb://127.0.0.1:3306/xdstest?user=xds&amp;password=xds. Tests that need it are skipped
  * when it is not set.
@@ -35,6 +39,7 @@ public final class RegistryTestDB {
 	public static final String JDBC_URL_KEY = "XDS_TEST_JDBC_URL";
 
 	private static final Pattern URL_DB = Pattern.compile("^(jdbc:[a-z]+://[^/]+/)(\\w+)(.*)$");
+	private static boolean recreated;
 
 	private RegistryTestDB() {
 	}
@@ -60,7 +65,34 @@ public final class RegistryTestDB {
 	 * (xdsreg-rim.sql and the others beside it) in name order.
 	 */
 	public static void recreateDatabase() throws Exception {
+		recreateDatabase(requireJdbcUrl(), "/sql/xdsreg-rim.sql");
+	}
+
+	/** The test database, recreated (as recreateDatabase()) on the first call of the test run. */
+	public static synchronized String database() throws Exception {
 		String url = requireJdbcUrl();
+		if (!recreated) {
+			recreateDatabase();
+			recreated = true;
+		}
+		return url;
+	}
+
+	/** The test database's URL with this suffix to the database name (e.g. "_rep"). */
+	public static String jdbcUrl(String suffix) {
+		String url = requireJdbcUrl();
+		Matcher m = URL_DB.matcher(url);
+		if (!m.matches()) {
+			throw new IllegalArgumentException(JDBC_URL_KEY + " must name a database (letters, digits, _): " + url);
+		}
+		return m.group(1) + m.group(2) + suffix + m.group(3);
+	}
+
+	/**
+	 * Drops and creates the database of the URL, then runs the .sql files beside this script of the
+	 * class path (in a part's classes or jar) in name order.
+	 */
+	public static void recreateDatabase(String url, String script) throws Exception {
 		Matcher m = URL_DB.matcher(url);
 		if (!m.matches()) {
 			throw new IllegalArgumentException(JDBC_URL_KEY + " must name a database (letters, digits, _): " + url);
@@ -69,23 +101,19 @@ public final class RegistryTestDB {
 			st.execute("DROP DATABASE IF EXISTS " + m.group(2));
 			st.execute("CREATE DATABASE " + m.group(2));
 		}
-		try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-			for (Path f : sqlFiles()) {
+		URL first = RegistryTestDB.class.getResource(script);
+		if (first == null) {
+			throw new IllegalStateException(script + " not on the class path");
+		}
+		URI u = first.toURI();
+		try (FileSystem jar = u.getScheme().equals("jar") ? FileSystems.newFileSystem(u, Collections.emptyMap()) : null;
+				Stream<Path> files = Files.list((jar != null ? jar.provider().getPath(u) : Paths.get(u)).getParent());
+				Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+			for (Path f : files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList())) {
 				for (String sql : statements(new String(Files.readAllBytes(f), StandardCharsets.UTF_8))) {
 					st.execute(sql);
 				}
 			}
-		}
-	}
-
-	/** The registry's DDL files, from the classpath directory sql/. */
-	static List<Path> sqlFiles() throws Exception {
-		URL rim = RegistryTestDB.class.getResource("/sql/xdsreg-rim.sql");
-		if (rim == null) {
-			throw new IllegalStateException("sql/xdsreg-rim.sql not on the class path");
-		}
-		try (Stream<Path> files = Files.list(Paths.get(rim.toURI()).getParent())) {
-			return files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList());
 		}
 	}
 

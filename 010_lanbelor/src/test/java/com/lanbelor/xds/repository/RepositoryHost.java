@@ -6,35 +6,25 @@ import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.susi.standin.HttpStore;
 import com.lanbelor.susi.standin.SusiHost;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.registry.RegistryHost;
+import com.lanbelor.xds.test.RegistryTestDB;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
@@ -43,7 +33,6 @@ import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
 
-import org.junit.jupiter.api.Assumptions;
 import org.w3c.dom.Element;
 
 /**
@@ -51,9 +40,9 @@ import org.w3c.dom.Element;
  * its shipped configuration by the launcher's SusiHost on free ports, once per test run, with the
  * HTTP store stand-in for the HTTP-based store modes. Databases: the one of XDS_TEST_JDBC_URL for
  * the registry (008's DDL), the same name with "_rep" for the repository (010's DDL); both
- * recreated. Tests that use it are skipped when XDS_TEST_JDBC_URL is not set.
+ * recreated (by 008's RegistryTestDB; the registry started by 004's RegistryHost). Tests that use it are skipped when XDS_TEST_JDBC_URL is not set.
  */
-final class RepositoryHost {
+public final class RepositoryHost {
 
 	static final String PROVIDE = "urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b";
 	static final String SAVE = "urn:spirit:2012:SaveDocumentSet-b";
@@ -64,8 +53,6 @@ final class RepositoryHost {
 	static final String FAILURE = "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure";
 	static final String XDSB = "urn:ihe:iti:xds-b:2007";
 
-	private static final Pattern URL_DB = Pattern.compile("^(jdbc:[a-z]+://[^/]+/)(\\w+)(.*)$");
-	private static SusiHost registry;
 	private static SusiHost repository;
 	static HttpStore store;
 	static Path dir;
@@ -73,36 +60,25 @@ final class RepositoryHost {
 	private RepositoryHost() {
 	}
 
-	static synchronized SusiHost repository() throws Exception {
-		String url = System.getenv("XDS_TEST_JDBC_URL");
-		url = url != null && !url.isEmpty() ? url : System.getProperty("XDS_TEST_JDBC_URL");
-		Assumptions.assumeTrue(url != null && !url.isEmpty(), "XDS_TEST_JDBC_URL is not set: test needs MariaDB");
+	public static synchronized SusiHost repository() throws Exception {
+		RegistryTestDB.requireJdbcUrl();
 		if (repository == null) {
-			Matcher m = URL_DB.matcher(url);
-			if (!m.matches()) {
-				throw new IllegalArgumentException("XDS_TEST_JDBC_URL must name a database: " + url);
-			}
-			String repUrl = m.group(1) + m.group(2) + "_rep" + m.group(3);
-			recreate(url, "/sql/xdsreg-rim.sql");
-			recreate(repUrl, "/sql/xdsrep.sql");
+			String repUrl = RegistryTestDB.jdbcUrl("_rep");
 			dir = Files.createTempDirectory("xds-repository-test");
 			store = HttpStore.start(0, dir.resolve("httpstore"));
-			int regPort = freePort();
-			System.setProperty("xds.jdbc.url", url);
-			System.setProperty("xds.registry.http.port", String.valueOf(regPort));
-			System.setProperty("xds.registry.mllp.port", String.valueOf(freePort()));
+			// the repository's port before the registry starts: its removeUrl
+			System.setProperty("xds.repository.http.port", String.valueOf(RegistryHost.freePort()));
+			SusiHost registry = RegistryHost.registry();
+			RegistryTestDB.recreateDatabase(repUrl, "/sql/xdsrep.sql");
 			System.setProperty("xds.repository.jdbc.url", repUrl);
-			System.setProperty("xds.repository.http.port", String.valueOf(freePort()));
-			System.setProperty("xds.registry.url", "http://127.0.0.1:" + regPort + "/XdsRegistry");
+			System.setProperty("xds.registry.url", "http://127.0.0.1:" + registry.httpPort() + "/XdsRegistry");
 			System.setProperty("xds.repository.fileContainer", dir.resolve("files").toString());
 			System.setProperty("xds.repository.storeNode", "http://127.0.0.1:" + store.port() + "/store");
 			System.setProperty("xds.repository.a1Service", "http://127.0.0.1:" + store.port() + "/securefs");
 			System.setProperty("honeycomb.archive.dir", dir.resolve("honeycomb").toString());
-			registry = SusiHost.start(config("/XdsRegistry.xml"));
-			repository = SusiHost.start(config("/XdsRepository.xml"));
+			repository = SusiHost.start(RegistryHost.config("/XdsRepository.xml"));
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				repository.stop();
-				registry.stop();
 				store.stop();
 			}));
 		}
@@ -259,44 +235,5 @@ final class RepositoryHost {
 		f.setNamespaceAware(true);
 		return f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
 				.getDocumentElement();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** A shipped configuration as a file (copied out of its jar when needed). */
-	private static File config(String name) throws Exception {
-		Path f = dir.resolve(name.substring(1));
-		try (InputStream in = RepositoryHost.class.getResourceAsStream(name)) {
-			Files.copy(in, f);
-		}
-		return f.toFile();
-	}
-
-	/** Drops and creates the URL's database, then runs the sql/*.sql beside this script in name order. */
-	private static void recreate(String url, String script) throws Exception {
-		Matcher m = URL_DB.matcher(url);
-		m.matches();
-		try (Connection c = DriverManager.getConnection(m.group(1) + m.group(3)); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + m.group(2));
-			st.execute("CREATE DATABASE " + m.group(2));
-		}
-		URI u = RepositoryHost.class.getResource(script).toURI();
-		try (FileSystem jar = u.getScheme().equals("jar") ? FileSystems.newFileSystem(u, Collections.emptyMap()) : null;
-				Stream<Path> files = Files.list((jar != null ? jar.provider().getPath(u) : Paths.get(u)).getParent());
-				Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-			for (Path f : files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList())) {
-				String sql = Files.readAllLines(f).stream().filter(l -> !l.trim().startsWith("--"))
-						.collect(Collectors.joining("\n"));
-				for (String s : sql.split(";")) {
-					if (!s.trim().isEmpty()) {
-						st.execute(s);
-					}
-				}
-			}
-		}
 	}
 }

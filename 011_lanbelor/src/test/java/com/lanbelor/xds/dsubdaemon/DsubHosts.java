@@ -3,53 +3,40 @@ package com.lanbelor.xds.dsubdaemon;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.susi.core.service.SusiTransaction;
 import com.lanbelor.susi.standin.SusiHost;
+import com.lanbelor.xds.registry.RegistryHost;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.Assumptions;
 import org.w3c.dom.Element;
 
 /**
  * The registry (004's XdsRegistry.xml), the DSUB broker (006's XdsDsub.xml) and the notify daemon
  * (011's XdsDsubDaemon.xml) of the tests, started once per run by the launcher's SusiHost on free
- * ports, on the test database (XDS_TEST_JDBC_URL, recreated from 008's DDL as 004's RegistryHost
- * does); the daemon's interval is an hour, the tests run it with runDaemon(). A recipient of
- * notifications on 127.0.0.1 keeps what it receives. Tests are skipped without XDS_TEST_JDBC_URL.
+ * ports, on the test database (XDS_TEST_JDBC_URL, recreated by 008's RegistryTestDB; the registry
+ * started by 004's RegistryHost); the daemon's interval is an hour, the tests run it with
+ * runDaemon(). A recipient of notifications on 127.0.0.1 keeps what it receives. Tests are skipped without XDS_TEST_JDBC_URL.
  */
-final class DsubHosts {
+public final class DsubHosts {
 
-	private static final Pattern URL_DB = Pattern.compile("^(jdbc:[a-z]+://[^/]+/)(\\w+)(.*)$");
 	private static SusiHost registry, broker, daemon;
 	private static HttpServer recipient;
 	static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -58,22 +45,10 @@ final class DsubHosts {
 	}
 
 	static synchronized void start() throws Exception {
-		String url = System.getenv("XDS_TEST_JDBC_URL");
-		url = url != null && !url.isEmpty() ? url : System.getProperty("XDS_TEST_JDBC_URL");
-		Assumptions.assumeTrue(url != null && !url.isEmpty(), "XDS_TEST_JDBC_URL is not set: test needs MariaDB");
-		if (registry != null) {
+		services();
+		if (recipient != null) {
 			return;
 		}
-		recreateDatabase(url);
-		System.setProperty("xds.jdbc.url", url);
-		System.setProperty("xds.registry.http.port", String.valueOf(freePort()));
-		System.setProperty("xds.registry.mllp.port", String.valueOf(freePort()));
-		System.setProperty("xds.dsub.http.port", String.valueOf(freePort()));
-		System.setProperty("xds.dsubdaemon.http.port", String.valueOf(freePort()));
-		System.setProperty("xds.dsubdaemon.interval", "3600000");
-		registry = SusiHost.start(config("/XdsRegistry.xml"));
-		broker = SusiHost.start(config("/XdsDsub.xml"));
-		daemon = SusiHost.start(config("/XdsDsubDaemon.xml"));
 		recipient = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		recipient.createContext("/", ex -> {
 			received.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -81,11 +56,23 @@ final class DsubHosts {
 			ex.close();
 		});
 		recipient.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> recipient.stop(0)));
+	}
+
+	/** The registry (004's RegistryHost), the broker and the daemon, started once (for 015's tests too). */
+	public static synchronized void services() throws Exception {
+		registry = RegistryHost.registry();
+		if (broker != null) {
+			return;
+		}
+		System.setProperty("xds.dsub.http.port", String.valueOf(RegistryHost.freePort()));
+		System.setProperty("xds.dsubdaemon.http.port", String.valueOf(RegistryHost.freePort()));
+		System.setProperty("xds.dsubdaemon.interval", "3600000");
+		broker = SusiHost.start(RegistryHost.config("/XdsDsub.xml"));
+		daemon = SusiHost.start(RegistryHost.config("/XdsDsubDaemon.xml"));
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			recipient.stop(0);
 			daemon.stop();
 			broker.stop();
-			registry.stop();
 		}));
 	}
 
@@ -93,7 +80,7 @@ final class DsubHosts {
 		return "http://127.0.0.1:" + registry.httpPort() + "/XdsRegistry";
 	}
 
-	static String brokerUrl() {
+	public static String brokerUrl() {
 		return "http://127.0.0.1:" + broker.httpPort() + "/XdsDsub";
 	}
 
@@ -105,7 +92,7 @@ final class DsubHosts {
 	 * One run of the notify daemon's transaction, as its interval would start it, in the second
 	 * after the orders made so far (an order is due once its creation second has passed).
 	 */
-	static void runDaemon() throws Exception {
+	public static void runDaemon() throws Exception {
 		Thread.sleep(1000);
 		for (CodeObject o : daemon.cfg().allNodes()) {
 			if (o instanceof SusiTransaction && "NotifyOrders".equals(o.getKey())) {
@@ -176,48 +163,6 @@ final class DsubHosts {
 				ps.setString(i + 1, params[i]);
 			}
 			return ps.executeUpdate();
-		}
-	}
-
-	/** A configuration from the class path (a part's jar or classes) as a file for SusiHost. */
-	static File config(String resource) throws Exception {
-		File f = File.createTempFile("dsubtest", ".xml");
-		f.deleteOnExit();
-		try (InputStream in = DsubHosts.class.getResourceAsStream(resource)) {
-			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		return f;
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** Drops and creates the URL's database, then runs 008's sql/*.sql in name order (from its jar or classes). */
-	private static void recreateDatabase(String url) throws Exception {
-		Matcher m = URL_DB.matcher(url);
-		if (!m.matches()) {
-			throw new IllegalArgumentException("XDS_TEST_JDBC_URL must name a database: " + url);
-		}
-		try (Connection c = DriverManager.getConnection(m.group(1) + m.group(3)); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + m.group(2));
-			st.execute("CREATE DATABASE " + m.group(2));
-		}
-		URI rim = DsubHosts.class.getResource("/sql/xdsreg-rim.sql").toURI();
-		try (FileSystem jar = rim.getScheme().equals("jar") ? FileSystems.newFileSystem(rim, Collections.emptyMap()) : null;
-				Stream<Path> files = Files.list((jar != null ? jar.provider().getPath(rim) : Paths.get(rim)).getParent());
-				Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-			for (Path f : files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList())) {
-				String script = Files.readAllLines(f).stream().filter(l -> !l.trim().startsWith("--"))
-						.collect(Collectors.joining("\n"));
-				for (String sql : script.split(";")) {
-					if (!sql.trim().isEmpty()) {
-						st.execute(sql);
-					}
-				}
-			}
 		}
 	}
 }

@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.xds.dsub.XdsDsubDatabaseAccess;
 import com.lanbelor.xds.dsub.dto.IhesubsorderDto;
+import com.lanbelor.xds.registry.RegistryHost;
 import com.lanbelor.xds.utils.persitance.dbConnection;
 import com.melvitro.dto.susi.DtoDSService;
 
@@ -125,7 +126,7 @@ class DsubTest {
 		String order = orders(ref).get(0).get(0);
 		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), "-Dxds.jdbc.url=" + System.getProperty("xds.jdbc.url"),
-				"-Dsusi.cfg.XdsDsubDatabaseAccess=" + DsubHosts.config("/XdsDsubDatabaseAccess.xml"),
+				"-Dsusi.cfg.XdsDsubDatabaseAccess=" + RegistryHost.config("/XdsDsubDatabaseAccess.xml"),
 				XdsDsubDatabaseAccess.class.getName()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));

@@ -1,98 +1,57 @@
 package com.lanbelor.xds.srv.tools;
 
 import com.lanbelor.susi.standin.SusiHost;
+import com.lanbelor.xds.registry.RegistryHost;
+import com.lanbelor.xds.test.RegistryTestDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.Assumptions;
 import org.w3c.dom.Element;
 
 /**
  * What the 003 tests run the tools against: the test database (the MariaDB URL in
- * XDS_TEST_JDBC_URL, made anew from 008's DDL, as 004's RegistryHost does), the registry started
- * once from 004's XdsRegistry.xml on free ports with examples/register-refid.xml registered, and a
+ * XDS_TEST_JDBC_URL, made anew by 008's RegistryTestDB), the registry started once by 004's
+ * RegistryHost (XdsRegistry.xml on free ports) with examples/register-refid.xml registered, and a
  * syslog listener on 127.0.0.1 for the audit messages.
  */
 final class ToolsHost {
 
-	private static final Pattern URL_DB = Pattern.compile("^(jdbc:[a-z]+://[^/]+/)(\\w+)(.*)$");
 	private static SusiHost host;
 
 	private ToolsHost() {
 	}
 
 	/** The test database's URL, made anew on the first call; skips the test when none is set. */
-	static synchronized String database() throws Exception {
-		String url = System.getenv("XDS_TEST_JDBC_URL");
-		url = url != null && !url.isEmpty() ? url : System.getProperty("XDS_TEST_JDBC_URL");
-		Assumptions.assumeTrue(url != null && !url.isEmpty(), "XDS_TEST_JDBC_URL is not set: test needs MariaDB");
-		if (System.getProperty("dto.jdbc.url") == null) {
-			Matcher m = URL_DB.matcher(url);
-			if (!m.matches()) {
-				throw new IllegalArgumentException("XDS_TEST_JDBC_URL must name a database: " + url);
-			}
-			try (Connection c = DriverManager.getConnection(m.group(1) + m.group(3)); Statement st = c.createStatement()) {
-				st.execute("DROP DATABASE IF EXISTS " + m.group(2));
-				st.execute("CREATE DATABASE " + m.group(2));
-			}
-			try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-				for (String f : new String[] { "dsub", "mpq", "patient", "rim" }) {
-					try (InputStream in = ToolsHost.class.getResourceAsStream("/sql/xdsreg-" + f + ".sql")) {
-						String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-								.filter(l -> !l.trim().startsWith("--")).collect(Collectors.joining("\n"));
-						for (String sql : script.split(";")) {
-							if (!sql.trim().isEmpty()) {
-								st.execute(sql);
-							}
-						}
-					}
-				}
-			}
-			System.setProperty("dto.jdbc.url", url);
-		}
+	static String database() throws Exception {
+		String url = RegistryTestDB.database();
+		System.setProperty("dto.jdbc.url", url);
 		return url;
 	}
 
 	/** The registry's base URL; started on the first call, with the example submission registered. */
 	static synchronized String registry() throws Exception {
-		String url = database();
+		database();
 		if (host == null) {
-			System.setProperty("xds.jdbc.url", url);
-			System.setProperty("xds.registry.http.port", String.valueOf(freePort()));
-			System.setProperty("xds.registry.mllp.port", String.valueOf(freePort()));
-			Path cfg = Files.createTempFile("XdsRegistry", ".xml");
-			try (InputStream in = ToolsHost.class.getResourceAsStream("/XdsRegistry.xml")) {
-				Files.copy(in, cfg, StandardCopyOption.REPLACE_EXISTING);
-			}
-			host = SusiHost.start(cfg.toFile());
-			Runtime.getRuntime().addShutdownHook(new Thread(host::stop));
+			host = RegistryHost.registry();
 			String rsp = post("http://127.0.0.1:" + host.httpPort() + "/XdsRegistry",
 					"urn:ihe:iti:2007:RegisterDocumentSet-b", Files.readString(Paths.get("examples/register-refid.xml")));
 			if (!rsp.contains("ResponseStatusType:Success")) {
@@ -133,12 +92,6 @@ final class ToolsHost {
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new String[] { out, String.valueOf(p.waitFor()) };
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	/**

@@ -1,19 +1,16 @@
 package com.lanbelor.xds.gwt.service.server;
 
 import com.google.gwt.user.server.rpc.AbstractRemoteServiceServlet;
-import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.console.standin.ConsoleHost;
-import com.lanbelor.susi.core.service.SusiTransaction;
-import com.lanbelor.susi.standin.SusiHost;
+import com.lanbelor.xds.dsubdaemon.DsubHosts;
+import com.lanbelor.xds.registry.RegistryHost;
 import com.lanbelor.xds.repository.ConsoleServices;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -22,8 +19,8 @@ import org.eclipse.jetty.server.ServerConnector;
 
 /**
  * What the console's servlets find around them in the tests: the registry and repository
- * (ConsoleServices), the DSUB broker and notify daemon on the registry's database (the daemon run
- * by runDaemon()), the host stand-in with the status endpoint /XDS3, the JNDI datasources of both
+ * (ConsoleServices), the DSUB broker and notify daemon on the registry's database (011's DsubHosts,
+ * the daemon run by its runDaemon()), the host stand-in with the status endpoint /XDS3, the JNDI datasources of both
  * databases and the broker on the host's own port (/XdsDsub, passed on), the console's compiled web app (target/webapp, classes from the test class path), the
  * console's settings (xds_servlet.properties: user admin/secret, the
  * repository URL for its unique id), and a request on the host's port for the servlet methods
@@ -34,7 +31,6 @@ public final class Console {
 	public static final String PATIENT = "4711^^^&" + PATIENT_DOMAIN + "&ISO";
 	static final String REG_DS = "java:/XdsRegistryDS";
 	private static Server host;
-	private static SusiHost broker, daemon;
 	private static Path dir;
 
 	private Console() {
@@ -43,25 +39,17 @@ public final class Console {
 	public static synchronized int port() throws Exception {
 		if (host == null) {
 			dir = Files.createTempDirectory("xds-console-test");
-			int port = freePort();
-			// registry and repository first: the broker and daemon take their xds.jdbc.url
+			int port = RegistryHost.freePort();
+			// registry and repository first (the registry's removeUrl takes the repository's port)
 			ConsoleServices.registryUrl();
-			System.setProperty("xds.dsub.http.port", String.valueOf(freePort()));
-			System.setProperty("xds.dsubdaemon.http.port", String.valueOf(freePort()));
-			System.setProperty("xds.dsubdaemon.interval", "3600000");
-			broker = SusiHost.start(config("/XdsDsub.xml"));
-			daemon = SusiHost.start(config("/XdsDsubDaemon.xml"));
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-				daemon.stop();
-				broker.stop();
-			}));
+			DsubHosts.services();
 			Files.writeString(dir.resolve("console-host.properties"), "http.port=" + port + "\n"
 					+ "ds.1.name=" + REG_DS + "\nds.1.url=" + ConsoleServices.jdbcUrl(false) + "\n"
 					+ "ds.2.name=java:/XdsRepositoryDS\nds.2.url=" + ConsoleServices.jdbcUrl(true) + "\n"
 					+ "system.1.url=" + ConsoleServices.registryUrl() + "\nsystem.1.metaDS=" + REG_DS + "\n"
 					+ "system.2.url=" + ConsoleServices.repositoryUrl() + "\nsystem.2.docDS=java:/XdsRepositoryDS\n"
 					+ "system.3.url=http://127.0.0.1:" + port + "/XdsDsub\nsystem.3.metaDS=" + REG_DS + "\n"
-					+ "forward.1.path=/XdsDsub\nforward.1.url=http://127.0.0.1:" + broker.httpPort() + "/XdsDsub\n");
+					+ "forward.1.path=/XdsDsub\nforward.1.url=" + DsubHosts.brokerUrl() + "\n");
 			Files.writeString(dir.resolve("xds_servlet.properties"), "console_user=admin\nconsole_password=secret\n"
 					+ "repuid_" + ConsoleServices.REP_UID + "=" + ConsoleServices.repositoryUrl() + "\n");
 			host = ConsoleHost.start(dir.toFile(), new File("target/webapp"));
@@ -72,29 +60,6 @@ public final class Console {
 	/** The DSUB broker as the status endpoint lists it: on the console's own port. */
 	public static String brokerUrl() throws Exception {
 		return "http://127.0.0.1:" + port() + "/XdsDsub";
-	}
-
-	/** One run of the notify daemon, in the second after the orders made so far (then they are due). */
-	public static void runDaemon() throws Exception {
-		Thread.sleep(1000);
-		for (CodeObject o : daemon.cfg().allNodes())
-			if (o instanceof SusiTransaction && "NotifyOrders".equals(o.getKey()))
-				((SusiTransaction) o).service().runDaemon((SusiTransaction) o);
-	}
-
-	/** A service configuration from the class path (its part's jar) as a file for SusiHost. */
-	private static File config(String resource) throws Exception {
-		Path f = Files.createTempFile(dir, "service", ".xml");
-		try (java.io.InputStream in = Console.class.getResourceAsStream(resource)) {
-			Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
-		}
-		return f.toFile();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	/** The body of a GET of a path below the console's module base URL. */

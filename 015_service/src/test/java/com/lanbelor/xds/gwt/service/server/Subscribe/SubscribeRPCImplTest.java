@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.xds.gwt.service.client.subscribe.ihesubsC;
 import com.lanbelor.xds.gwt.service.server.Console;
+import com.lanbelor.xds.dsubdaemon.DsubHosts;
 import com.lanbelor.xds.repository.ConsoleServices;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +105,7 @@ class SubscribeRPCImplTest {
 		String[] ref = s.subscribeTo(Console.brokerUrl());
 		try {
 			assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("22", "1.2.40.0.99.22", "Brief\n"));
-			Console.runDaemon();
+			DsubHosts.runDaemon();
 			assertTrue(Arrays.stream(s.getSubscribeInfos()).anyMatch(m -> m.contains(ref[0]) && m.contains("1.2.40.0.99.22")),
 					Arrays.toString(s.getSubscribeInfos()));
 		} finally {
