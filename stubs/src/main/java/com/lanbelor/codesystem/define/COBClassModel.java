@@ -13,7 +13,6 @@ public class COBClassModel
 	private static final COBClassModel INSTANCE = new COBClassModel();
 
 	private final Map<String, Class<?>> classes = new ConcurrentHashMap<String, Class<?>>();
-	private final Map<String, String> descriptions = new ConcurrentHashMap<String, String>();
 
 	public static COBClassModel instance()
 	{
@@ -24,18 +23,11 @@ public class COBClassModel
 	public void addClassDef(String name, Class<?> cls, String description)
 	{
 		classes.put(name, cls);
-		descriptions.put(name, description != null ? description : name);
 	}
 
 	/** The class registered for a type name, or null. */
 	public Class<?> classFor(String name)
 	{
 		return classes.get(name);
-	}
-
-	/** The description registered for a type name, or null. */
-	public String descriptionFor(String name)
-	{
-		return descriptions.get(name);
 	}
 }

@@ -26,7 +26,6 @@ public class SExceptionInfo extends SExceptionInfoBase
 	private final String code;
 	private final ClientServerFault clientServerFault;
 	private final ExternalReturnable externReturnable;
-	private final ProtocolSpecificError protocolSpecificError;
 
 	public SExceptionInfo(STLLevel level, String text, String code)
 	{
@@ -44,7 +43,6 @@ public class SExceptionInfo extends SExceptionInfoBase
 		this.code = code;
 		this.clientServerFault = clientServerFault;
 		this.externReturnable = externReturnable;
-		this.protocolSpecificError = protocolSpecificError;
 		if (register)
 		{
 			register(prefix + "." + level.value() + "." + code, this);
@@ -74,11 +72,6 @@ public class SExceptionInfo extends SExceptionInfoBase
 		return level;
 	}
 
-	public ExceptionPrefix getPrefix()
-	{
-		return prefix;
-	}
-
 	public ClientServerFault getClientServerFault()
 	{
 		return clientServerFault;
@@ -88,11 +81,6 @@ public class SExceptionInfo extends SExceptionInfoBase
 	public ExternalReturnable getExternReturnable()
 	{
 		return externReturnable;
-	}
-
-	public ProtocolSpecificError getProtocolSpecificError()
-	{
-		return protocolSpecificError;
 	}
 
 	@Override

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the maker's service framework (com.lanbelor.susi), which no registry serves:
  * access to a configuration by name from a stand-alone program. A started configuration is
- * returned as it is; otherwise the loader builds and starts it: by default the stand-in host's
- * (SusiConfigLoader.startByName: the XML file of -Dsusi.cfg.<name>, else <susi.cfg.dir>/<name>.xml),
- * or one set with setLoader.
+ * returned as it is; otherwise the loader builds and starts it: the stand-in host's
+ * (SusiConfigLoader.startByName: the XML file of -Dsusi.cfg.<name>, else <susi.cfg.dir>/<name>.xml).
  */
 package com.lanbelor.susi.core;
 
@@ -25,11 +24,6 @@ public class SUSICfgAccess
 	public SUSICfgAccess(String name)
 	{
 		this.name = name;
-	}
-
-	public static void setLoader(Loader l)
-	{
-		loader = l;
 	}
 
 	/** The configuration (a SusiCfg). */

@@ -25,33 +25,19 @@ public class FHIRRestClient
 	private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
 			.connectTimeout(Duration.ofSeconds(30)).build();
 
-	/** A reply: HTTP status, ETag and the JSON body (empty object when none). */
+	/** A reply: the JSON body (empty object when none). */
 	public static class FHIRRestRsp
 	{
-		private final int status;
-		private final String etag;
 		private final JSONObject json;
 
-		FHIRRestRsp(int status, String etag, JSONObject json)
+		FHIRRestRsp(JSONObject json)
 		{
-			this.status = status;
-			this.etag = etag;
 			this.json = json;
 		}
 
 		public JSONObject jsonData()
 		{
 			return json;
-		}
-
-		public int status()
-		{
-			return status;
-		}
-
-		public String etag()
-		{
-			return etag;
 		}
 	}
 
@@ -63,7 +49,7 @@ public class FHIRRestClient
 
 	/**
 	 * operation: a name for the log; headers: extra HTTP headers (null: none); failOnError: a
-	 * status other than 2xx throws (else it is returned).
+	 * status other than 2xx throws (else its body is returned).
 	 */
 	public FHIRRestClient(WSE wse, STL stl, String operation, Map<String, String> headers, boolean failOnError)
 	{
@@ -159,6 +145,6 @@ public class FHIRRestClient
 		}
 		String body = r.body() != null ? r.body().trim() : "";
 		JSONObject json = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
-		return new FHIRRestRsp(r.statusCode(), r.headers().firstValue("ETag").orElse(null), json);
+		return new FHIRRestRsp(json);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's service framework (com.lanbelor.susi), which no registry serves: the
- * reply to a sent SOAP request (null message for an empty reply), with the HTTP status.
+ * reply to a sent SOAP request (null message for an empty reply).
  */
 package com.lanbelor.susi.soap;
 
@@ -9,21 +9,14 @@ import javax.xml.soap.SOAPMessage;
 public class SoapRsp
 {
 	private final SOAPMessage soap;
-	private final int httpStatus;
 
-	public SoapRsp(SOAPMessage soap, int httpStatus)
+	public SoapRsp(SOAPMessage soap)
 	{
 		this.soap = soap;
-		this.httpStatus = httpStatus;
 	}
 
 	public SOAPMessage soap()
 	{
 		return soap;
-	}
-
-	public int httpStatus()
-	{
-		return httpStatus;
 	}
 }

@@ -214,7 +214,7 @@ public class SusiSoapClient
 			{
 				if (emptyRspAllowed && status / 100 == 2)
 				{
-					return new SoapRsp(null, status);
+					return new SoapRsp(null);
 				}
 				throw new SException(info, "HTTP " + status + " without SOAP reply from " + url, url);
 			}
@@ -228,7 +228,7 @@ public class SusiSoapClient
 			{
 				((STLSoap) stl).addSoapResponse(rsp, "response from " + url);
 			}
-			return new SoapRsp(rsp, status);
+			return new SoapRsp(rsp);
 		}
 		catch (SException e)
 		{

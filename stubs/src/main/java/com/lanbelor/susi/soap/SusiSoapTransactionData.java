@@ -35,14 +35,12 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 	{
 		private final String action;
 		private final String msgID;
-		private final String to;
 		private final String replyTo;
 
-		public SoapRqContent(String action, String msgID, String to, String replyTo)
+		public SoapRqContent(String action, String msgID, String replyTo)
 		{
 			this.action = action;
 			this.msgID = msgID;
-			this.to = to;
 			this.replyTo = replyTo;
 		}
 
@@ -56,11 +54,6 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 			return msgID;
 		}
 
-		public String getTo()
-		{
-			return to;
-		}
-
 		public String getReplyTo()
 		{
 			return replyTo;
@@ -69,7 +62,7 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 
 	private SOAPMessage rq;
 	private Element rqBodyRoot;
-	private SoapRqContent rqContent = new SoapRqContent(null, null, null, null);
+	private SoapRqContent rqContent = new SoapRqContent(null, null, null);
 	private SOAPMessage rsp;
 	private boolean emptyRsp;
 
@@ -87,9 +80,9 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 			{
 				replyTo = STLSoapUtil.getSingleElemTextContent(SoapMessageCreator.WSA, "Address", rt, false, false);
 			}
-			rqContent = h == null ? new SoapRqContent(null, null, null, null)
+			rqContent = h == null ? new SoapRqContent(null, null, null)
 					: new SoapRqContent(STLSoapUtil.getSOAPHeaderAction(h, false), STLSoapUtil.getSOAPHeaderMsgID(h, false),
-							STLSoapUtil.getSOAPHeaderTO(h, false), replyTo);
+							replyTo);
 		}
 		catch (SOAPException e)
 		{
@@ -188,11 +181,6 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData
 		{
 			throw new SException(SExceptionInfoSoap.UnableToCreateXml, e.getMessage(), "SOAP response", e);
 		}
-	}
-
-	public void createSetSoapRsp(Element bodyRoot) throws SException
-	{
-		createSetSoapRsp(bodyRoot, null, null);
 	}
 
 	public void createSetSoapRsp(Element bodyRoot, STL stl) throws SException

@@ -14,7 +14,7 @@ public class Button extends com.google.gwt.user.client.ui.Button {
 	public void addListener(final ButtonListenerAdapter listener) {
 		addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				listener.onClick(Button.this, new EventObject(event.getNativeEvent()));
+				listener.onClick(Button.this, new EventObject());
 			}
 		});
 	}

@@ -28,11 +28,6 @@ public class PatIdImpl implements PatID
 		return assigningAuthority;
 	}
 
-	public String getNamespace()
-	{
-		return namespace;
-	}
-
 	/** "id^^^&OID&ISO"; an id without id or OID is refused. */
 	public String createXdsPatId()
 	{

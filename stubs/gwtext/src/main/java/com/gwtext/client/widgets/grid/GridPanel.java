@@ -60,7 +60,7 @@ public class GridPanel extends Panel {
 				if (c == null || c[0] < 1)
 					return;
 				int row = c[0] - 1;
-				EventObject e = new EventObject(event.getNativeEvent());
+				EventObject e = new EventObject();
 				cellSelectionModel.select(row, c[1]);
 				selectionModel.select(row, store.getAt(row));
 				for (GridRowListenerAdapter l : rowListeners)
@@ -74,7 +74,7 @@ public class GridPanel extends Panel {
 				int[] c = table.cell(event.getNativeEvent());
 				if (c == null || c[0] < 1)
 					return;
-				EventObject e = new EventObject(event.getNativeEvent());
+				EventObject e = new EventObject();
 				for (GridRowListenerAdapter l : rowListeners)
 					l.onRowDblClick(GridPanel.this, c[0] - 1, e);
 				for (GridCellListener l : cellListeners)

@@ -24,7 +24,7 @@ public class TreePanel extends Panel {
 		tree.addSelectionHandler(new SelectionHandler<TreeItem>() {
 			public void onSelection(SelectionEvent<TreeItem> event) {
 				TreeNode node = (TreeNode) event.getSelectedItem().getUserObject();
-				EventObject e = new EventObject(null);
+				EventObject e = new EventObject();
 				node.fireClick(e);
 				for (TreePanelListenerAdapter l : listeners)
 					l.onClick(node, e);

@@ -49,11 +49,6 @@ public class V2TransactionData extends SusiTransactionData
 		}
 	}
 
-	public String rawMessage()
-	{
-		return message;
-	}
-
 	/** Field n (HL7 numbering) of the first segment with this name, "" when absent. */
 	public String field(String segment, int n)
 	{
