@@ -18,19 +18,9 @@ public class Acknowledgement
 	private TargetMessage targetMessage;
 	private List<AcknowledgementDetail> acknowledgementDetail = new ArrayList<>();
 
-	public String getTypeCode()
-	{
-		return typeCode;
-	}
-
 	public void setTypeCode(String typeCode)
 	{
 		this.typeCode = typeCode;
-	}
-
-	public TargetMessage getTargetMessage()
-	{
-		return targetMessage;
 	}
 
 	public void setTargetMessage(TargetMessage targetMessage)

@@ -16,19 +16,9 @@ public class AcknowledgementDetail
 	private String text;
 	private String location;
 
-	public String getTypeCode()
-	{
-		return typeCode;
-	}
-
 	public void setTypeCode(String typeCode)
 	{
 		this.typeCode = typeCode;
-	}
-
-	public CE getCode()
-	{
-		return code;
 	}
 
 	public void setCode(CE code)
@@ -36,19 +26,9 @@ public class AcknowledgementDetail
 		this.code = code;
 	}
 
-	public String getText()
-	{
-		return text;
-	}
-
 	public void setText(String text)
 	{
 		this.text = text;
-	}
-
-	public String getLocation()
-	{
-		return location;
 	}
 
 	public void setLocation(String location)

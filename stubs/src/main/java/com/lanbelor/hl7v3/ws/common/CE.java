@@ -14,34 +14,4 @@ public class CE extends CS
 	private String codeSystemName;
 	@XmlAttribute
 	private String displayName;
-
-	public String getCodeSystem()
-	{
-		return codeSystem;
-	}
-
-	public void setCodeSystem(String codeSystem)
-	{
-		this.codeSystem = codeSystem;
-	}
-
-	public String getCodeSystemName()
-	{
-		return codeSystemName;
-	}
-
-	public void setCodeSystemName(String codeSystemName)
-	{
-		this.codeSystemName = codeSystemName;
-	}
-
-	public String getDisplayName()
-	{
-		return displayName;
-	}
-
-	public void setDisplayName(String displayName)
-	{
-		this.displayName = displayName;
-	}
 }

@@ -20,11 +20,6 @@ public class CS
 		this.code = code;
 	}
 
-	public String getCode()
-	{
-		return code;
-	}
-
 	public void setCode(String code)
 	{
 		this.code = code;

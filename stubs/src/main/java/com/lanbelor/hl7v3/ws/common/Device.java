@@ -28,11 +28,6 @@ public class Device
 		return asAgent;
 	}
 
-	public void setAsAgent(Agent asAgent)
-	{
-		this.asAgent = asAgent;
-	}
-
 	/** A device with that id, acting for the organization with that id when it is not null. */
 	public static Device of(II deviceId, II organizationId)
 	{

@@ -55,21 +55,6 @@ public class II
 		return extension;
 	}
 
-	public void setExtension(String extension)
-	{
-		this.extension = extension;
-	}
-
-	public String getAssigningAuthorityName()
-	{
-		return assigningAuthorityName;
-	}
-
-	public String getNullFlavor()
-	{
-		return nullFlavor;
-	}
-
 	@Override
 	public String toString()
 	{

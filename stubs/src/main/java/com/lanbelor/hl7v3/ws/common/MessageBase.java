@@ -38,19 +38,9 @@ public abstract class MessageBase implements Message
 		this.id = id;
 	}
 
-	public TS getCreationTime()
-	{
-		return creationTime;
-	}
-
 	public void setCreationTime(TS creationTime)
 	{
 		this.creationTime = creationTime;
-	}
-
-	public II getInteractionId()
-	{
-		return interactionId;
 	}
 
 	public void setInteractionId(II interactionId)
@@ -58,29 +48,14 @@ public abstract class MessageBase implements Message
 		this.interactionId = interactionId;
 	}
 
-	public CS getProcessingCode()
-	{
-		return processingCode;
-	}
-
 	public void setProcessingCode(CS processingCode)
 	{
 		this.processingCode = processingCode;
 	}
 
-	public CS getProcessingModeCode()
-	{
-		return processingModeCode;
-	}
-
 	public void setProcessingModeCode(CS processingModeCode)
 	{
 		this.processingModeCode = processingModeCode;
-	}
-
-	public CS getAcceptAckCode()
-	{
-		return acceptAckCode;
 	}
 
 	public void setAcceptAckCode(CS acceptAckCode)

@@ -15,9 +15,4 @@ public abstract class PatientFeedMessage extends MessageBase
 	{
 		return controlActProcess;
 	}
-
-	public void setControlActProcess(ControlActProcess controlActProcess)
-	{
-		this.controlActProcess = controlActProcess;
-	}
 }

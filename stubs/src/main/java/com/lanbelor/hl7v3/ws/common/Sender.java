@@ -25,9 +25,4 @@ public class Sender
 	{
 		return device;
 	}
-
-	public void setDevice(Device device)
-	{
-		this.device = device;
-	}
 }

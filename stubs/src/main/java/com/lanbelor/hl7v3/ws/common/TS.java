@@ -19,14 +19,4 @@ public class TS
 	{
 		this.value = value;
 	}
-
-	public String getValue()
-	{
-		return value;
-	}
-
-	public void setValue(String value)
-	{
-		this.value = value;
-	}
 }

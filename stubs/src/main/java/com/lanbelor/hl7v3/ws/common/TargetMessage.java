@@ -16,14 +16,4 @@ public class TargetMessage
 	{
 		this.id = id;
 	}
-
-	public II getId()
-	{
-		return id;
-	}
-
-	public void setId(II id)
-	{
-		this.id = id;
-	}
 }
