@@ -34,29 +34,8 @@ public class RemoveObjectsRequest extends RegistryRequestType
 		return adhocQuery;
 	}
 
-	public void setAdhocQuery(AdhocQueryType value)
-	{
-		adhocQuery = value;
-	}
-
 	public ObjectRefListType getObjectRefList()
 	{
 		return objectRefList;
-	}
-
-	public void setObjectRefList(ObjectRefListType value)
-	{
-		objectRefList = value;
-	}
-
-	/** The deletionScope attribute, or the schema default ...:DeletionScopeType:DeleteAll when absent. */
-	public String getDeletionScope()
-	{
-		return deletionScope == null ? "urn:oasis:names:tc:ebxml-regrep:DeletionScopeType:DeleteAll" : deletionScope;
-	}
-
-	public void setDeletionScope(String value)
-	{
-		deletionScope = value;
 	}
 }

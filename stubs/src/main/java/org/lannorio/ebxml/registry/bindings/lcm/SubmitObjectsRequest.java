@@ -25,9 +25,4 @@ public class SubmitObjectsRequest extends RegistryRequestType
 	{
 		return registryObjectList;
 	}
-
-	public void setRegistryObjectList(RegistryObjectListType value)
-	{
-		registryObjectList = value;
-	}
 }

@@ -41,40 +41,9 @@ public class AdhocQueryRequest extends RegistryRequestType
 		return responseOption;
 	}
 
-	public void setResponseOption(ResponseOptionType value)
-	{
-		responseOption = value;
-	}
-
 	public AdhocQueryType getAdhocQuery()
 	{
 		return adhocQuery;
-	}
-
-	public void setAdhocQuery(AdhocQueryType value)
-	{
-		adhocQuery = value;
-	}
-
-	/** The federated attribute, false when absent. */
-	public boolean isFederated()
-	{
-		return federated != null && federated;
-	}
-
-	public void setFederated(Boolean value)
-	{
-		federated = value;
-	}
-
-	public String getFederation()
-	{
-		return federation;
-	}
-
-	public void setFederation(String value)
-	{
-		federation = value;
 	}
 
 	/** The startIndex attribute, 0 when absent. */
@@ -83,19 +52,9 @@ public class AdhocQueryRequest extends RegistryRequestType
 		return startIndex == null ? BigInteger.ZERO : startIndex;
 	}
 
-	public void setStartIndex(BigInteger value)
-	{
-		startIndex = value;
-	}
-
 	/** The maxResults attribute, -1 (no limit) when absent. */
 	public BigInteger getMaxResults()
 	{
 		return maxResults == null ? BigInteger.ONE.negate() : maxResults;
-	}
-
-	public void setMaxResults(BigInteger value)
-	{
-		maxResults = value;
 	}
 }

@@ -39,20 +39,9 @@ public class AdhocQueryResponse extends RegistryResponseType
 		registryObjectList = value;
 	}
 
-	/** The startIndex attribute, 0 when absent. */
-	public BigInteger getStartIndex()
-	{
-		return startIndex == null ? BigInteger.ZERO : startIndex;
-	}
-
 	public void setStartIndex(BigInteger value)
 	{
 		startIndex = value;
-	}
-
-	public BigInteger getTotalResultCount()
-	{
-		return totalResultCount;
 	}
 
 	public void setTotalResultCount(BigInteger value)

@@ -20,9 +20,4 @@ public class AdhocQueryType extends RegistryObjectType
 	{
 		return queryExpression;
 	}
-
-	public void setQueryExpression(QueryExpressionType value)
-	{
-		queryExpression = value;
-	}
 }

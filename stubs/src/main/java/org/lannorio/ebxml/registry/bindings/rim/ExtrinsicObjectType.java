@@ -22,16 +22,6 @@ public class ExtrinsicObjectType extends RegistryObjectType
 	@XmlAttribute(name = "isOpaque")
 	protected Boolean isOpaque;
 
-	public VersionInfoType getContentVersionInfo()
-	{
-		return contentVersionInfo;
-	}
-
-	public void setContentVersionInfo(VersionInfoType value)
-	{
-		contentVersionInfo = value;
-	}
-
 	/** The mimeType attribute, or the schema default application/octet-stream when absent. */
 	public String getMimeType()
 	{

@@ -15,15 +15,4 @@ public class ObjectRefType extends IdentifiableType
 {
 	@XmlAttribute(name = "createReplica")
 	protected Boolean createReplica;
-
-	/** The createReplica attribute, false when absent. */
-	public boolean isCreateReplica()
-	{
-		return createReplica != null && createReplica;
-	}
-
-	public void setCreateReplica(Boolean value)
-	{
-		createReplica = value;
-	}
 }

@@ -39,9 +39,4 @@ public class QueryExpressionType
 	{
 		return queryLanguage;
 	}
-
-	public void setQueryLanguage(String value)
-	{
-		queryLanguage = value;
-	}
 }

@@ -15,14 +15,4 @@ public class RegistryPackageType extends RegistryObjectType
 {
 	@XmlElement(name = "RegistryObjectList")
 	protected RegistryObjectListType registryObjectList;
-
-	public RegistryObjectListType getRegistryObjectList()
-	{
-		return registryObjectList;
-	}
-
-	public void setRegistryObjectList(RegistryObjectListType value)
-	{
-		registryObjectList = value;
-	}
 }

@@ -5,7 +5,6 @@
  */
 package org.lannorio.ebxml.registry.bindings.rim;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -19,14 +18,4 @@ public class SlotListType
 {
 	@XmlElement(name = "Slot", type = Slot.class)
 	protected List<SlotType1> slot;
-
-	/** The live list of slots; its items are {@link Slot}s. */
-	public List<SlotType1> getSlot()
-	{
-		if (slot == null)
-		{
-			slot = new ArrayList<SlotType1>();
-		}
-		return slot;
-	}
 }

@@ -28,29 +28,9 @@ public class RegistryError
 	@XmlAttribute(name = "location")
 	protected String location;
 
-	public String getValue()
-	{
-		return value;
-	}
-
-	public void setValue(String value)
-	{
-		this.value = value;
-	}
-
-	public String getCodeContext()
-	{
-		return codeContext;
-	}
-
 	public void setCodeContext(String value)
 	{
 		codeContext = value;
-	}
-
-	public String getErrorCode()
-	{
-		return errorCode;
 	}
 
 	public void setErrorCode(String value)
@@ -58,20 +38,9 @@ public class RegistryError
 		errorCode = value;
 	}
 
-	/** The severity attribute, or the schema default ...:ErrorSeverityType:Error when absent. */
-	public String getSeverity()
-	{
-		return severity == null ? "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error" : severity;
-	}
-
 	public void setSeverity(String value)
 	{
 		severity = value;
-	}
-
-	public String getLocation()
-	{
-		return location;
 	}
 
 	public void setLocation(String value)

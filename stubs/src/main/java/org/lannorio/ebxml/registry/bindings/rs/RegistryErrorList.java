@@ -35,11 +35,6 @@ public class RegistryErrorList
 		return registryError;
 	}
 
-	public String getHighestSeverity()
-	{
-		return highestSeverity;
-	}
-
 	public void setHighestSeverity(String value)
 	{
 		highestSeverity = value;

@@ -22,34 +22,4 @@ public class RegistryRequestType
 	protected String id;
 	@XmlAttribute(name = "comment")
 	protected String comment;
-
-	public SlotListType getRequestSlotList()
-	{
-		return requestSlotList;
-	}
-
-	public void setRequestSlotList(SlotListType value)
-	{
-		requestSlotList = value;
-	}
-
-	public String getId()
-	{
-		return id;
-	}
-
-	public void setId(String value)
-	{
-		id = value;
-	}
-
-	public String getComment()
-	{
-		return comment;
-	}
-
-	public void setComment(String value)
-	{
-		comment = value;
-	}
 }

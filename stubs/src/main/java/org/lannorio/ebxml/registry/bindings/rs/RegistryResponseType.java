@@ -26,21 +26,6 @@ public class RegistryResponseType
 	@XmlAttribute(name = "requestId")
 	protected String requestId;
 
-	public SlotListType getResponseSlotList()
-	{
-		return responseSlotList;
-	}
-
-	public void setResponseSlotList(SlotListType value)
-	{
-		responseSlotList = value;
-	}
-
-	public RegistryErrorList getRegistryErrorList()
-	{
-		return registryErrorList;
-	}
-
 	public void setRegistryErrorList(RegistryErrorList value)
 	{
 		registryErrorList = value;
@@ -55,15 +40,5 @@ public class RegistryResponseType
 	public void setStatus(String value)
 	{
 		status = value;
-	}
-
-	public String getRequestId()
-	{
-		return requestId;
-	}
-
-	public void setRequestId(String value)
-	{
-		requestId = value;
 	}
 }
