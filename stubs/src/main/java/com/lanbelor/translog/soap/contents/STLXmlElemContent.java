@@ -4,18 +4,11 @@
  */
 package com.lanbelor.translog.soap.contents;
 
-import java.io.ByteArrayOutputStream;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.w3c.dom.Element;
 
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLContent;
+import com.lanbelor.xml.writer.XmlDumpUtil;
 
 public class STLXmlElemContent extends STLContent
 {
@@ -29,11 +22,7 @@ public class STLXmlElemContent extends STLContent
 	{
 		try
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			t.transform(new DOMSource((Element) content), new StreamResult(out));
-			return out.toByteArray();
+			return XmlDumpUtil.elemToByteA((Element) content);
 		}
 		catch (Exception e)
 		{
