@@ -17,7 +17,6 @@ public class SusiHttpServletRequestMock implements SusiHttpRq
 {
 	private final String method;
 	private final String uri;
-	private final String protocol;
 	private final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private final byte[] body;
 
@@ -64,7 +63,6 @@ public class SusiHttpServletRequestMock implements SusiHttpRq
 		}
 		method = rl[0];
 		uri = rl[1];
-		protocol = rl[2];
 		String cl = headers.get("Content-Length");
 		int len = cl != null ? Integer.parseInt(cl.trim()) : raw.length - pos;
 		if (pos + len > raw.length)
@@ -95,11 +93,6 @@ public class SusiHttpServletRequestMock implements SusiHttpRq
 	public String getRequestURI()
 	{
 		return uri;
-	}
-
-	public String getProtocol()
-	{
-		return protocol;
 	}
 
 	public StringBuffer getRequestURL()

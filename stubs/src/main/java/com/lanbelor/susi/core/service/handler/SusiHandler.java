@@ -5,10 +5,8 @@
  */
 package com.lanbelor.susi.core.service.handler;
 
-import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.susi.core.SusiCodeObject;
-import com.lanbelor.susi.core.service.SusiTransaction;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 
 public class SusiHandler extends SusiCodeObject
@@ -20,19 +18,6 @@ public class SusiHandler extends SusiCodeObject
 	public String callBackClassName()
 	{
 		return getAttrVal("class");
-	}
-
-	/** The action of the transaction this handler belongs to, or null. */
-	public String action()
-	{
-		for (CodeObject o = getParent(); o != null; o = o.getParent())
-		{
-			if (o instanceof SusiTransaction)
-			{
-				return ((SusiTransaction) o).action();
-			}
-		}
-		return null;
 	}
 
 	/** The callback, made and loaded on first use. */

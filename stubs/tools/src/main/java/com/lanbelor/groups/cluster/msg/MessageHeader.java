@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's cluster groups (com.lanbelor.groups), which no registry serves: what a
- * service member tells its groups, the kind (serviceStart, serviceStop, serviceNotification) and
+ * service member tells its groups, the kind (serviceStart, serviceStop) and
  * the service's type and instance; sent as a message's payload.
  */
 package com.lanbelor.groups.cluster.msg;
@@ -13,7 +13,6 @@ public class MessageHeader implements Serializable
 
 	public static final String SERVICE_START = "serviceStart";
 	public static final String SERVICE_STOP = "serviceStop";
-	public static final String SERVICE_NOTIFICATION = "serviceNotification";
 
 	private final String kind;
 	private final String serviceType;
