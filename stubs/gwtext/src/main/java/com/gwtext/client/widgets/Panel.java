@@ -173,9 +173,4 @@ public class Panel extends Composite {
 		if (!isAttached() && RootPanel.get(elementId) != null)
 			RootPanel.get(elementId).add(this);
 	}
-
-	/** The panel that holds the children, for subclasses that show their own content. */
-	protected com.google.gwt.user.client.ui.Panel getBody() {
-		return body;
-	}
 }

@@ -9,7 +9,6 @@ import com.google.gwt.user.client.ui.VerticalPanel;
 
 public class Window extends Panel {
 	public static final String HIDE = "hide";
-	public static final String CLOSE = "close";
 
 	private final DialogBox dialog = new DialogBox(false, false);
 	private final HorizontalPanel buttons = new HorizontalPanel();

@@ -23,10 +23,6 @@ public class TextField extends Composite {
 		box.setText(value);
 	}
 
-	public String getValueAsString() {
-		return box.getText();
-	}
-
 	public void setReadOnly(boolean readOnly) {
 		box.setReadOnly(readOnly);
 	}
