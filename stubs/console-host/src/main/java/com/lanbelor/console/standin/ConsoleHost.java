@@ -1,7 +1,7 @@
 /*
  * Stand-in for the admin console's application server (JBoss for the original): Jetty on
  * 127.0.0.1 with the console's web app at /XDSService (its themes folder also at /themes), the
- * status stand-in at /XDS3, the
+ * status stand-in at /XDS3, the form of the document applet at /XDSService/CreateDocument, the
  * datasources of the settings bound in JNDI, and the jboss.server.* directories the console
  * reads set to the settings' folder (config) and below the temporary folder (temp, log).
  *
@@ -26,6 +26,8 @@ import java.util.Properties;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.MultipartConfigElement;
 
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
@@ -93,6 +95,10 @@ public class ConsoleHost {
 			WebAppContext app = new WebAppContext(webapp.getAbsolutePath(), "/XDSService");
 			// the console's classes come from the class path of this JVM
 			app.setParentLoaderPriority(true);
+			// the form of applet.html (Create Document)
+			ServletHolder create = new ServletHolder(new CreateDocument());
+			create.getRegistration().setMultipartConfig(new MultipartConfigElement(tmp.getAbsolutePath()));
+			app.addServlet(create, "/CreateDocument");
 			handlers.add(app);
 			// the console loads its theme as ../themes/... from its host page /XDSService/XDSService.html
 			ContextHandler themes = new ContextHandler("/themes");

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gwt.dom.client.Style.Overflow;
+import com.google.gwt.dom.client.StyleInjector;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.DOM;
@@ -31,6 +32,12 @@ public class Panel extends Composite {
 	private final List<LayoutData> itemData = new ArrayList<LayoutData>();
 	private String title;
 	private boolean collapsible;
+
+	static {
+		// a column (by class, as setVisible resets the inline display): the body takes the height
+		// that header and toolbars leave, so a fitted child fills it
+		StyleInjector.inject(".x-panel{display:flex;flex-direction:column}.x-panel-body{flex:1 1 auto}", true);
+	}
 
 	public Panel() {
 		initWidget(frame);

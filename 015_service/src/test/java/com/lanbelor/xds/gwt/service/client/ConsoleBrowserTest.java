@@ -93,6 +93,30 @@ class ConsoleBrowserTest {
 	}
 
 	@Test
+	void createDocumentSendsTheFormToTheRepository() throws Exception {
+		java.nio.file.Path file = java.nio.file.Files.createTempFile("note", ".txt");
+		java.nio.file.Files.writeString(file, "Notiz\n");
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='XDSViewer']");
+			click(web, page, "//div[@title='Create Document']");
+			HtmlPage form = (HtmlPage) page.getFrames().stream().map(w -> w.getEnclosedPage())
+					.filter(p -> p.getUrl().getPath().endsWith("/applet.html")).findFirst().get();
+			form.getElementByName("patientId").setAttribute("value", "4711^^^&1.2.40.0.99.22&ISO");
+			form.getElementByName("title").setAttribute("value", "Notiz");
+			((org.htmlunit.html.HtmlFileInput) form.getElementByName("file")).setFiles(file.toFile());
+			HtmlPage answer = ((HtmlElement) form.getFirstByXPath("//input[@type='submit']")).click();
+			String text = answer.getBody().asNormalizedText().trim();
+			assertTrue(text.startsWith("Success"), text);
+			String uid = text.replaceAll("(?s).*document unique id (\\S+),.*", "$1");
+			assertEquals(List.of("4711^^^&1.2.40.0.99.22&ISO"), ConsoleServices.rows(false, "select p.value from externalidentifier u,"
+					+ " externalidentifier p where u.value = ? and p.registryobject = u.registryobject"
+					+ " and p.identificationscheme = 'urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427'", uid));
+		}
+	}
+
+	@Test
 	void chartCountsThePatientsWithDocumentsCreatedInTheRange() throws Exception {
 		assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("20", "1.2.40.0.99.20", "Befund\n"));
 		String expected = ConsoleServices.rows(false, "select count(distinct x.value) from extrinsicobject d, externalidentifier x"

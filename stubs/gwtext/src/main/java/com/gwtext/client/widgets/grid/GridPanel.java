@@ -12,7 +12,6 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.dom.client.DoubleClickEvent;
 import com.google.gwt.event.dom.client.DoubleClickHandler;
-import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.ui.FlexTable;
@@ -155,7 +154,8 @@ public class GridPanel extends Panel {
 			return;
 		BaseColumnConfig[] cols = columnModel.columns;
 		for (int c = 0; c < cols.length; c++) {
-			table.setHTML(0, c, "<b>" + SafeHtmlUtils.htmlEscape(cols[c].getHeader() == null ? "" : cols[c].getHeader()) + "</b>");
+			// a header is HTML, as the callers' "&nbsp" shows
+			table.setHTML(0, c, "<b>" + (cols[c].getHeader() == null ? "" : cols[c].getHeader()) + "</b>");
 			boolean expand = autoExpandColumn != null && autoExpandColumn.equals(cols[c].getId());
 			table.getCellFormatter().setWidth(0, c, expand || cols[c].width <= 0 ? "" : cols[c].width + "px");
 			table.getCellFormatter().setVisible(0, c, !cols[c].isHidden());
