@@ -21,6 +21,7 @@ import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderContent;
 import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xds.query.metadata.SubmissionSetContent;
+import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.lanbelor.xds.query.stored.XdsStoredQuery;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
 import com.lanbelor.xds.query.stored.parameter.CodeSchema;
@@ -161,6 +162,19 @@ class RegistryJobsTest {
 			assertEquals(setUUID, d.getSubmissionSet().getUUID());
 		}
 		assertEquals(setUUID, all.getFolders().get(0).getSubmissionSet().getUUID());
+	}
+
+	@Test
+	@Order(3)
+	void qualifiedGetAllLinksDocumentsToTheirSubmissionSetAndFolder() throws Exception {
+		PatientContent all = new XdsQualifiedQuery(XdsServers.registry(), STL).getAll(null, new DocumentEntryPatientId(PATIENT),
+				APPROVED, APPROVED, APPROVED, null, null, false);
+		assertEquals(2, all.getDocuments().size());
+		assertEquals(folderUUID, all.getFolders().get(0).getUUID());
+		for (DocumentItem d : all.getDocuments()) {
+			assertEquals(setUUID, d.getSubmissionSet().getUUID());
+			assertTrue(all.getFolders().get(0).getDocuments().contains(d));
+		}
 	}
 
 	@Test

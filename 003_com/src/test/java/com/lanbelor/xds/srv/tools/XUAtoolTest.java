@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.saml.SAML2Utils;
+
 import java.io.File;
 import java.nio.file.Paths;
 
@@ -48,6 +50,15 @@ class XUAtoolTest {
 		Object[] xua = new XUAtool().checkXUA(messageWithToken("dr.who"), "tx1", "XDSRegistry", true);
 		assertEquals("<dr.who@CN=XUA Test Issuer>dr.who", xua[0]);
 		assertArrayEquals(new String[] { "admin", "XSPA", "OASIS" }, (String[]) xua[2]);
+	}
+
+	@Test
+	void anAddedTokenPassesTheCheck() throws Exception {
+		Element token = (Element) messageWithToken("dr.who").getSOAPHeader()
+				.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Assertion").item(0);
+		SOAPMessage m = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
+		m = XUAtool.addSamlToken(m, SAML2Utils.fromElement(token));
+		assertEquals("<dr.who@CN=XUA Test Issuer>dr.who", new XUAtool().checkXUA(m, "tx4", "XDSRegistry", true)[0]);
 	}
 
 	@Test

@@ -40,18 +40,18 @@ public class SoapSecurity
 		Element header = child(env, soapNs, "Header");
 		if (header == null)
 		{
-			header = envelope.createElementNS(soapNs, env.getPrefix() == null ? "Header" : env.getPrefix() + ":Header");
+			header = env.getOwnerDocument().createElementNS(soapNs, env.getPrefix() == null ? "Header" : env.getPrefix() + ":Header");
 			env.insertBefore(header, env.getFirstChild());
 		}
 		Element security = child(header, WSSE, "Security");
 		if (security == null)
 		{
-			security = envelope.createElementNS(WSSE, "wsse:Security");
+			security = header.getOwnerDocument().createElementNS(WSSE, "wsse:Security");
 			header.appendChild(security);
 		}
 		Element token = assertion.getDOM() != null ? assertion.getDOM()
 				: Configuration.getMarshallerFactory().getMarshaller(assertion).marshall(assertion);
-		security.appendChild(envelope.importNode(token, true));
+		security.appendChild(security.getOwnerDocument().importNode(token, true));
 		return envelope;
 	}
 
