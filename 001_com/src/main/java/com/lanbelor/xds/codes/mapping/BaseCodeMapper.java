@@ -77,7 +77,7 @@ public class BaseCodeMapper {
 			mainProps.setProperty( "mainDir", "spiritCfg");
 		}
 		else{
-			String sysProp = System.getProperty("spiritCfgDir", "spiritCfg");
+			String sysProp = System.getProperty("spiritCfgDir");
 			//if sysProp is set, it is overwriting the mainDir from mainProps 
 			if ((sysProp != null) && (sysProp.trim().length() > 0) && !(new File(sysProp).getAbsolutePath().equals(  new File(mainDirS).getAbsolutePath()))){
 				sysLog.info("spiritCfgDir SysProp set and is different from already saved mainDir in mainProps - use sysProp :" + sysProp);
