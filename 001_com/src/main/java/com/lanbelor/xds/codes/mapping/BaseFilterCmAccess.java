@@ -13,7 +13,7 @@ import org.apache.log4j.Category;
 public abstract class BaseFilterCmAccess {
 
 
-  private static Category sysLog = null;
+  private Category sysLog = null;
 
   /**
    * Maps a composite lookup key to its result. A cached miss is stored as "IS_NULL_ENTRY_CACHE"
@@ -264,7 +264,10 @@ public abstract class BaseFilterCmAccess {
     // only feeds the log. A null cfgKey becomes the text "null".
     String key = "CfgIdent" + identifier + filterIn + codeMapForKey + cfgKey
         + returnGr + returnMapKey;
-    String cacheValue = mapCache.get(key);
+    String cacheValue;
+    synchronized (mapCache) {
+      cacheValue = mapCache.get(key);
+    }
     if (cacheValue != null) {
       if (cacheValue.equals("IS_NULL_ENTRY_CACHE")) {
         cacheValue = null;
