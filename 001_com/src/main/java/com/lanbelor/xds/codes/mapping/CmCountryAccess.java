@@ -315,7 +315,10 @@ public class CmCountryAccess {
 					"CmCountryAccess.getHomeCountry identifier==null");
 		}
 		boolean isDebug = sysLog.isDebugEnabled();
-		String cacheValue = mapCache.get("HOME_COUNTRY" + identifier);
+		String cacheValue;
+		synchronized (mapCache) {
+			cacheValue = mapCache.get("HOME_COUNTRY" + identifier);
+		}
 		if (cacheValue != null) {
 			sysLog.info("getHomeCountry return from cache, value :"
 					+ cacheValue + ", for identifier :" + identifier);
@@ -334,8 +337,13 @@ public class CmCountryAccess {
 			while (itcm.hasNext()) {
 				ci = cm.get(itcm.next().toString());
 				if (identifier.equals(ci.getDisplay())) {
-					// Uses getGroup() with no fallback to the map name.
+					// Uses getGroup(), falling back to the map name prefix.
 					String country = cm.getGroup();
+					if (country == null) {
+						// no group set: derive it from the map name prefix
+						country = cm.getName().substring(0,
+								cm.getName().lastIndexOf("_"));
+					}
 					String countryCfgCM = country + "_Identifiers";
 					if (isDebug) {
 						sysLog.debug("searchValue (HOME_COUNTRY) found matching identifier for :"
@@ -396,7 +404,10 @@ public class CmCountryAccess {
 		// No returnMapKey part, unlike the key in BaseFilterCmAccess.
 		String key = "CfgIdent" + identifier + filterIn + codeMapForKey
 				+ cfgKey + returnGr;
-		String cacheValue = mapCache.get(key);
+		String cacheValue;
+		synchronized (mapCache) {
+			cacheValue = mapCache.get(key);
+		}
 		if (cacheValue != null) {
 			if (cacheValue.equals("IS_NULL_ENTRY_CACHE")) {
 				cacheValue = null;
