@@ -101,6 +101,9 @@ public class CodeItem implements Serializable
 		if (this.codingScheme != null && this.codingScheme.indexOf("${LVARS") != -1) {
 			this.codingScheme = this.codingScheme.replaceAll("\\$\\{LVARS", "\\$\\{LVARS" + cmPath.substring(0, cmPath.lastIndexOf(".")).replaceAll("\\.", "_"));
 		}
+		if (this.classCode != null && this.classCode.indexOf("${LVARS") != -1) {
+			this.classCode = this.classCode.replaceAll("\\$\\{LVARS", "\\$\\{LVARS" + cmPath.substring(0, cmPath.lastIndexOf(".")).replaceAll("\\.", "_"));
+		}
 
 	}// constructor
 
