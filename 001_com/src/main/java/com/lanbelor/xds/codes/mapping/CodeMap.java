@@ -259,11 +259,15 @@ public class CodeMap extends LinkedHashMap<String, CodeItem> implements Serializ
 		it = changedKeys.keySet().iterator();
 		while(it.hasNext())
 		{
+			remove(it.next());
+		}
+		it = changedKeys.keySet().iterator();
+		while(it.hasNext())
+		{
 			String oldKey = it.next();
 			CodeItem ci = changedKeys.get(oldKey);
 			// Rekeyed items move to the end of the order. put silently replaces any item already
 			// stored under the new code, without the duplicate rules of addCodeItem.
-			remove(oldKey);
 			put(ci.getCode(), ci);
 		}
 	}//resolveLinks
