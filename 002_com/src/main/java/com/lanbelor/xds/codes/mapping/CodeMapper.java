@@ -272,7 +272,10 @@ public class CodeMapper implements Serializable
 			ehrPidTypes = new ArrayList<PidType>();
 			for (int i = 0; i < pidTypes.length; i++)
 			{
-				ehrPidTypes.add(PidType.valueOf(pidTypes[i].trim()));
+				if (pidTypes[i].trim().length() > 0)
+				{
+					ehrPidTypes.add(PidType.valueOf(pidTypes[i].trim()));
+				}
 			}
         }
         return ehrPidTypes;
