@@ -33,8 +33,11 @@ public class CryptTool {
     if (ks == null) {
       ks = KeyStore.getInstance("JKS");
       FileInputStream fin = new FileInputStream(new File(keystoreFname));
-      ks.load(fin, pwd.toCharArray());
-      fin.close();
+      try {
+        ks.load(fin, pwd.toCharArray());
+      } finally {
+        fin.close();
+      }
 
       // Aliases are only written to the debug log; the alias argument is not checked against them
       // here.
@@ -62,8 +65,11 @@ public class CryptTool {
     if (ks == null) {
       ks = KeyStore.getInstance("JKS");
       FileInputStream fin = new FileInputStream(new File(keystoreFname));
-      ks.load(fin, pwd.toCharArray());
-      fin.close();
+      try {
+        ks.load(fin, pwd.toCharArray());
+      } finally {
+        fin.close();
+      }
 
       Enumeration<String> localEnumeration = ks.aliases();
       while (localEnumeration.hasMoreElements()) {
