@@ -59,9 +59,9 @@ public class XDSDocument {
 
    public String documentToString() throws Exception{
     if(sbdoc!=null) {
-      // Raw bytes are decoded with the platform default charset, unlike the DOM path, which writes
+      // Raw bytes are decoded as UTF-8, like the DOM path, which writes
       // and reads UTF-8.
-      return new String(sbdoc);
+      return new String(sbdoc, "UTF-8");
     }
     ByteArrayOutputStream bout = new ByteArrayOutputStream();
     OutputFormat format = new OutputFormat();
