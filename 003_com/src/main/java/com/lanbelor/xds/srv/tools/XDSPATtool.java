@@ -59,6 +59,8 @@ public class XDSPATtool {
      * Only the full id is set, so the search takes the fullID branch. Throws when no row matches.
      */
     public static void checkXDSPatient(String patID) throws Exception {
+        if ((patID == null) || (patID.length() == 0))
+            throw new Exception(" Patient (" + patID + ") not registered ! ");
 
         XdsPatientDto patDto = new XdsPatientDto();
         patDto.setFullID(patID);
