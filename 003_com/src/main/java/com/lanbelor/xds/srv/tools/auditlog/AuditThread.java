@@ -28,6 +28,7 @@ public class AuditThread {
                         continue;
                     }
 
+                    while(v.size() > 0) {
                     AuditMessage2 mess = (AuditMessage2) v.elementAt(0);
                     double time = (double) System.currentTimeMillis();
                     mess.send(deviceName);
@@ -35,6 +36,7 @@ public class AuditThread {
                     double etime = (double) System.currentTimeMillis();
                     sysLog.debug("a:" + (etime - time));
                     System.out.println("a:" + (etime - time));
+                    }
                 } catch(Exception e) {
                     sysLog.error(e);
 
@@ -46,6 +48,7 @@ public class AuditThread {
         }
         }
     };
+    workerT.setDaemon(true);
     workerT.start();
   }
   
