@@ -205,12 +205,12 @@ public class RegistryAutidLog2 {
 		}
 		LinkedList<String> patients = new LinkedList<String>();
 		patients.add(patientID);
-		// The request XML is decoded with the platform default charset, and "UTF-8" is stored as
+		// The request XML is decoded as UTF-8, and "UTF-8" is stored as
 		// the QueryEncoding detail value.
 		ParticipantObject query = new ParticipantObject(
 				storedQueryid,
 				"Stored Query ID",
-				new String(requestxml.toByteArray()),
+				new String(requestxml.toByteArray(), "UTF-8"),
 				"QueryEncoding",
 				"UTF-8".getBytes(),
 				null,
