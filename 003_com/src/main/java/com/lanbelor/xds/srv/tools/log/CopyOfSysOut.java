@@ -57,7 +57,7 @@ public class CopyOfSysOut {
         }
     }
 
-    public static CopyOfSysOut getInstance(String name){
+    public static synchronized CopyOfSysOut getInstance(String name){
         CopyOfSysOut out = nameH.get(name);
         if( out != null ) return out;
         // A name not yet seen gets a new instance, which is cached for later calls.
