@@ -305,6 +305,7 @@ public class CacheChanger {
         connection = updCache.connect(dbConnectUrl, user, pwd, cacheTableName);
         br = new BufferedReader(new FileReader(fileName));
         String line;
+        try {
         while ((line = br.readLine()) != null) {
           System.out.println("read next uuid:"+line.trim()+":");
           updCache.updateCacheTable(dbConnectUrl, user, pwd, line.trim(), compress, cacheTableName);
@@ -312,13 +313,16 @@ public class CacheChanger {
           // The time is in seconds and may be fractional, e.g. 0.5 gives 500 ms.
           Thread.sleep((long)(time * 1000.0));
         }
+        } finally {
+          br.close();
+        }
         System.out.println("END");
   	    
   	  }
     } catch (Exception ex) {
       // The first failing uuid ends the run, and the remaining lines are not processed.
       ex.printStackTrace();
-      return;
+      throw new RuntimeException(ex);
     }finally {
       try {
         if (connection!=null) {
