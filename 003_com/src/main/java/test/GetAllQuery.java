@@ -175,12 +175,16 @@ public class GetAllQuery {
 
   SOAPConnectionFactory connFactory = SOAPConnectionFactory.newInstance();
   SOAPConnection conn = connFactory.createConnection();
+  try {
   SOAPMessage response = conn.call(message, new URL(destUrl));
 
   if( !_isRegistryResponseSuccess(response) ) {
     throw new Exception("Failed SQ for url:"+destUrl);
   }
   return response;
+  } finally {
+    conn.close();
+  }
 
 }
 private static boolean _isRegistryResponseSuccess(SOAPMessage mess) throws Exception {
