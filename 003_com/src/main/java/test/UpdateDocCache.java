@@ -286,6 +286,9 @@ public class UpdateDocCache {
 		if (posOld == -1)
 			throw new Exception("Can't find oldSlotValue=" + oldSlotValue
 					+ " in the cache. " + mess);
+		if (mess.indexOf(oldSlotValue, posOld + oldSlotValue.length()) != -1)
+			throw new Exception("oldSlotValue=" + oldSlotValue
+					+ " occurs more than once in the cache. " + mess);
 		String newMess = mess.replace(oldSlotValue, newSlotValue);
 		int newMessLen = newMess.length();
 		int sum = messLen + difflen;
