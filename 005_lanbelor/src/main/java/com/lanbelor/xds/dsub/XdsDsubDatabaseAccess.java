@@ -1532,7 +1532,14 @@ public class XdsDsubDatabaseAccess {
 		double time = System.currentTimeMillis();
 		byte[] data = DatatypeConverter.parseBase64Binary(s);
 		InflaterInputStream gis = new InflaterInputStream(new ByteArrayInputStream(data));
-		Document document = getDocumentBuilder().parse(gis);
+		Document document;
+		try {
+			synchronized (XdsDsubDatabaseAccess.class) {
+				document = getDocumentBuilder().parse(gis);
+			}
+		} finally {
+			gis.close();
+		}
 		return document.getDocumentElement();
 
 	}
@@ -1558,7 +1565,10 @@ public class XdsDsubDatabaseAccess {
 		// no compression
 		byte[] data = DatatypeConverter.parseBase64Binary(s);
 		ByteArrayInputStream bin = new ByteArrayInputStream(data);
-		Document document = getDocumentBuilder().parse(bin);
+		Document document;
+		synchronized (XdsDsubDatabaseAccess.class) {
+			document = getDocumentBuilder().parse(bin);
+		}
 		return document.getDocumentElement();
 	}
 
@@ -1568,7 +1578,7 @@ public class XdsDsubDatabaseAccess {
 	 * @return {@link DocumentBuilder}
 	 * @throws Exception
 	 */
-	protected static DocumentBuilder getDocumentBuilder() throws Exception {
+	protected static synchronized DocumentBuilder getDocumentBuilder() throws Exception {
 		// The builder is created on first use and then shared by every caller of the static decode
 		// methods.
 		if (documentBuilder != null) {
