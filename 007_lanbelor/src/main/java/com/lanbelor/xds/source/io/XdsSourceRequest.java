@@ -79,9 +79,9 @@ public class XdsSourceRequest {
         
 	List<SoapAttachment> attachments = createSoapAttachment(items, "urn:ihe:iti:xds-b:2007", "Document");
 	String soapAction = null;
-	// With no attachments, only metadata is registered. Any attachment switches to
-	// provide-and-register.
-	if (attachments == null || attachments.size() == 0) 
+	// With no items, only metadata is registered. Any item switches to
+	// provide-and-register, matching the wrapped request body.
+	if (items == null || items.length == 0) 
             soapAction = "urn:ihe:iti:2007:RegisterDocumentSet-b";
         else 
             soapAction = "urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b";
