@@ -26,6 +26,7 @@ public class MultipartCreator {
         File multipart = new File("xds_multipart.txt");
         // No charset is given, so the text part is written in the platform default encoding.
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(multipart)));
+        try {
         
         writer.write("Content-Type: Multipart/Related; boundary=" + boundary + "\n");
         writer.write("\n");
@@ -43,7 +44,9 @@ public class MultipartCreator {
        
         writer.write("--" + boundary + "--");
         
-        writer.close();
+        } finally {
+            writer.close();
+        }
         
         return multipart;
     }
