@@ -748,6 +748,8 @@ public class SQLSubscribeHandl {
         PreparedStatement stmt = null;
         Vector<ihesubsC> v = new Vector<ihesubsC>();
         
+        if(patIDValues.size() == 0) return v;
+        
         // For two values the clause reads "patID = ? or patID = ?", bound in list order starting
         // at parameter 1.
         for (int i = 0; i < patIDValues.size(); i++) {
