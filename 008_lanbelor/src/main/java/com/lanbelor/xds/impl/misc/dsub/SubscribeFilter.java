@@ -354,7 +354,7 @@ public class SubscribeFilter
    elementName="RegistryPackage";
    }
    NodeList nl=submitrequest.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0",elementName);
-   if (nl==null || nl.getLength()==0) return foundsV;
+   if (nl==null || nl.getLength()==0) continue;
    ByteArrayOutputStream bout=new ByteArrayOutputStream();
    int len=nl.getLength();
    for (int i=0;i<len;i++ )
