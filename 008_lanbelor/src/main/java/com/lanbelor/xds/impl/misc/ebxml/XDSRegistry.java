@@ -295,7 +295,7 @@ public class XDSRegistry {
 				if (ad.sourceType != 3 || ad.targetType != 2) {
 					throw new SException(SExceptionInfoXDS.IHE_XDSRegistryMetadataError,"Found OnDemandDocument  but source != Sub or target != Doc",ident.buildCfgHierarchyInfo());
 				}
-				if (ad.target == null) {
+				if (!(ad.target instanceof ExtrinsicObject)) {
 					throw new SException(SExceptionInfoXDS.IHE_XDSRegistryMetadataError,"OnDemandDocument must be inside the this Submission !",ident.buildCfgHierarchyInfo());									
 				}
 				String tobjType = ((ExtrinsicObject)ad.target).getObjectType();
@@ -1114,10 +1114,11 @@ public class XDSRegistry {
 	for (int i = 0; i < cnt; i++) {
 	   ExtrinsicObject exObj = (ExtrinsicObject)exObjV.elementAt(i);
 	   String otype = exObj.getObjectType();
+	   boolean docOnDemand = isOnDemand;
 	   if ("urn:uuid:34268e47-fdf5-41a6-ba33-82133c465248".equals(otype)) {
-		   isOnDemand = true;
+		   docOnDemand = true;
 	   }
-	   _checkRequiredDocumentFields(exObj,isOnDemand,ident,reqAction);
+	   _checkRequiredDocumentFields(exObj,docOnDemand,ident,reqAction);
 	}
 	Vector<RegistryPackage> subV = xdsutil.getSubmissionSet(al);
 	cnt = subV.size();
