@@ -94,9 +94,16 @@ public class InternalCache
 		    ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		    byte [] cbuf = new byte[8192];
 		    int len = 0;
-		    while( (len = gis.read(cbuf)) != -1)
+		    try
 		    {
-		      bout.write(cbuf, 0, len);
+		    	while( (len = gis.read(cbuf)) != -1)
+		    	{
+		    	  bout.write(cbuf, 0, len);
+		    	}
+		    }
+		    finally
+		    {
+		    	gis.close();
 		    }
 		    return bout.toByteArray();
 		}
