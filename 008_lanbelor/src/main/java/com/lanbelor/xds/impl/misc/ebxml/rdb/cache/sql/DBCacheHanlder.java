@@ -192,12 +192,16 @@ public class DBCacheHanlder extends CacheHanlder<Connection> {
             return null;
         }
         InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        byte[] cbuf = new byte[8192];
-        int len;
-        while ((len = in.read(cbuf)) != -1) {
-            bout.write(cbuf, 0, len);
+        try {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] cbuf = new byte[8192];
+            int len;
+            while ((len = in.read(cbuf)) != -1) {
+                bout.write(cbuf, 0, len);
+            }
+            return bout.toByteArray();
+        } finally {
+            in.close();
         }
-        return bout.toByteArray();
     }
 }
