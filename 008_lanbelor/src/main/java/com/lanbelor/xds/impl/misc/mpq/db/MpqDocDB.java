@@ -282,11 +282,12 @@ public class MpqDocDB {
 				continue;
 			} //if
 
-			// Grouped by the name exactly as given, while the map check above ignores case.
-			Vector<RefID> refV = refmapH.get(refid.getName());
+			// Grouped by the DB column the name maps to, so each column appears once per row.
+			String refCol = _convertRefIdListColumnName(refid.getName());
+			Vector<RefID> refV = refmapH.get(refCol);
 			if (refV == null) {
 				refV = new Vector<>();
-				refmapH.put(refid.getName(), refV);
+				refmapH.put(refCol, refV);
 			} //if new
 			refV.add(refid);
 		} //for within sql refid list 
