@@ -275,6 +275,13 @@ System.out.println("static: StoredQueryFilterCfg");
                   "    </rim:Slot> ");
       }
       
+      if(!XDSDocumentEntryPatientId && patID != null){
+        sq.append("<rim:Slot name=\"$XDSDocumentEntryPatientId\"> \n" +
+                  "        <rim:ValueList>  <rim:Value>'"+patID.replace("&", "&amp;").replace("<", "&lt;")+"'</rim:Value> \n" +
+                  "        </rim:ValueList> \n" +
+                  "    </rim:Slot> ");
+      }
+      
       // request MetadataLevel 2:            
       sq.append("<rim:Slot name=\"$MetadataLevel\"> \n" +
               "        <rim:ValueList>  <rim:Value>2</rim:Value> \n" +
