@@ -494,7 +494,7 @@ public abstract class AbstractQuery {
 					sb.append(" or ");
 				}
 			}
-			sb.append("]");
+			sb.append((i + 1) < val.length ? "] and //rim:Slot[@name='" + slotname + "']/rim:ValueList/rim:Value[" : "]");
 		}
 
 		String tmp = sb.toString();
@@ -567,7 +567,7 @@ public abstract class AbstractQuery {
 					sb.append(" or ");
 				}
 			}
-			sb.append("]");
+			sb.append((i + 1) < val.length ? "] and //rim:Classification[@classificationScheme='" + scheme + "']/rim:Slot[@name='authorPerson']/rim:ValueList/rim:Value[" : "]");
 		}
 
 		String tmp = sb.toString();
@@ -776,10 +776,12 @@ public abstract class AbstractQuery {
 			}
 			sb.append(")");
 			if (sb.length() < 5) {
-				throw new Exception("Filter Parameter Status [" + args[1] + "] doesn't contain any allowed value.");
+				throw new XDSException("Filter Parameter Status [" + args[1] + "] doesn't contain any allowed value.", "XDSRegistryError");
 			}
 
 			return new String[] { "IN", sb.toString() };
+		} catch (XDSException e) {
+			throw e;
 		} catch (Exception e) {
 			ident.getStl().warn("Can't filter status: " + e.getMessage());
 			e.printStackTrace();
