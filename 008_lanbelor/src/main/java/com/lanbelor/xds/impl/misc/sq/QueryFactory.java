@@ -85,12 +85,13 @@ public class QueryFactory {
 	private synchronized Properties _readProperties() throws Exception {
 		// Static cache, so the file is read once for all callers.
 		if (qrprop != null) { return qrprop; }
-		qrprop = new Properties();
+		Properties loaded = new Properties();
 	    // Resolves to com/lanbelor/xds/impl/misc/sq/log.properties on the classpath.
 	    String propname = "com.lanbelor.xds.impl.misc.sq".replaceAll("\\.","/").concat("/log.properties");
 		InputStream in=this.getClass().getClassLoader().getResourceAsStream(propname);
-		qrprop.load(in);
+		loaded.load(in);
 		in.close();
+		qrprop = loaded;
 		return qrprop;
 	}
 }
