@@ -352,11 +352,11 @@ public class RegistrySQ {
                             ident.getStl().debug("Not all Object found in cache !!!");
                             return null;
                         }
-                        // The header is written only for the first handler and the footer only for
-                        // the last.
+                        // The header is written only for the first handler that writes output and
+                        // the footer only for the last.
                         header = false;
                         footer = false;
-                        if (i == 0) header = true;
+                        if (result.size() == 0) header = true;
                         if (i+1 == absqh.length) footer = true;
                          
                         
@@ -367,7 +367,7 @@ public class RegistrySQ {
             // Closes the response when the last handler wrote no footer.
             if (footer == false) {
                 ident.getStl().debug("No result.:"+stq.getReturnType());
-                _createMessage(result, false, true, new Vector<Object>(), queryStartIndex, totalResultCount);
+                _createMessage(result, result.size() == 0, true, new Vector<Object>(), queryStartIndex, totalResultCount);
             }
             // Replaces any collected object XML with ObjectRefs in sorterV order. The choice
             // depends on the first handler's MetadataLevel flag.
@@ -413,8 +413,8 @@ public class RegistrySQ {
 
     /**
      * Each element must be a byte[] starting with the exact 55-byte XML declaration. Those bytes
-     * are cut off so the objects can be nested inside the list. Exceptions are only printed, never
-     * thrown to the caller.
+     * are cut off so the objects can be nested inside the list. Exceptions are printed and passed
+     * on to the caller unchecked.
      */
     private void _createMessage(ByteArrayOutputStream mess, boolean header, boolean footer, Vector<Object> v, int startIndex, int totalResultCount) {
         try {
@@ -430,6 +430,7 @@ public class RegistrySQ {
                 mess.write(footerB);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
