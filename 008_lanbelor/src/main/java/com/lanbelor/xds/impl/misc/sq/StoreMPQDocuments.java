@@ -117,7 +117,7 @@ public class StoreMPQDocuments extends AbstractQuery {
     	modifyConn.commit();
     	
 		String sql 	= "SELECT doc.id, doc.status FROM ExtrinsicObject doc ";
-		String[] vals = {"IN", (String) uuidsL.get(0)};
+		String[] vals = {"IN", EntryUUID[1]};
 		sqlWhere.append(        " WHERE doc.id " + _setParamsMultiValues(vals, "doc.id") + " ");
 		
         // The select list already names id then status, the column positions RegistrySQ reads.
