@@ -71,9 +71,8 @@ public class XDSDocument
 	
 	public String documentToString() throws Exception
 	{
-		// Bytes are decoded with the platform default charset, while the serialized DOM below is
-		// decoded as UTF-8.
-		if (sbdoc!=null) return(new String(sbdoc));
+		// Bytes are decoded as UTF-8, as is the serialized DOM below.
+		if (sbdoc!=null) return(new String(sbdoc,"UTF-8"));
 		
 		ByteArrayOutputStream bout=new ByteArrayOutputStream();
 	
