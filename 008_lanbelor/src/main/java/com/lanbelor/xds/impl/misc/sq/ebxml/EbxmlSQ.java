@@ -78,11 +78,11 @@ public class EbxmlSQ {
             // docResults and the counts are left untouched.
             if (newMsgV3 != null && newMsgV3.length != 0) {
                 if (newMsgV3[0] != null && newMsgV3[0].getSQL().length() != 0) {
-                    // Only at the second handler does the target move two levels below the
-                    // document root and switch to identifiable-only marshalling; both stay so for
-                    // every later handler. This relies on the first handler having built that root
-                    // and its first child.
-                    if (i == 1) {
+                    // Only at the first handler that runs once the document root exists does the
+                    // target move two levels below it and switch to identifiable-only marshalling;
+                    // both stay so for every later handler. This relies on an earlier handler
+                    // having built that root and its first child.
+                    if (docResultsNode == docResults && docResults.getFirstChild() != null) {
                         docResultsNode = docResultsNode.getFirstChild();
                         docResultsNode = docResultsNode.getFirstChild();
                         marshalOnlyIdentifiable = true;
