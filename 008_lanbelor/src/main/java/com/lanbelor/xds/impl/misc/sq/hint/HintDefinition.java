@@ -17,7 +17,7 @@ public class HintDefinition
 {
 
     // Singleton
-    private static HintDefinition hint = null;
+    private static volatile HintDefinition hint = null;
 
     private HintDefinition(IdentC ident)
     {
