@@ -15,7 +15,7 @@ public class SQReplaceDefinition
 {
 
     // Singleton
-    private static SQReplaceDefinition hint = null;
+    private static volatile SQReplaceDefinition hint = null;
 
     private SQReplaceDefinition(IdentC ident)
     {
@@ -121,7 +121,7 @@ public class SQReplaceDefinition
                         continue;
                     }
                     // Muss mit select beginnen - danach dann nur andere Bereiche, sonst wird es nicht akzeptiert
-                    String tmp = sql.substring(0, 10).toLowerCase();
+                    String tmp = sql.substring(0, Math.min(10, sql.length())).toLowerCase();
                     // Only entries with "select", in any case, within their first ten characters
                     // are kept.
                     int index = tmp.indexOf("select");
