@@ -100,7 +100,7 @@ public class SqlHelper {
                 String escaped = value.toString().replace("'", "''");
                 replacement = "'" + escaped + "'";
             }
-            result = result.replace("$" + (i + 1), replacement);
+            result = result.replaceAll("\\$" + (i + 1) + "(?!\\d)", Matcher.quoteReplacement(replacement));
         }
         return result;
     }
