@@ -65,6 +65,7 @@ public class XPidUtil {
       context.closeSelectDBConnect();
       return (ExtrinsicObject) l.get(0);
     }
+    context.closeSelectDBConnect();
     throw new Exception("Can't find ExtrinsicObject with id:" + docID + "l:" + l);
   }
 
@@ -134,6 +135,7 @@ public class XPidUtil {
       context.closeSelectDBConnect();
       return (RegistryPackage) l.get(0);
     }
+    context.closeSelectDBConnect();
     throw new Exception("Can't find Submission with id:" + subID + "l:" + l);
   }
 
@@ -620,7 +622,7 @@ public class XPidUtil {
     for (Iterator it = assocDocFoldv.iterator(); it.hasNext();) {
       docfoldassoc = (Association) it.next();
       id = docfoldassoc.getId();
-      docfoldassoc.setSourceObject(sub.getId().replaceAll("urn:uuid:", ""));
+      docfoldassoc.setSourceObject(sub.getId());
       docfoldassoc.setTargetObject(id.replaceAll("urn:uuid:", ""));
       docfoldassoc.setId("assoc2_" + id.replaceAll("urn:uuid:", "") + "_assoc2");
       createXML(false, false, sb, "XPID", null, null, docfoldassoc);
