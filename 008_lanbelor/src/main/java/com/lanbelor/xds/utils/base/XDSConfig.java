@@ -71,6 +71,9 @@ public class XDSConfig {
   protected String[] getAttrValStrgA(final SusiHandler handler, final String attrib)
       throws CodeSystemException {
     final CodeObject co = _getCodeObjectKey(handler);
+    if (co == null) {
+      return null;
+    }
     return co.getAttrValStrgA(attrib);
   }
 
