@@ -49,7 +49,9 @@ public class dbConnection {
   public DBConnect getConnectedDS(boolean isRedOnly)throws Exception{
     if ((dbconnect==null) || (dbconnect.getConnection()==null)){
       synchronized(this){
-        _connect(isRedOnly);
+        if ((dbconnect==null) || (dbconnect.getConnection()==null)){
+          _connect(isRedOnly);
+        }
       }
     }
     return dbconnect;
@@ -85,7 +87,16 @@ public class dbConnection {
    */
   public void rollbackAndClose()throws SQLException{
     if (dbconnect==null) return;
-    dbconnect.rollback();
+    try {
+      dbconnect.rollback();
+    } catch (SQLException e) {
+      try {
+        dbconnect.CloseConnection();
+      } finally {
+        dbconnect=null;
+      }
+      throw e;
+    }
     dbconnect.commitAndClose();
     dbconnect=null;
   }
