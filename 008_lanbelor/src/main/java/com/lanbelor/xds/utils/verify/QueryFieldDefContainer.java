@@ -88,6 +88,7 @@ import java.util.Vector;
       Iterator it = queryParams.keySet().iterator();
       while (it.hasNext()){
         String key = (String)it.next();
+        String rawKey = key;
         String value = (String)queryParams.get(key);        
         
         // A null or empty value is rejected even for a name that would otherwise be removed.
@@ -111,7 +112,7 @@ import java.util.Vector;
               ident.getStl().debug("WARNING: StoredQuery Parameter ("+key+") isn't allowed for ("+queryID+") ");
               // Removal is deferred because removing from the map while iterating its keySet would
               // throw ConcurrentModificationException.
-              removeableKeys.addElement(key);
+              removeableKeys.addElement(rawKey);
             }else{
               if (value.startsWith("(")==true){
                 throw new Exception("1) Stored Query Parameter ("+key+") for :"+queryID+" have to be a SINGLE Value and for that reason brackets are not allowed!"+value);
