@@ -68,6 +68,8 @@ public class VerificationHandler {
       return;
     }
     validator.reset();
+    _setPropertyIfSupported(validator, XMLConstants.ACCESS_EXTERNAL_DTD);
+    _setPropertyIfSupported(validator, XMLConstants.ACCESS_EXTERNAL_SCHEMA);
     ConcurrentLinkedQueue<Validator> pool = pools.get(messtype);
     if (pool != null && pool.size() < MAX_POOLED) {
       pool.offer(validator);
