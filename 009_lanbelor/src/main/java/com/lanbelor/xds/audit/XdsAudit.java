@@ -425,7 +425,7 @@ public class XdsAudit {
 			host = host.substring(0, host.indexOf(":"));
 
 		boolean is_ip = false;
-		if (host.contains("."))
+		if (host.matches("\\d{1,3}(\\.\\d{1,3}){3}"))
 			is_ip = true;
 		return new ActiveParticipant(endpoint, null, null, host, is_ip ? "2" : "1");
 	}
