@@ -43,7 +43,12 @@ public class DocumentHashCreator
     throws NoSuchAlgorithmException, FileNotFoundException, IOException 
     {
 		// A FileNotFoundException from opening the file passes straight to the caller.
-		return createHash(new FileInputStream(document));
+		InputStream stream = new FileInputStream(document);
+		try {
+			return createHash(stream);
+		} finally {
+			stream.close();
+		}
 	}
     
     public static String createHash(InputStream stream)
