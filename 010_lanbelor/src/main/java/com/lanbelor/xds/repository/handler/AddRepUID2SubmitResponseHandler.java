@@ -55,6 +55,9 @@ public class AddRepUID2SubmitResponseHandler extends XdsHandler {
 			}
 		}
 		// - find repositoryUniqueId
+		if (repUID == null) {
+			return HandlerTerminationCondition.CONTINUE;
+		}
 		
 		Document xmldoc = null;
 		try {
