@@ -287,8 +287,12 @@ public class RepositoryRetrieveDocument {
 			// The stream is opened before the signature data is read and closed right after. The
 			// DataHandler reads the content again later from the same data source.
 			InputStream in=ri.getInputStream();
-			token=ri.getSignatureData();
-			in.close();
+			try {
+				token=ri.getSignatureData();
+			}
+			finally {
+				in.close();
+			}
 		}
 		
 		if(token!=null)
