@@ -335,18 +335,32 @@ public class RepositoryStoreDocument
       ident.getStl().debug("got data as AttachmentPart use InputStream:"+attin);
       ident.getStl().debug("IS:"+attin.getClass());
       byte[] signatureData=null;
-      // The token slot is removed from the metadata and its decoded data is handed to the writer.
-      String token = addTokenToDoc?_getSlotValues(extrinsicObject, XdsDoc.T_TsToken.getId(), ident):null;
-      if (token != null)
+      WriteDataImpl wimpl;
+      try
       {
-        ident.getStl().debug("Add TsToken to Document and remove xds metadata tags.");
-        _deleteSlot(extrinsicObject, XdsDoc.T_TsToken.getId(), ident);
-        signatureData=new ESUtil().readCompressedTokenBase64(token, ident.getStl());
-      } else
-        ident.getStl().debug("Don't touch TsToken.");
-      int writeBufferSize=_getWriteDocBufferSize(ident);
-      int ZipCompressionLevel=_getZipCompressionLevel(ident);
-      WriteDataImpl wimpl= new WriteDataImpl(attin, signatureData, ident, writeBufferSize, ZipCompressionLevel);
+        // The token slot is removed from the metadata and its decoded data is handed to the writer.
+        String token = addTokenToDoc?_getSlotValues(extrinsicObject, XdsDoc.T_TsToken.getId(), ident):null;
+        if (token != null)
+        {
+          ident.getStl().debug("Add TsToken to Document and remove xds metadata tags.");
+          _deleteSlot(extrinsicObject, XdsDoc.T_TsToken.getId(), ident);
+          signatureData=new ESUtil().readCompressedTokenBase64(token, ident.getStl());
+        } else
+          ident.getStl().debug("Don't touch TsToken.");
+        int writeBufferSize=_getWriteDocBufferSize(ident);
+        int ZipCompressionLevel=_getZipCompressionLevel(ident);
+        wimpl= new WriteDataImpl(attin, signatureData, ident, writeBufferSize, ZipCompressionLevel);
+      } catch (Exception e)
+      {
+        try
+        {
+          attin.close();
+        } catch (IOException ce)
+        {
+          ident.getStl().debug("close InputStream failed:"+ce);
+        }
+        throw e;
+      }
       RepUriData repdata = fsd.store(wimpl, documentUniqueID, repositoryUniqueID, mime, lastModified, patID, existsRepDta!=null, mdCreationTime);
       WriteDataImpl.FileInfo fi=wimpl.getFileInfo();
 
