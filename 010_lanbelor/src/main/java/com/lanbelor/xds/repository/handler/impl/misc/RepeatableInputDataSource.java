@@ -52,7 +52,18 @@ public class RepeatableInputDataSource implements DataSource {
 	 */
 	public InputStream getInputStream() throws IOException {
 		try {
-			InputStream docIn = rimpl.getSignedDataInputStream(std.getInputStream(rimpl.getRepUriData()));
+			InputStream storeIn = std.getInputStream(rimpl.getRepUriData());
+			InputStream docIn;
+			try {
+				docIn = rimpl.getSignedDataInputStream(storeIn);
+			} catch (Exception e) {
+				try {
+					storeIn.close();
+				} catch (IOException ce) {
+					e.addSuppressed(ce);
+				}
+				throw e;
+			}
 			ident.getStl().debug("create InputStream::" + docIn.hashCode());
 			return docIn;
 		} catch (Exception e) {
