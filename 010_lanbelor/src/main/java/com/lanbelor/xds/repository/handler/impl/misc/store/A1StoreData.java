@@ -69,8 +69,9 @@ public class A1StoreData extends StoreData {
     if (url.toLowerCase().startsWith("sec:")) {
       // The file system provider is looked up through the thread context class loader, so it must
       // be visible there.
-      FileSystem secfs = FileSystems.newFileSystem(new URI(url), new HashMap<String, Object>(), Thread.currentThread().getContextClassLoader());
-      arr = Files.readAllBytes(secfs.getPath(fname));
+      try (FileSystem secfs = FileSystems.newFileSystem(new URI(url), new HashMap<String, Object>(), Thread.currentThread().getContextClassLoader())) {
+        arr = Files.readAllBytes(secfs.getPath(fname));
+      }
     } else {
       FileService svc = new FileService(new URL(url));
       arr = svc.getFileServicePort().read(fname);
@@ -171,10 +172,11 @@ public class A1StoreData extends StoreData {
     writer.write(bout, mime, ident.getStl());
     byte[] bytes = bout.toByteArray();
     if ((secureFSUrl != null) && secureFSUrl.toLowerCase().startsWith("sec:")) {
-      FileSystem secfs = FileSystems.newFileSystem(new URI(secureFSUrl), new HashMap<String, Object>(), Thread.currentThread().getContextClassLoader());
+      try (FileSystem secfs = FileSystems.newFileSystem(new URI(secureFSUrl), new HashMap<String, Object>(), Thread.currentThread().getContextClassLoader())) {
       // With CREATE alone an existing file would also be opened, so uniqueness rests on the GUID
       // name.
-      Files.write(secfs.getPath(fname), bytes, StandardOpenOption.CREATE);
+        Files.write(secfs.getPath(fname), bytes, StandardOpenOption.CREATE);
+      }
     } else {
       FileService svc = new FileService(new URL(secureFSUrl));
       svc.getFileServicePort().write(fname, bytes);
