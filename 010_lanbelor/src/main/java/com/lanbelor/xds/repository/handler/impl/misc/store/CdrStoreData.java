@@ -64,7 +64,7 @@ public class CdrStoreData extends StoreData
 		  base64str = new BASE64DecoderStream(deflater);
 		  pstmt = conn.prepareStatement("INSERT INTO ddata (did,ddata) VALUES (?,?)");
 		  pstmt.setString(1, did);
-		  pstmt.setBinaryStream(2, base64str, -1) ;
+		  pstmt.setBinaryStream(2, deflater, -1) ;
 		  pstmt.execute();	    
 	  }
 	  catch( Exception e )
