@@ -28,8 +28,11 @@ public class CryptTool {
       ks = KeyStore.getInstance("JKS");
       FileInputStream fin = new FileInputStream(new File(keystoreFname));
       // The same pwd opens the key store file and is also passed on to the stream creator.
-      ks.load(fin, pwd.toCharArray());
-      fin.close();
+      try {
+        ks.load(fin, pwd.toCharArray());
+      } finally {
+        fin.close();
+      }
       Enumeration<String> en = ks.aliases();
    while (en.hasMoreElements()) {
         sysLog.debug("alias:" + en.nextElement());
