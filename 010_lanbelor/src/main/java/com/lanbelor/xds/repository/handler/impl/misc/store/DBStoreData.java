@@ -38,11 +38,16 @@ public class DBStoreData extends StoreData {
       pstmt.setString(1, repdata.getDocPath());
       pstmt.execute();
     } catch (Exception e) {
-      if (pstmt != null) {
-        pstmt.close();
-      }
       sysLog.error(e);
       throw e;
+    } finally {
+      try {
+        if (pstmt != null) {
+          pstmt.close();
+        }
+      } catch (Throwable e) {
+        sysLog.error(e);
+      }
     }
 
   }
