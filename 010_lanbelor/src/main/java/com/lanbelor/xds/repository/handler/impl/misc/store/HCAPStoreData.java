@@ -96,10 +96,10 @@ public class HCAPStoreData extends StoreData {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(password.getBytes("UTF-8"));
-            // Signum 1 keeps the value positive. toString(16) drops leading zeros, so the hex can
-            // be shorter than 32 digits. Returns null if digesting throws.
+            // Signum 1 keeps the value positive. The hex is zero-padded to 32 digits. Returns null
+            // if digesting throws.
             BigInteger hash = new BigInteger(1, md5.digest());
-            hashword = hash.toString(16);
+            hashword = String.format("%032x", hash);
         } catch (Exception e) {
         	sysLog.error(e);
         }
@@ -125,7 +125,9 @@ public class HCAPStoreData extends StoreData {
         huc.connect();
         // For 4xx/5xx statuses getInputStream throws an IOException, so those failures surface
         // here instead of in the status check below.
-        InputStream httpin = huc.getInputStream(); 
+        InputStream httpin = null;
+        try {
+        httpin = huc.getInputStream(); 
         // SHA-1 is the digest here, despite the md5 names. It is compared case-insensitively
         // against the stored digest.
         MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -171,6 +173,12 @@ public class HCAPStoreData extends StoreData {
         }
         sysLog.debug("END reading from HCAP ! hash:"+this.hashCode());
         return new ByteArrayInputStream(out.toByteArray());
+        } finally {
+        	if ( httpin != null ) {
+        		httpin.close();
+        	}
+        	huc.disconnect();
+        }
 	}
 	
 	/**
@@ -236,7 +244,9 @@ public class HCAPStoreData extends StoreData {
         HttpURLConnection.setFollowRedirects(true);         
         huc.connect();
         
-        OutputStream httpout = huc.getOutputStream();
+        OutputStream httpout = null;
+        try {
+        httpout = huc.getOutputStream();
 
        // The body is streamed. getResponseCode below completes the request and waits for the
        // status.
@@ -254,7 +264,7 @@ public class HCAPStoreData extends StoreData {
 	        	InputStream result = huc.getErrorStream();
 	        	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        	int bytes = 0;
-	        	while ( (bytes=result.read(buf)) != -1 ) {
+	        	while ( result != null && (bytes=result.read(buf)) != -1 ) {
 	        		out.write(buf,0,bytes);
 	        	}
 	        	huc.disconnect();
@@ -269,6 +279,12 @@ public class HCAPStoreData extends StoreData {
             repdata.setStorefrm(IdentStoreModeKey);
             repdata.setStorekey(filelocation);
             return repdata;
+        } finally {
+        	if ( httpout != null ) {
+        		httpout.close();
+        	}
+        	huc.disconnect();
+        }
 	}
 
 
