@@ -67,7 +67,7 @@ public class HTTPStoreData extends StoreData {
         	InputStream result = huc.getErrorStream();
         	ByteArrayOutputStream bout = new ByteArrayOutputStream();
         	int bytes = 0;
-        	while ( (bytes=result.read(buf)) != -1 ) {
+        	while ( result != null && (bytes=result.read(buf)) != -1 ) {
         		bout.write(buf,0,bytes);
         	}
         	huc.disconnect();
@@ -152,10 +152,10 @@ public class HTTPStoreData extends StoreData {
     	InputStream result = huc.getErrorStream();
     	ByteArrayOutputStream bout = new ByteArrayOutputStream();
     	int bytes = 0;
-    	while ( (bytes=result.read(buf)) != -1 ) {
+    	while ( result != null && (bytes=result.read(buf)) != -1 ) {
     		bout.write(buf,0,bytes);
     	}
-    	result.close();
+    	if ( result != null ) result.close();
     	huc.disconnect();
     	throw new Exception("HTTPStoreData Error reading from URL:"+u.toString()+" HttpErrorCode="+respCode+" -> "+new String (bout.toByteArray()) ); 
 	}
@@ -234,8 +234,7 @@ public class HTTPStoreData extends StoreData {
         int respCode = huc.getResponseCode();
         sysLog.debug("respCode:"+respCode);
         if ( respCode >= 200 && respCode <= 300 ) {
-        	// The output stream is closed only on success. On failure the error body is read
-        	// instead and thrown as the exception message.
+        	// On failure the error body is read instead and thrown as the exception message.
         	httpout.close();
            	huc.disconnect();  
            	long end = System.currentTimeMillis();
@@ -253,10 +252,11 @@ public class HTTPStoreData extends StoreData {
     	InputStream result = huc.getErrorStream();
     	ByteArrayOutputStream out = new ByteArrayOutputStream();
     	int bytes = 0;
-    	while ( (bytes=result.read(buf)) != -1 ) {
+    	while ( result != null && (bytes=result.read(buf)) != -1 ) {
     		out.write(buf,0,bytes);
     	}
-    	result.close();
+    	if ( result != null ) result.close();
+    	httpout.close();
     	huc.disconnect();
     	throw new Exception(new String(out.toByteArray())); 
 	}
