@@ -117,6 +117,8 @@ public class IntegratedSourceRepositoryStoreData extends StoreData
       byte[] buf = new byte[BUFFER_SIZE];
       
       // check errors
+      try
+        {
 	   int respCode = huc.getResponseCode();
 	   sysLog.debug("IntegratedSourceRepositoryStoreData respCode:" + respCode);
 	   // Any status from 200 to 300 inclusive counts as success. Every other status ends in an
@@ -186,6 +188,11 @@ public class IntegratedSourceRepositoryStoreData extends StoreData
 	     throw new Exception("Error IntegratedSourceRepositoryStoreData reading from URL:" + u.toString()+" HttpErrorCode="+respCode+" -> "+new String(bout.toByteArray()));
 	     }
 	    
+        }
+      finally
+        {
+        huc.disconnect();
+        }
 	  }//_getInputStream
 
 	/**
