@@ -297,6 +297,7 @@ public class DocumentChart extends Composite
 	   String sql="";
 	   boolean noinsi=false;
 	   if(insti.equals("%")) noinsi=true;
+	   insti = insti.replace("'", "''");
 	   if(onlyLocal)
 	   {
 		   // local Patient ID used
@@ -366,6 +367,11 @@ public class DocumentChart extends Composite
 		}
 		Date fromd = from_dateBox.getValue();
 		Date tod = to_dateBox.getValue();
+		if(fromd == null || tod == null)
+		{
+			MessageBox.alert("Wrong Date Format");
+			return;
+		}
 		int stat = fromd.compareTo(tod);
 		if(stat >0)
 		{
@@ -384,6 +390,11 @@ public class DocumentChart extends Composite
 		if(dbname==null || dbname.length()==0)
 		{
 			MessageBox.alert("Please select a Database !");
+			return;
+		}
+		if(comboBox.getSelectedIndex() < 0)
+		{
+			MessageBox.alert("Please select an Institution !");
 			return;
 		}
 		
@@ -462,7 +473,7 @@ public class DocumentChart extends Composite
 	    Date fromd = from_dateBox.getValue();
 		Date tod = to_dateBox.getValue();
 		String fromS = _formatDate(fromd);
-		String toS = _formatDate(tod);
+		String toS = _formatDate(tod) + "235959";
 
 		
 		int index = comboBox.getSelectedIndex();
