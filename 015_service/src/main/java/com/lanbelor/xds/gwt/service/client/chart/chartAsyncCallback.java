@@ -30,7 +30,7 @@ public class chartAsyncCallback implements AsyncCallback
           @SuppressWarnings("unchecked")
 		Vector<String[]> rowV = (Vector<String[]>)result;
 	
-		if(rowV != null && rowV.size() != 0)
+		if(rowV != null && rowV.size() > 1)
 		{
 			
 			String[] data = rowV.elementAt(1);
