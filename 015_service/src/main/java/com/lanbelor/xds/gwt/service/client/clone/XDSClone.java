@@ -41,7 +41,7 @@ public class XDSClone extends Composite {
 
   /**
    * Guards the buttons: start and continue are ignored while it is true, stop is ignored while it
-   * is false. Cleared by stop or when the done count reaches the total.
+   * is false. Cleared by stop, by a failed start or continue, or when the done count reaches the total.
    */
   private boolean IsRunning = false;//if the copy is up running
 
@@ -181,6 +181,7 @@ public class XDSClone extends Composite {
         XDSCloneRPC.Util.getInstance().continueClone( new AsyncCallback(){
           public void onFailure(Throwable caught) {
             MyLogger.logError(caught.getMessage());
+            XDSClone.this.IsRunning = false;
           }
           public void onSuccess(Object result) {
             XDSClone.this._startTimer();
@@ -204,7 +205,8 @@ public class XDSClone extends Composite {
   }
 
   /**
-   * One-shot timer. Each poll result reschedules it from _updatePB, so polls stay 3 s apart and
+   * One-shot timer. Each poll result reschedules it from _updatePB, and a failed poll from its
+   * callback, so polls stay 3 s apart and
    * never overlap.
    */
   private void _startTimer() 
@@ -251,6 +253,7 @@ public class XDSClone extends Composite {
     XDSCloneRPC.Util.getInstance().getNumOfPatients( new AsyncCallback(){
       public void onFailure(Throwable caught) {
         MyLogger.logError(caught.getMessage());
+        XDSClone.this._startTimer();
       }
 
       public void onSuccess(Object result) {
@@ -302,6 +305,7 @@ public class XDSClone extends Composite {
       return;
     }
 
+    IsRunning = true;
     XDSCloneRPC.Util.getInstance().startClone( 
         sPatternTextBox.getText(), 
         sRegistryUrlTextBox.getText(), 
@@ -312,6 +316,7 @@ public class XDSClone extends Composite {
         new AsyncCallback(){
           public void onFailure(Throwable caught) {
             MyLogger.logError(caught.getMessage());
+            XDSClone.this.IsRunning = false;
           }
 
           public void onSuccess(Object result) {
