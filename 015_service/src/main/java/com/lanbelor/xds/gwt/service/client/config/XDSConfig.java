@@ -56,6 +56,7 @@ public class XDSConfig extends Composite {
 	    });
 	    
 	    urllistBox = new ListBox();
+	    absolutePanel.add(urllistBox);
 	    urllistBox.setWidth("313px");
 	    urllistBox.addChangeHandler(new ChangeHandler() {
 	    	public void onChange(ChangeEvent event) {
@@ -69,6 +70,7 @@ public class XDSConfig extends Composite {
 	    });
 	    
 	    Button initButton = new Button();
+	    absolutePanel.add(initButton);
 	    initButton.addClickHandler(new ClickHandler() {
 	    	public void onClick(ClickEvent event) {
 	    		String url = _getSelectedURL();
