@@ -41,6 +41,7 @@ import com.gwtext.client.widgets.grid.event.RowSelectionListenerAdapter;
 import com.gwtext.client.widgets.layout.ColumnLayout;
 import com.gwtext.client.widgets.layout.ColumnLayoutData;
 import com.lanbelor.xds.gwt.service.client.debug.rpc.Filerpc;
+import com.lanbelor.xds.gwt.service.client.log.MyLogger;
 
 import java.util.Date;
 
@@ -559,6 +560,8 @@ public class XDSDebug extends Composite {
 		
 		Filerpc.Util.getInstance().getXDSErrors(true, new AsyncCallback() {
 			public void onFailure(Throwable caught) {										
+				errorStore.removeAll();
+				MyLogger.logError(caught.getMessage());
 			}            
             public void onSuccess(Object result) {
         		String xml = new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") ;
@@ -571,6 +574,8 @@ public class XDSDebug extends Composite {
 		
 		Filerpc.Util.getInstance().getXDSErrors(false, new AsyncCallback() {
 			public void onFailure(Throwable caught) {										
+				lastMessageStore.removeAll();
+				MyLogger.logError(caught.getMessage());
 			}            
             public void onSuccess(Object result) {
         		String xml = new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") ;
