@@ -208,7 +208,7 @@ public class StatisticPanel extends Composite implements ValueChangeHandler
                 int row = index[0];
                 int col = index[1];
                 String id = stattable.getColumnModel().getDataIndex(col);
-                if(_drawChart(0,id))
+                if(_drawChart(row,id))
                     tabp.setActiveTab(1);
                 
             }
@@ -233,6 +233,8 @@ public class StatisticPanel extends Composite implements ValueChangeHandler
                 // Get the new size
                 int w = event.getWidth();
                 int h = event.getHeight();
+                if(chart==null)
+                    return;
                 _resize(w, h);
                 chart.onResize();
             }
@@ -247,7 +249,7 @@ public class StatisticPanel extends Composite implements ValueChangeHandler
       stattable.setSelectionModel(sm);
       
   }
-  // Initial pixel size of each resized widget, keyed by element id
+  // Initial pixel size of each resized widget, keyed by element id and widget identity
   private HashMap<String,int[] > map = new HashMap<String, int[]>();
   int oldWHeight = Window.getClientHeight();
   int oldWWidth = Window.getClientWidth();
@@ -266,7 +268,7 @@ public class StatisticPanel extends Composite implements ValueChangeHandler
   }
   private void _setNewSize(double wch,double hch,Widget child)
   {
-             String id = child.getElement().getId();
+             String id = child.getElement().getId() + "#" + System.identityHashCode(child);
              int[] size = map.get(id);
              if(size==null)
              {
@@ -588,6 +590,11 @@ public class StatisticPanel extends Composite implements ValueChangeHandler
     
             fromd = from_dateBox.getValue();
             tod = to_dateBox.getValue();
+            if(fromd==null||tod==null)
+            {
+                MessageBox.alert("Wrong Date Format");
+                return;
+            }
             int stat = fromd.compareTo(tod);
             if(stat>0)
             {
@@ -797,7 +804,7 @@ private String[] _getSQL(Vector<String> rowIndexV,boolean tablePerDay, boolean t
                     endD = 31;
                 }
                 else if(month==2)
-                    endD = 28;
+                    endD = (((year+1900)%4==0&&((year+1900)%100!=0||(year+1900)%400==0))?29:28);
                 else
                     endD = 30;
                 if(tablePerDay)
