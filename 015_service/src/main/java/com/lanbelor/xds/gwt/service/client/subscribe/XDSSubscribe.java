@@ -55,6 +55,10 @@ public class XDSSubscribe extends Composite {
 	private TreeItem failedNotificationsTreeItem;
 	private TreeItem subscribesTreeItem;
 	private TreeItem notificationsTreeItem;
+	/**
+	 * Counts _refresh calls. A tree reply that belongs to an older call is dropped.
+	 */
+	private int refreshGeneration = 0;
 
 	public XDSSubscribe() {
 
@@ -457,7 +461,7 @@ public class XDSSubscribe extends Composite {
 		for (int i = 0; i < cnt; i++) {
 			TreeItem child = item.getChild(i);
 			ihesubsC sub = (ihesubsC) child.getUserObject();
-			if (sub.patID.indexOf(patfilter) != -1) {
+			if ((sub.patID == null ? "" : sub.patID).indexOf(patfilter) != -1) {
 				child.setVisible(true);
 			} else {
 				child.setVisible(false);
@@ -493,6 +497,7 @@ public class XDSSubscribe extends Composite {
 	 * visible.
 	 */
 	public void _refresh() {
+		final int generation = ++refreshGeneration;
 		_fetchSubscribeInfo();
 		String url = _getSelectedURL();
 		String filterUrl = _getSelectedFilterURL();
@@ -510,6 +515,8 @@ public class XDSSubscribe extends Composite {
 			}
 
 			public void onSuccess(Object result) {
+				if (generation != refreshGeneration)
+					return;
 				ihesubsC[] res = (ihesubsC[]) result;
 				for (int i = 0; res != null && i < res.length; i++) {
 					ihesubsC sub = res[i];
@@ -529,6 +536,8 @@ public class XDSSubscribe extends Composite {
 			}
 
 			public void onSuccess(Object result) {
+				if (generation != refreshGeneration)
+					return;
 				ihesubsC[] res = (ihesubsC[]) result;
 				for (int i = 0; res != null && i < res.length; i++) {
 					ihesubsC sub = res[i];
