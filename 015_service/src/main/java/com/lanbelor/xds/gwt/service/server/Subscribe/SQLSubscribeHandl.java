@@ -146,8 +146,10 @@ public class SQLSubscribeHandl {
 	private String _inflate(String s) throws Exception{
 		if (s == null || s.length() == 0)
 			return "";
-		return new String(new java.util.zip.InflaterInputStream(new ByteArrayInputStream(
-				java.util.Base64.getMimeDecoder().decode(s))).readAllBytes(), "UTF-8");
+		try (java.util.zip.InflaterInputStream in = new java.util.zip.InflaterInputStream(new ByteArrayInputStream(
+				java.util.Base64.getMimeDecoder().decode(s)))) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	private String[] _decodeElement(String s) throws Exception{
@@ -188,7 +190,7 @@ public class SQLSubscribeHandl {
 		if (subscribeID==null || subscribeID.length()==0)
 			throw new Exception("SQLSubscribeHandl: Key <subscribeID> is null or zero length !");
 		
-		if (terminationTime==null || subscribeID.length()==0)
+		if (terminationTime==null || terminationTime.length()==0)
 			throw new Exception("SQLSubscribeHandl: Key <terminationTime> is null or zero length !");
 		
 		PreparedStatement stmt = null;
