@@ -92,6 +92,7 @@ public class SubscribeRPCImpl extends RemoteServiceServlet implements SubscribeR
 			sqlh.deleteOrder(id);
 		}catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -102,6 +103,7 @@ public class SubscribeRPCImpl extends RemoteServiceServlet implements SubscribeR
 			sqlh.updateOrder(id, "",0);
 		}catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -129,7 +131,7 @@ public class SubscribeRPCImpl extends RemoteServiceServlet implements SubscribeR
 			
 						
 			URL u = new URL(regurl);
-			int port = u.getPort();
+			int port = u.getPort() != -1 ? u.getPort() : u.getDefaultPort();
 			String prot = u.getProtocol();
 			String[] host_ip = _getLocalHostNameIP();
 			String localregUrl = prot +"://" +host_ip[0] + ":" + port + "/XDSService/com.lanbelor.xds.gwt.service.XDSService/Subscribesrv";
