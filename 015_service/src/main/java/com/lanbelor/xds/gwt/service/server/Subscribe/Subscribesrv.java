@@ -40,9 +40,11 @@ public class Subscribesrv extends HttpServlet {
 				out.write(buffer,0,bytes);
 			}
 			
-			String mess = new String(out.toByteArray());
+			String enc = req.getCharacterEncoding();
+			String mess = enc != null ? new String(out.toByteArray(), enc) : new String(out.toByteArray());
 			
-			messages.addElement(mess);
+			if (out.size() > 0 || "POST".equals(req.getMethod()))
+				messages.addElement(mess);
 			
 			System.out.println("Got message:" + mess);
 			
@@ -52,6 +54,7 @@ public class Subscribesrv extends HttpServlet {
 			
 		}catch (Exception e){
 			e.printStackTrace();
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 	}
