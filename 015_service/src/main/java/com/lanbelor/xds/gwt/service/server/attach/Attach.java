@@ -342,6 +342,12 @@ public class Attach extends HttpServlet {
 			// /transform xml with xsl
 			InputStream in = new ByteArrayInputStream(documentB);
 
+			// without its stylesheet the xml document is sent as it is
+			is = getClass().getClassLoader().getResourceAsStream(xsltFile);
+			if (is == null) {
+				return false;
+			}
+
 			response.setContentType("text/html");
 
 			out = response.getWriter();
@@ -349,12 +355,21 @@ public class Attach extends HttpServlet {
 			TransformerFactory tFactory = TransformerFactory.newInstance();
 			tFactory.setURIResolver(new UriRes());
 
-			javax.xml.transform.Source xmlSource = new javax.xml.transform.stream.StreamSource(
-					in);
+			// no external entities or DTDs from the retrieved document
+			DocumentBuilderFactory xmlFactory = DocumentBuilderFactory
+					.newInstance();
+			xmlFactory.setNamespaceAware(true);
+			xmlFactory.setFeature(
+					"http://xml.org/sax/features/external-general-entities", false);
+			xmlFactory.setFeature(
+					"http://xml.org/sax/features/external-parameter-entities", false);
+			xmlFactory.setFeature(
+					"http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+
+			javax.xml.transform.Source xmlSource = new javax.xml.transform.dom.DOMSource(
+					xmlFactory.newDocumentBuilder().parse(in));
 
 			System.out.println("XSLT-FILE=" + xsltFile);
-
-			is = getClass().getClassLoader().getResourceAsStream(xsltFile);
 
 			javax.xml.transform.Source xslSource = new javax.xml.transform.stream.StreamSource(
 					is);
@@ -398,11 +413,14 @@ public class Attach extends HttpServlet {
 	private MimeHeaders _httpPOST(String url, MimeHeaders headers,
 			byte[] mess, OutputStream out) throws Exception {
 		int respCode = -1;
+		HttpURLConnection httpConnection = null;
+		OutputStream os = null;
+		InputStream result = null;
 
 		// writes the reply from the server to out
 		try {
 			URL u = new URL(url);
-			HttpURLConnection httpConnection = (HttpURLConnection) u
+			httpConnection = (HttpURLConnection) u
 					.openConnection();
 			httpConnection.setRequestMethod("POST");
 
@@ -440,16 +458,16 @@ public class Attach extends HttpServlet {
 				}
 			}
 
-			OutputStream os = httpConnection.getOutputStream();
+			os = httpConnection.getOutputStream();
 
 			os.write(mess);
 
 			// read the result
 
-			InputStream result = null;
+			result = null;
 			respCode = httpConnection.getResponseCode();
 
-			if (respCode == 404) {
+			if (respCode >= 400) {
 				result = httpConnection.getErrorStream();
 			} else {
 				result = httpConnection.getInputStream();
@@ -489,6 +507,26 @@ public class Attach extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+
+			try {
+				if (result != null) {
+					result.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 	}
 
@@ -614,6 +652,7 @@ public class Attach extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		SOAPBody soapBody = envelope.getBody();
@@ -651,10 +690,13 @@ public class Attach extends HttpServlet {
 
 		FileOutputStream fout = new FileOutputStream(cacheFileName);
 
-		MimeHeaders headers = _httpPOST(url, message.getMimeHeaders(), bout
-				.toByteArray(), fout);
-
-		fout.close();
+		MimeHeaders headers;
+		try {
+			headers = _httpPOST(url, message.getMimeHeaders(), bout
+					.toByteArray(), fout);
+		} finally {
+			fout.close();
+		}
 
 		// / create message factory & message
 		// / set stream & headers
@@ -666,6 +708,7 @@ public class Attach extends HttpServlet {
 				"urn:ihe:iti:xds-b:2007", "Document");
 
 		if ((list == null) || (list.getLength() == 0)) {
+			fin.close();
 			return null;
 		}
 
@@ -683,6 +726,7 @@ public class Attach extends HttpServlet {
 			if ((doclist == null) || (doclist.getLength() == 0)) {
 				String doc = el.getFirstChild().getNodeValue();
 
+				fin.close();
 				return java.util.Base64.getMimeDecoder().decode(doc);
 			}
 		}
@@ -929,10 +973,9 @@ public class Attach extends HttpServlet {
 					|| mime.equalsIgnoreCase("text/x-cdar2+xml")
 					|| mime.equalsIgnoreCase("text/x-cdar2 xml")
 					|| mime.equalsIgnoreCase("text/x-cda-r2 xml")) {
-				// just send the xml document
-				OutputStream outs = response.getOutputStream();
-				outs.write(documentB);
-				outs.close();
+				// transform with xsl, else the xml document is sent below
+				send = _transformXSLT(documentB, response,
+						XSLT_CDA_2_FILE_NAME, mime, showxsl, uri, transform);
 			} else if (mime.equalsIgnoreCase("image/jpg")
 					|| mime.equalsIgnoreCase("image/jpeg")) {
 				// send the jpg
@@ -984,7 +1027,7 @@ public class Attach extends HttpServlet {
 		out.println("<HTML>");
 		out.println("  <HEAD><TITLE>Document Viewer</TITLE></HEAD>");
 		out.println("  <BODY background=\"web/img/backg.jpg\">");
-		o.printStackTrace(out);
+		out.println("  The document could not be displayed.");
 		out.println("  </BODY>");
 		out.println("</HTML>");
 		out.close();
