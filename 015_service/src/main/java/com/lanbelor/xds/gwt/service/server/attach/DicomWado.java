@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.spi.ImageReaderSpi;
@@ -74,22 +75,36 @@ public class DicomWado extends HttpServlet
 			in = url.openStream();
 			// temporary file, so the request parameter cannot choose the path
 			File file = File.createTempFile("wado", null);
-			FileOutputStream fout = new FileOutputStream(file);
-			byte [] b = new byte[16416];
-			int len = 0;
-			while ((len = in.read(b)) != -1)
+			try
 			{
-				fout.write(b,0,len);
-			}
-			fout.close();
+				FileOutputStream fout = new FileOutputStream(file);
+				try
+				{
+					byte [] b = new byte[16416];
+					int len = 0;
+					while ((len = in.read(b)) != -1)
+					{
+						fout.write(b,0,len);
+					}
+				}
+				finally
+				{
+					fout.close();
+				}
 
-			storeIcon(file, 512, 512, out, frm);
-			System.out.println("file:"+file+" len:"+file.length());
-			file.delete();
+				storeIcon(file, 512, 512, out, frm);
+				System.out.println("file:"+file+" len:"+file.length());
+			}
+			finally
+			{
+				file.delete();
+			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally 
 		{
@@ -147,6 +162,7 @@ public class DicomWado extends HttpServlet
 			}
 
 			BufferedImage bi = reader.read(index, param);
+			ImageIO.write(bi, "jpeg", out);
 			bi.flush();
 			bi = null;
 		} 
