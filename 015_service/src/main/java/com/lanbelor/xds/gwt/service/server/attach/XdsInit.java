@@ -41,7 +41,7 @@ public class XdsInit {
 			String value = _getURI((String) data.get(key));
 			String block = "<item text=\""+key+"\" value=\""+value+"\"></item>\n";
 			System.out.println(block);
-			out.write(block.getBytes());
+			out.write(block.getBytes("UTF-8"));
 		}
 
 		header = "</XdsRegistryUrl>\n";
