@@ -68,14 +68,21 @@ public class CloneTools {
 		httpConnection.setUseCaches(false);
 		HttpURLConnection.setFollowRedirects(true);
 
-		InputStream result = httpConnection.getInputStream();
 		int respCode = httpConnection.getResponseCode();
+		InputStream result = httpConnection.getErrorStream();
+		if (result == null) {
+			result = httpConnection.getInputStream();
+		}
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] result_buffer = new byte[16384];
 		int bytes = 0;
-		while ((bytes = result.read(result_buffer)) != -1) {
-			out.write(result_buffer, 0, bytes);
+		try {
+			while ((bytes = result.read(result_buffer)) != -1) {
+				out.write(result_buffer, 0, bytes);
+			}
+		} finally {
+			result.close();
 		}
 		if (respCode == 200) {
 			byte[] d = out.toByteArray();
@@ -113,10 +120,22 @@ public class CloneTools {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] result_buffer = new byte[16384];
 		int bytes = 0;
+		try {
+			while ((bytes = result.read(result_buffer)) != -1) {
+				out.write(result_buffer, 0, bytes);
+			}
+		} finally {
+			result.close();
+		}
+		// scan the whole response at once so that a tag is never split
+		// across reads; the padding keeps the look-ahead inside the buffer
+		InputStream whole = new ByteArrayInputStream(out.toByteArray());
+		result_buffer = new byte[out.size() + 16];
+		out.reset();
 		int starter = 0;
 		boolean foundstarter = false;
 		boolean foundend = false;
-		while ((bytes = result.read(result_buffer)) != -1) {
+		while ((bytes = whole.read(result_buffer)) != -1) {
 			starter = 0;
 			if (!foundstarter) {
 				nextstarter: for (int i = 0; i < bytes; i++) {
