@@ -8,7 +8,7 @@ public class ClonerThread extends Thread {
 
 	private Vector<Exception> errorV = new Vector<Exception>();
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private Vector<String> patidsV = null;
 
@@ -38,7 +38,7 @@ public class ClonerThread extends Thread {
 	}
 
 	public synchronized void continueClone() {
-		if (isRunning == true) {
+		if (isRunning == true || patidsV == null) {
 			return;
 		}
 		isRunning = true;
@@ -117,7 +117,11 @@ public class ClonerThread extends Thread {
 					}
 					actCnt++;
 				}
-				isRunning = false;
+				synchronized (this) {
+					if (patidsV.size() == 0) {
+						isRunning = false;
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
