@@ -34,13 +34,15 @@ public class XDSCloneRPCImpl extends RemoteServiceServlet implements
 	public String[] getErrors() throws Exception {
 		System.out.println("getErrors");
 		Vector<Exception> v = ClonerThread.getInstance().getErrors();
-		String[] err = new String[v.size()];
-		int i = 0;
-		for (Enumeration<Exception> en = v.elements(); en.hasMoreElements();) {
-			Exception e = en.nextElement();
-			err[i++] = e.getMessage();
+		synchronized (v) {
+			String[] err = new String[v.size()];
+			int i = 0;
+			for (Enumeration<Exception> en = v.elements(); en.hasMoreElements();) {
+				Exception e = en.nextElement();
+				err[i++] = e.getMessage();
+			}
+			return err;
 		}
-		return err;
 	}
 
 	@Override
