@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
@@ -87,6 +88,7 @@ public class XDSCopy {
 		int size = nl.getLength();
 		System.out.println("found " + size + " submissions.");
 		Object[] result = new Object[size * 2];
+		int n = 0;
 
 		for (int i = 0; i < size; i++) {
 			// fetch content
@@ -94,12 +96,16 @@ public class XDSCopy {
 			String sid = ex.getAttribute("id");
 
 			Object[] res = _fetch(regurl, sRepUrl, patID, sid, path, useFastInfoSet, tRepUrl, isxua);
+			if (res == null) {
+				continue;
+			}
 
-			result[i * 2] = res[0];
-			result[(i * 2) + 1] = res[1];
+			result[n * 2] = res[0];
+			result[(n * 2) + 1] = res[1];
+			n++;
 		}
 
-		return result;
+		return Arrays.copyOf(result, n * 2);
 	}
 
 	public Object[] _fetch(String regurl, String sRepUrl, String patid, String submissinID, String path,
@@ -133,7 +139,7 @@ public class XDSCopy {
 		// one metadata file per submission set: with one name for all, each overwrote the one before
 		String fname = path + File.separatorChar + "metadata_" + submissinID.replace(":", "_") + ".xml";
 		f = new File(fname);
-		FileOutputStream fout = new FileOutputStream(f);
+		try (FileOutputStream fout = new FileOutputStream(f)) {
 		fout.write(header.getBytes());
 		fout.write(messb);
 		fout.write(footer1.getBytes());
@@ -153,7 +159,7 @@ public class XDSCopy {
 			}
 		}
 		fout.write(footer2.getBytes());
-		fout.close();
+		}
 		return _createMessage(f, attachH, tRepUrl, useFastInfoSet);
 	}
 
@@ -206,11 +212,15 @@ public class XDSCopy {
 
 		DocumentBuilder builder = dbFactory.newDocumentBuilder();
 		FileInputStream bin = new FileInputStream(f);
-		Document document = builder.parse(bin);
+		Document document;
+		try {
+			document = builder.parse(bin);
+		} finally {
+			bin.close();
+		}
 
 		// put the metadata into the SOAP body
 		response.getSOAPBody().addDocument(document);
-		bin.close();
 		// add the documents as attachments
 		Iterator<String> keys = attachH.keySet().iterator();
 		while (keys.hasNext()) {
@@ -219,7 +229,13 @@ public class XDSCopy {
 			File file = new File(fn);
 			String ExtrinsicObjUUID = file.getName().replace("_", ":");
 
-			DataSource ds = new ByteArrayDataSource(new FileInputStream(fn), ExtrinsicObjMimeType);
+			FileInputStream ain = new FileInputStream(fn);
+			DataSource ds;
+			try {
+				ds = new ByteArrayDataSource(ain, ExtrinsicObjMimeType);
+			} finally {
+				ain.close();
+			}
 			AttachmentPart att = response.createAttachmentPart(new DataHandler(ds));
 			att.setContentId("<" + ExtrinsicObjUUID + ">");
 			att.addMimeHeader("Content-Transfer-Encoding", "binary");
@@ -275,8 +291,11 @@ public class XDSCopy {
 		SOAPConnection conn = connFactory.createConnection();
 		SOAPMessage response = null;
 
-		response = conn.call(soapmess, repurl);
-		conn.close();
+		try {
+			response = conn.call(soapmess, repurl);
+		} finally {
+			conn.close();
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		response.writeTo(baos);
@@ -339,6 +358,9 @@ public class XDSCopy {
 
 			readend = System.currentTimeMillis();
 			System.out.println("QUERY/RETRIEVE TIME:" + ((readend - start) / 1000.0) + " sec.");
+			if (res == null) {
+				return (readend - start) / 1000.0;
+			}
 			stop = 0L;
 
 			for (int i = 0; i < res.length; i++) {
