@@ -90,8 +90,11 @@ public class XDSQuery {
 					throw new Exception("Invalid document id:" + id);
 				}
 				FileOutputStream fout = new FileOutputStream(f);
-				fout.write(docdata);
-				fout.close();
+				try {
+					fout.write(docdata);
+				} finally {
+					fout.close();
+				}
 
 				if (f.length() != docdata.length) {
 					// ERROR
