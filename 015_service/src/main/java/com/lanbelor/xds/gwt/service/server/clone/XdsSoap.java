@@ -11,6 +11,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.UUID;
 
 import javax.activation.DataContentHandlerFactory;
 import javax.net.ssl.HttpsURLConnection;
@@ -108,8 +109,8 @@ public class XdsSoap {
 			SOAPElement selchild = sel.addChildElement("Address", null, "http://www.w3.org/2005/08/addressing");
 			selchild.addTextNode("http://www.w3.org/2005/08/addressing/anonymous");
 			sel =header.addChildElement("MessageID", null, "http://www.w3.org/2005/08/addressing");
-			// The same MessageID is sent with every request.
-			sel.addTextNode("uuid:16cef6e3-5bb0-4368-b7e6-e0fdf890220f");
+			// A new MessageID is generated for every request.
+			sel.addTextNode("uuid:" + UUID.randomUUID().toString());
 		}else{
 			MimeHeaders mmheaders = message.getMimeHeaders();
 			mmheaders.addHeader("SOAPAction", " ");
@@ -137,8 +138,12 @@ public class XdsSoap {
 		SOAPConnectionFactory connFactory = SOAPConnectionFactory.newInstance();
 		SOAPConnection conn = connFactory.createConnection();
 		System.out.println("URL:" +url);
-		SOAPMessage response = conn.call(message, url);
-		conn.close();
+		SOAPMessage response = null;
+		try{
+			response = conn.call(message, url);
+		}finally{
+			conn.close();
+		}
 		return response;
 	}
 
