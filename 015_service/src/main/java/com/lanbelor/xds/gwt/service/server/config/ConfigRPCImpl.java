@@ -6,6 +6,7 @@ import com.lanbelor.xds.gwt.service.client.config.rpc.ConfigRPC;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class ConfigRPCImpl extends RemoteServiceServlet implements ConfigRPC 
 {
@@ -14,6 +15,10 @@ public class ConfigRPCImpl extends RemoteServiceServlet implements ConfigRPC
 	{
 		try
 		{
+			if(!isKnownUrl(url))
+			{
+				throw new Exception("Unknown URL");
+			}
 			url = CfgMapper.rplc(url);
 
 			URL u = new URL(url+"?init=init");
@@ -48,13 +53,33 @@ public class ConfigRPCImpl extends RemoteServiceServlet implements ConfigRPC
 		return (new ConfigTool()).getXDSUrls( port );
 	}
 
+	private boolean isKnownUrl(String url) throws Exception
+	{
+		String[] known = (new ConfigTool()).getXDSUrls( getThreadLocalRequest().getLocalPort() );
+		if(url != null && known != null)
+		{
+			for(String k : known)
+			{
+				if(url.equals(k))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public String doDropCreate(String url, String dbid)	throws Exception
 	{
 		try
 		{
+			if(!isKnownUrl(url))
+			{
+				throw new Exception("Unknown URL");
+			}
 			url = CfgMapper.rplc(url);
-			URL u = new URL(url+"?initdb="+dbid);
+			URL u = new URL(url+"?initdb="+URLEncoder.encode(dbid, "UTF-8"));
 			HttpURLConnection con = (HttpURLConnection)u.openConnection();
 
 			con.setRequestMethod("DELETE");
@@ -62,7 +87,9 @@ public class ConfigRPCImpl extends RemoteServiceServlet implements ConfigRPC
 			int stat = con.getResponseCode();
 			if(stat != 200)
 			{
-				throw new Exception("Error: "+stat+" "+con.getResponseMessage());
+				String msg = con.getResponseMessage();
+				con.disconnect();
+				throw new Exception("Error: "+stat+" "+msg);
 			}
 			con.disconnect();
 			
