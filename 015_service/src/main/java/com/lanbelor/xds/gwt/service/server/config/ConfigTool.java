@@ -132,24 +132,28 @@ public class ConfigTool
 	private String _getXDSConfig(String url)
 		throws Exception
 	{
+		HttpURLConnection con = null;
+		InputStream result = null;
 		try
 		{
 			System.out.println("_getXDSConfig:" + url);
 
 			URL u = new URL(url + "?config");
-			HttpURLConnection con = (HttpURLConnection)u.openConnection();
+			con = (HttpURLConnection)u.openConnection();
 
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
 			con.getContentLength();
 			int stat = con.getResponseCode();
 
-			InputStream result = null;
-
 			if (stat == 404)
 				result = con.getErrorStream();
 			else {
 				result = con.getInputStream();
+			}
+
+			if (result == null) {
+				throw new Exception("_getXDSConfig: no response body, status " + stat);
 			}
 
 			byte[] result_buffer = new byte[51200];
@@ -170,6 +174,14 @@ public class ConfigTool
 		catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception(e.getMessage(), e.getCause());
+		}
+		finally {
+			if (result != null) {
+				try { result.close(); } catch (Exception ce) { }
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 	}
 
