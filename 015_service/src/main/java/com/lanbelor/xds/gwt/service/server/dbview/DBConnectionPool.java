@@ -50,6 +50,13 @@ public class DBConnectionPool {
 			return ds;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 			throw e;
 		}
 	}
