@@ -58,6 +58,7 @@ public class DBHandl
         config.addElement(rs.getString(i));
       }
     }
+    rs.close();
 
     return config;
   }
@@ -79,6 +80,7 @@ public class DBHandl
     {
       config.addElement(rs.getString("TABLE_NAME"));
     }
+    rs.close();
 
     return config;
   }
@@ -112,6 +114,7 @@ public class DBHandl
       }
       config.addElement(values);
     }
+    rs.close();
 
     return config;
   }
@@ -144,6 +147,7 @@ public class DBHandl
       config.addElement(values);
     }
 
+    result.close();
     return config;
   }
 
@@ -156,30 +160,41 @@ public class DBHandl
     if ((dbName != null) && (dbName.length() > 0)) {
       connection.setCatalog(dbName);
     }
-    Statement s = connection.createStatement();
+    Statement s = null;
+    ResultSet result = null;
+    try {
+      s = connection.createStatement();
 
-    ResultSet result = s.executeQuery(sql);
-    ResultSetMetaData md = result.getMetaData();
-    int cnt = md.getColumnCount();
-    String[] header = new String[cnt];
-    String tmp = "";
-    for (int i = 0; i < cnt; ++i) {
-      tmp = md.getTableName(i + 1);
-      header[i] = tmp.concat("." + md.getColumnName(i + 1));
-    }
-    config.addElement(header);
-
-    while ((result.next()) && (maxRows > 0)) {
-      String[] values = new String[cnt];
+      result = s.executeQuery(sql);
+      ResultSetMetaData md = result.getMetaData();
+      int cnt = md.getColumnCount();
+      String[] header = new String[cnt];
+      String tmp = "";
       for (int i = 0; i < cnt; ++i) {
-        values[i] = result.getString(i + 1);
+        tmp = md.getTableName(i + 1);
+        header[i] = tmp.concat("." + md.getColumnName(i + 1));
       }
-      config.addElement(values);
-      --maxRows;
-    }
+      config.addElement(header);
 
-    if ((dbName != null) && (dbName.length() > 0)) {
-      connection.setCatalog(cat);
+      while ((result.next()) && (maxRows > 0)) {
+        String[] values = new String[cnt];
+        for (int i = 0; i < cnt; ++i) {
+          values[i] = result.getString(i + 1);
+        }
+        config.addElement(values);
+        --maxRows;
+      }
+    } finally {
+      try {
+        if (result != null)
+          result.close();
+        if (s != null)
+          s.close();
+      } finally {
+        if ((dbName != null) && (dbName.length() > 0)) {
+          connection.setCatalog(cat);
+        }
+      }
     }
 
     return config;
