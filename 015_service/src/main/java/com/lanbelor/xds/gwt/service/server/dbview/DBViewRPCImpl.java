@@ -160,12 +160,16 @@ public class DBViewRPCImpl extends RemoteServiceServlet implements DBViewRPC
       System.out.println("sql:" + sql);
       DBHandl handl = new DBHandl();
       Connection connection = _getConnection(jndiName);
+      try
+      {
+        Vector<String[]> values = handl.getSQL(connection, dbName, sql, maxRows);
 
-      Vector<String[]> values = handl.getSQL(connection, dbName, sql, maxRows);
-
-      handl.closeConnection(jndiName, connection);
-
-      return values;
+        return values;
+      }
+      finally
+      {
+        handl.closeConnection(jndiName, connection);
+      }
     }
     catch (Exception e)
     {
@@ -185,7 +189,7 @@ public class DBViewRPCImpl extends RemoteServiceServlet implements DBViewRPC
     {
       Properties props = new Properties();
 
-      String path = System.getProperty("jboss.server.config.dir", "xdsservice.properties");
+      String path = System.getProperty("jboss.server.config.dir", ".");
 
       String[][] tmp = (String[][])null;
       File f = new File(new StringBuilder().append(path).append("/").append("xdsservice.properties").toString());
@@ -233,7 +237,7 @@ public class DBViewRPCImpl extends RemoteServiceServlet implements DBViewRPC
     {
       Properties props = new Properties();
 
-      String path = System.getProperty("jboss.server.config.dir", "xdsservice.properties");
+      String path = System.getProperty("jboss.server.config.dir", ".");
 
       File f = new File(new StringBuilder().append(path).append("/").append("xdsservice.properties").toString());
 
