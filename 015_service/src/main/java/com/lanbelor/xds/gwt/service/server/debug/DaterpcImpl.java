@@ -26,11 +26,12 @@ public class DaterpcImpl extends RemoteServiceServlet implements Daterpc {
     Map mymap=new HashMap();
     
     String values[]=f.list();
+    if (values==null) values=new String[0];
     for (int i=0;i<values.length;i++) {
       String txt=values[i];
       if (txt.length()!=8) continue;
       try { Integer.parseInt(txt); } catch (Exception e) { continue; }
-      String d=tableDateFormat.format(
+      String d=new SimpleDateFormat(dateFormatPattern).format(
           new Date(
             Integer.parseInt(txt.substring(0,4))-1900,
             Integer.parseInt(txt.substring(4,6))-1,
