@@ -73,6 +73,7 @@ public class FilerpcImpl extends RemoteServiceServlet implements Filerpc {
     File f=new File(base);
     
     String values[]=f.list();
+    if (values==null) values=new String[0];
     
     Map mymap=new HashMap();
     
