@@ -22,6 +22,7 @@ public class IPrpcImpl extends RemoteServiceServlet implements IPrpc {
     Map mymap=new HashMap();
     
     String values[]=f.list();
+    if (values==null) values=new String[0];
     for (int i=0;i<values.length;i++) {
       String txt=values[i];
       if (txt.length()>15)  continue;
