@@ -27,9 +27,9 @@ public class TextrpcImpl extends RemoteServiceServlet implements Textrpc {
   		  byte buf[]=null;
   		  int size=(int)f.length();
   		  buf=new byte[size];
-  		  FileInputStream fin=new FileInputStream(f);
-  		  fin.read(buf);
-  		  fin.close();
+  		  try (FileInputStream fin=new FileInputStream(f)) {
+  		    fin.read(buf);
+  		  }
   		  return new String(buf,"utf-8");
   		
   	  } catch (Exception e) {
@@ -58,9 +58,9 @@ public class TextrpcImpl extends RemoteServiceServlet implements Textrpc {
 	    try {
 	    	
 	    	byte source[]=txt.getBytes("utf-8");
-	    	FileOutputStream fout=new FileOutputStream(f);
-	    	fout.write(source);
-	    	fout.close();
+	    	try (FileOutputStream fout=new FileOutputStream(f)) {
+	    	  fout.write(source);
+	    	}
 
 	    } catch (Exception e) {
 	      e.printStackTrace();
