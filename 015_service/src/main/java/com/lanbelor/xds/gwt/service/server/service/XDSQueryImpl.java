@@ -7,6 +7,7 @@ import com.lanbelor.xds.gwt.service.client.service.rpc.XDSQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -810,14 +811,14 @@ public class XDSQueryImpl extends RemoteServiceServlet implements XDSQuery {
       _createResponse(respData,responseM,null,true,"DOC",startTime,stopTime);
       if( respData.childs==null || respData.childs.length<=0 ) return respData;
       int cnt=0;
-      RespChild childs[]=new RespChild[respData.childs.length-1];
+      RespChild childs[]=new RespChild[respData.childs.length];
       for(int i=0;i<respData.childs.length;i++) {
         RespChild child=respData.childs[i];
         if( !child.id.equals(docID) ) {
           childs[cnt++]=child;
         }
       }
-      respData.childs=childs;
+      respData.childs=Arrays.copyOf(childs,cnt);
     } catch (Exception e) {
       _createResponse(respData,null,e,true,"DOC",0,0);
     }
@@ -846,14 +847,14 @@ public class XDSQueryImpl extends RemoteServiceServlet implements XDSQuery {
       _createResponse(respData,responseM,null,false,"FOLDER",startTime,stopTime);
       if( respData.childs==null || respData.childs.length<=0 ) return respData;
       int cnt=0;
-      RespChild childs[]=new RespChild[respData.childs.length-1];
+      RespChild childs[]=new RespChild[respData.childs.length];
       for(int i=0;i<respData.childs.length;i++) {
         RespChild child=respData.childs[i];
         if( !child.id.equals(docID) ) {
           childs[cnt++]=child;
         }
       }
-      respData.childs=childs;
+      respData.childs=Arrays.copyOf(childs,cnt);
     } catch (Exception e) {
       _createResponse(respData,null,e,false,"FOLDER",0,0);
     }
