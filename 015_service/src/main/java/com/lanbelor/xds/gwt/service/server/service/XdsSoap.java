@@ -195,6 +195,7 @@ public class XdsSoap {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		/// Body
@@ -236,8 +237,12 @@ public class XdsSoap {
 		SOAPConnection conn = connFactory.createConnection();
 		// The call blocks until the response arrives; the response is returned as is, without
 		// checking for a fault.
-		SOAPMessage response = conn.call(message, url);
-		conn.close();
+		SOAPMessage response;
+		try {
+			response = conn.call(message, url);
+		} finally {
+			conn.close();
+		}
 
 		return response;
 	}
