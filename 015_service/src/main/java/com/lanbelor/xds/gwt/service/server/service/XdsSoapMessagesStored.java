@@ -252,7 +252,7 @@ public class XdsSoapMessagesStored {
 		}
 		values.put("$uuid", v);
 		return _createSpecXML("urn:uuid:a7ae438b-4bc2-4642-93e9-be891f7bb155",
-				values, homeid, true);
+				values, homeid, isLeafClass);
 	}
 
 	/**
