@@ -95,7 +95,7 @@ public class XdsDeleteRqParser extends XdsParser
     StringBuffer sb = new StringBuffer("XdsDeleteRequest for '" + objToRemove.size() + "' Objects\n");
     for (String item : objToRemove)
     {
-      sb.append("     objUUID :" + item);
+      sb.append("     objUUID :" + item + "\n");
     }
     return sb.toString();
   }
