@@ -179,11 +179,11 @@ public class XdsObjectReader
         {
           if (values == null)
           {
-            values = getSlotMultiValue(objBase, o, e);
+            values = getSlotMultiValue(objBase, null, e);
           }
           else
           {
-            values.addAll(getSlotMultiValue(objBase, o, e));
+            values.addAll(getSlotMultiValue(objBase, null, e));
           }
         }
       }
