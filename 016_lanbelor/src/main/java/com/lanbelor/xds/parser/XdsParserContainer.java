@@ -163,6 +163,9 @@ public class XdsParserContainer extends XdsParser{
 	}
 	@Override
 	public XdsObjFac getXdsObjFac() {
+		if (usedParser != null) {
+			return usedParser.getXdsObjFac();
+		}
 		return xdsObjFac;
 	}
 	@Override
