@@ -71,12 +71,14 @@ public class XdsQueryRqModelReader
 		// getElementsByTagNameNS searches all descendants, not only direct children. Exactly one
 		// AdhocQuery must exist below the request; none or several throws.
 		NodeList adhocQNl = adhocQueryRequest.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "AdhocQuery");
+		final boolean isAdhocQ = "AdhocQuery".equals(adhocQueryRequest.getLocalName()) &&
+				"urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0".equals(adhocQueryRequest.getNamespaceURI());
 
-		if (adhocQNl == null || adhocQNl.getLength() == 0)
+		if (!isAdhocQ && (adhocQNl == null || adhocQNl.getLength() == 0))
 		{
 			throw new Exception("XdsQueryRqModelReader 'AdhocQueryRequest' found but 'AdhocQuery' element with NS 'urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0' is NULL ");
 		}
-		else if(adhocQNl.getLength() > 1)
+		else if(!isAdhocQ && adhocQNl.getLength() > 1)
 		{
 			throw new Exception("XdsQueryRqModelReader 'AdhocQueryRequest' found but more than one 'AdhocQuery' element with NS 'urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0' found ");
 		}
@@ -94,7 +96,7 @@ public class XdsQueryRqModelReader
 			returnType = element.getAttribute("returnType");
 		}
 
-		final Element adhocQ = (Element) adhocQNl.item(0);
+		final Element adhocQ = isAdhocQ ? adhocQueryRequest : (Element) adhocQNl.item(0);
 		final String queryID = adhocQ.getAttribute("id");
 		final String queryName = XdsIdentifier.getXdsQueryActionForID(queryID);
 
@@ -163,7 +165,7 @@ public class XdsQueryRqModelReader
 				{
 					parseQRq( (Element)child);
 				}
-				else if(node_name.contains("AdhocQuery"))
+				else if(node_name.endsWith("AdhocQuery"))
 				{
 					// A bare AdhocQuery is parsed through its parent element, which parseQRq then
 					// searches for the AdhocQuery.
