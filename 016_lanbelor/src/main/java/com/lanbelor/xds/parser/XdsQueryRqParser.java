@@ -74,7 +74,7 @@ public class XdsQueryRqParser extends XdsParser
 		this.preParseXdsModel();
 
 		// When no request was found, isAllParsed stays false.
-		if(this.xdsQRq == null) return;
+		if(this.xdsQRq == null) { this.l.stopActPart(); return; }
 		this.xdsQRq.getQuery().parseAll();
 
 		this.isAllParsed = true;
