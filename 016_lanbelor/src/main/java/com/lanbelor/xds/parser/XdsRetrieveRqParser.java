@@ -78,7 +78,8 @@ public class XdsRetrieveRqParser extends XdsParser {
          int len = nl.getLength();
          
          if (0 == len) {
-            nl = bodyRoot.getElementsByTagNameNS("urn:ihe:rad:xdsi-b:2011", "RetrieveImagingDocumentSetRequest");
+            nl = bodyRoot.getElementsByTagNameNS("urn:ihe:rad:xdsi-b:2009", "RetrieveImagingDocumentSetRequest");
+            if (0 == nl.getLength()) { nl = bodyRoot.getElementsByTagNameNS("urn:ihe:rad:xdsi-b:2011", "RetrieveImagingDocumentSetRequest"); }
             len = nl.getLength();
             
             if (0 == len) {
@@ -120,7 +121,7 @@ public class XdsRetrieveRqParser extends XdsParser {
          for (int i = 0; i < len; i++) { this.items.add(new XdsRetrieveItem((Element)nl.item(i), stl)); }
       }else {
          // StudyRequest and TransferSyntaxUIDList are looked up in the 2009 namespace, while the
-         // imaging request itself was found under the 2011 one.
+         // imaging request itself was found under the 2009 or the 2011 one.
          NodeList nl = this.bodyRootElem.getElementsByTagNameNS("urn:ihe:rad:xdsi-b:2009", "StudyRequest");
          int len = nl.getLength();
          if (0 == len) { throw new SException(SExceptionInfoXDS.MissingDocumentRequestInRetrieveTransaction, 
