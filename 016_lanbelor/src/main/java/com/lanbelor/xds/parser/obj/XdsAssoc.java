@@ -182,7 +182,7 @@ public class XdsAssoc extends XdsObjBase{
 		// "urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember" becomes "HasMember".
 		String relType = ""+getValue( T_ASSOC_TYPE );
 		relType = relType.replaceAll( "urn:oasis:names:tc:ebxml-regrep:AssociationType:", "" );
-		relType = relType.replaceAll( "'urn:ihe:iti:2007:AssociationType:", "" );
+		relType = relType.replaceAll( "urn:ihe:iti:2007:AssociationType:", "" );
 		return relType;
 	}
 	
