@@ -171,15 +171,17 @@ public class XdsContainerBase<A extends XdsObjBase> extends ArrayList<A>
 						return 0;
 					}
 					
-					// A missing value on one side becomes the string "0", which orders only
-					// against String values.
-					if ( o1 == null ) o1 = "0";
-					if ( o2 == null ) o2 = "0";
+					// A missing value on one side becomes the string "0" against String values,
+					// and orders before any other value.
+					if ( o1 == null && o2 instanceof String ) o1 = "0";
+					if ( o2 == null && o1 instanceof String ) o2 = "0";
 					
 					int i = 0;
 					
 					// only values of the same comparable type are ordered
-					if ( o1 instanceof Comparable && o1.getClass().isInstance(o2) )
+					if ( o1 == null ) i = -1;
+					else if ( o2 == null ) i = 1;
+					else if ( o1 instanceof Comparable && o1.getClass().isInstance(o2) )
 					{
 						i = ((Comparable) o1).compareTo(o2);
 					} else return 0;
