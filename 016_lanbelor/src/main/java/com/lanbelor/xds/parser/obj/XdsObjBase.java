@@ -246,7 +246,7 @@ public abstract class XdsObjBase
             return tag.getReader().readTag(this,tag);
         }catch (Exception e)
         {
-            if( e.getMessage().startsWith("NO XdsTag found for id") )
+            if( e.getMessage() != null && e.getMessage().startsWith("NO XdsTag found for id") )
             {
                 return new XdsValueString( "XdsTagNotFound:" + tagId );
             }
@@ -618,7 +618,7 @@ public abstract class XdsObjBase
 			
 			if ( assoc != null && removedObj.getId().equals(assoc.getSrc().getId()) )
 			{
-				XdsIteratorParent parentIt= assoc.getSrc().iteratorParents();
+				XdsIteratorParent parentIt= child.getXObj().iteratorParents();
 				XdsParent<XdsObjBase> parent= parentIt.next();
 				
 				while( parent != null )
@@ -940,7 +940,8 @@ public abstract class XdsObjBase
 		}
 		
 		getTagMap().remove(tag.getId());
-		slots_cache.clear();
+		if ( slots_cache != null )
+			slots_cache.clear();
 	}
 
 	
