@@ -56,7 +56,11 @@ public class XdsObjFac
 	 */
 	public static XdsObjFac getFac(String name, XdsObjFacCfg cfg)
 	{
-		XdsObjFac fac = facs.get(name);
+		XdsObjFac fac;
+		synchronized(facs)
+		{
+			fac = facs.get(name);
+		}
 		if(fac == null)
 		{
 			synchronized(facs)
@@ -79,7 +83,10 @@ public class XdsObjFac
 	 */
 	public static XdsObjFac getNullAbleFac(String name)
 	{
-		return facs.get(name);
+		synchronized(facs)
+		{
+			return facs.get(name);
+		}
 	}
 
 	public XdsObjFacCfg getCfg()
