@@ -28,7 +28,7 @@ public class XdsQueryFindDocs extends XdsObjBase{
 	 */
 	public static final XdsTagString T_QID                  = new XdsTagString    ( "id"                                    , "QID"                           , XdsTagReaderFac.getTagReaderID() );      
 	public static final XdsTagString T_PatId                = new XdsTagString    ( "$XDSDocumentEntryPatientId"            , "FindDocPatientId"           , XdsTagReaderFac.getTagReaderSlot()  );      
-	public static final XdsTagString T_SourcePatientId      = new XdsTagString    ( "$XDSDocumentEntrySourcePatientId"     , "FindDocPatientId"           , XdsTagReaderFac.getTagReaderSlot()  );      
+	public static final XdsTagString T_SourcePatientId      = new XdsTagString    ( "$XDSDocumentEntrySourcePatientId"     , "FindDocSourcePatientId"     , XdsTagReaderFac.getTagReaderSlot()  );      
 	/**
 	 * The multi-slot reader keeps every value of the slot as a list.
 	 */
@@ -67,6 +67,7 @@ public class XdsQueryFindDocs extends XdsObjBase{
 		readerMap.put( T_FormatCode.getId(), T_FormatCode );    
 		readerMap.put( T_ConfidentialityCode.getId(), T_ConfidentialityCode  );  
 		readerMap.put( T_DocumentStatus.getId(), T_DocumentStatus );
+		readerMap.put( T_SourcePatientId.getId(), T_SourcePatientId );
 		readerMap.put( T_ClassCode.getId(), T_ClassCode  );                    
 		readerMap.put( T_PracticeSettingCode.getId(), T_PracticeSettingCode  );   
 		readerMap.put( T_HealthcareFacilityTypeCode.getId(), T_HealthcareFacilityTypeCode  ); 
