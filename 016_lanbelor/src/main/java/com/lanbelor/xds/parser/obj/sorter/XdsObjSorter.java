@@ -46,6 +46,10 @@ public class XdsObjSorter implements Comparator {
 		// handled like a missing value.
 		try {
 			o1 = getValue(obj1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			o2 = getValue(obj2);
 		} catch (Exception e) {
 			e.printStackTrace();
