@@ -420,7 +420,9 @@ public class ResultParser {
 		}
 		// older versions of a folder hang at the newest one
 		Map<String, FolderItem> newest = new HashMap<String, FolderItem>();
-		for (FolderItem f : folders) {
+		List<FolderItem> byVersion = new ArrayList<FolderItem>(folders);
+		byVersion.sort((a, b) -> Double.compare(versionOf(a.getVersion()), versionOf(b.getVersion())));
+		for (FolderItem f : byVersion) {
 			FolderItem other = f.getLogicalID() != null ? newest.get(f.getLogicalID()) : null;
 			if (other == null) {
 				newest.put(f.getLogicalID(), f);
