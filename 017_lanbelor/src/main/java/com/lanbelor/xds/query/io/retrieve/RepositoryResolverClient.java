@@ -4,7 +4,7 @@ package com.lanbelor.xds.query.io.retrieve;
  * Process-wide holder that hands out the RepositoryResolver implementation in use.
  */
 public class RepositoryResolverClient {
-	private static RepositoryResolverClient instance = null;
+	private static volatile RepositoryResolverClient instance = null;
 
 	/**
 	 * Creates the single instance on first call. The constructor is private, so this is the only
@@ -14,10 +14,12 @@ public class RepositoryResolverClient {
 	{
 		if(instance == null) {
 			synchronized(RepositoryResolverClient.class) {
+				if(instance == null) {
 				try {
 					instance = new RepositoryResolverClient();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		}
