@@ -63,9 +63,9 @@ public class SubmissionSetItem extends SubmissionSetMetadata {
 		// Only set() is used while iterating, which replaces an element without changing the list
 		// size, so the for-each loop keeps working.
 		for (AssociationItem item : associations){
-			// Every stored item must have a non-null id. An item whose id is null never matches
+			// Stored items may have a null id. An item whose id is null never matches
 			// one already stored and is appended.
-			if (item.getId().equals(ai.getId())){
+			if (ai.getId() != null && ai.getId().equals(item.getId())){
 				associations.set(i, ai);
 				return;
 			}
