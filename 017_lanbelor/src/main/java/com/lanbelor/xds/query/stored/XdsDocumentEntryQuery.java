@@ -196,7 +196,7 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 		if(initialTerminationTime != null) {
 			// A new formatter on each call, because SimpleDateFormat is not thread-safe and this
 			// singleton may be shared across threads.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSS");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'00'");
 			// The pattern has no zone letter, so the formatter is set to UTC and the "Z" is
 			// appended by hand. That suffix only holds because the zone is UTC.
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -503,9 +503,9 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 		if(((uuid == null || uuid.length == 0) && (uniqueID == null || uniqueID.length == 0)) && (logicalID == null || logicalID.length == 0)) {
 			throw new MissingQueryArgumentException("Mandatory field uuid, uniqueID or logicalID not available!");
 		}
-		// This rejects the call only when all three arrays are non-null. With exactly two, the
-		// if-chain below takes uuid first, then uniqueID, then logicalID, and ignores the rest.
-		if(uuid != null && uniqueID != null && logicalID != null) {
+		// This rejects the call when more than one of the three arrays has values, so the
+		// if-chain below only ever finds one of uuid, uniqueID or logicalID set.
+		if((uuid != null && uuid.length != 0 ? 1 : 0) + (uniqueID != null && uniqueID.length != 0 ? 1 : 0) + (logicalID != null && logicalID.length != 0 ? 1 : 0) > 1) {
 			throw new DoubleQueryArgumentException("More than one id defined, please query only with uuid, uniqueID or logicalID!");
 		}
 		List<StoredQueryArgument> arguments = new ArrayList<StoredQueryArgument>();
