@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
  */
 public class XdsElgaQuery extends XdsStoredQueryCreator {
 
-	private static XdsElgaQuery instance = null;
+	private static volatile XdsElgaQuery instance = null;
 
 	public static XdsElgaQuery getInstance() {
 		if (instance == null) {
