@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
  */
 public class XdsFolderQuery extends XdsStoredQueryCreator 
 {
-   private static XdsFolderQuery instance = null;
+   private static volatile XdsFolderQuery instance = null;
    
    /**
     * Lazily creates the shared instance, taking the class lock only while it is still null. If
@@ -278,7 +278,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator
     else if (uniqueID != null && uniqueID.length != 0)
       arguments.add(new EntryId ("$XDSFolderUniqueId", uniqueID));
     else if (logicalID != null && logicalID.length != 0)
-    	arguments.add(new StoredQueryArgument("$XDSDocumentEntryLogicalID", logicalID));
+    	arguments.add(new StoredQueryArgument("$XDSFolderLogicalID", logicalID));
     
     // Defaults to metadata level 2, sent unquoted.
     if (metadata_level != null)
