@@ -1515,6 +1515,7 @@ public class XdsStoredQuery {
 					status, 
 					startIndex, 
 					maxResults);
+			this.customSlots = null;
 		} catch (DOMException e) {
 			throw new SException(	SExceptionInfo.UnexpectedError, "XDSConsumer", e);
 		} catch (ParserConfigurationException e) {
@@ -1561,6 +1562,7 @@ public class XdsStoredQuery {
 					status, 
 					startIndex, 
 					maxResults);
+			this.customSlots = null;
 		} catch (DOMException e) {
 			throw new SException(	SExceptionInfo.UnexpectedError, "XDSConsumer", e);
 		} catch (ParserConfigurationException e) {
