@@ -288,9 +288,9 @@ public class XdsSubmissionSetQuery extends XdsStoredQueryCreator {
         if ((uuid == null || uuid.length() == 0) && (uniqueID == null || uniqueID.length() == 0)) {
             throw new MissingQueryArgumentException("Mandatory field uuid or uniqueID are undefined!");
         }
-        // This check tests only for null, so an empty uuid together with a non-empty uniqueID
-        // still throws here.
-        if (uuid != null && uniqueID != null) {
+        // This check also treats empty as missing, so only two non-empty identifiers throw
+        // here.
+        if (uuid != null && uuid.length() != 0 && uniqueID != null && uniqueID.length() != 0) {
             throw new DoubleQueryArgumentException("Mandatory fields uuid and uniqueID are defined!");
         }
 
