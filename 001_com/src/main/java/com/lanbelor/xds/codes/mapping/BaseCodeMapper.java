@@ -21,10 +21,9 @@ public class BaseCodeMapper {
 	private String filter = null; // mended: the name filter of the first read, kept for reloadCM
 	
 	/**
-	 * Static, so each new mapper replaces the logger for all instances; the last name constructed
-	 * wins.
+	 * One logger per mapper, named after it.
 	 */
-	private static Category sysLog = null;
+	private Category sysLog = null;
 	private String name = null;
 	
 	private static Properties mainProps = new Properties();
