@@ -2149,7 +2149,7 @@ public class XdsStoredQuery {
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		 try {
 		 	(new XmlSerializer()).serialize(metadata, baos);
-			return new String(baos.toByteArray());
+			return new String(baos.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
