@@ -446,15 +446,15 @@ public class CmpdStoredQuery {
 	}
 
 	/**
-	 * Serializes the query document for the audit record. The bytes are decoded with the platform
-	 * default charset.
+	 * Serializes the query document for the audit record. The bytes are decoded as UTF-8, the
+	 * serializer's encoding.
 	 */
 	private static String getMetadata(org.w3c.dom.Document metadata) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		try {
 			new XmlSerializer().serialize(metadata, baos);
-			return new String(baos.toByteArray());
+			return new String(baos.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			// An IOException only leaves the audit record without query text, so a failed
 			// serialization never stops the query.
