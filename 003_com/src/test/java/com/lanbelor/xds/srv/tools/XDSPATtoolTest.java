@@ -20,6 +20,7 @@ class XDSPATtoolTest {
 
 		XDSPATtool.admitXDSPatient(pid);
 		XDSPATtool.checkXDSPatient(pid);
+		assertThrows(Exception.class, () -> XDSPATtool.checkXDSPatient(""));
 		XDSPATtool.admitXDSPatient(pid);
 		assertEquals(List.of(pid), ToolsHost.rows("select xdspatid from xdspat where xdspatid like ?", "815^^^%"));
 	}
