@@ -58,6 +58,14 @@ class CmCountryAccessTest {
 	}
 
 	@Test
+	void countryOfAnIdentifierMapWithoutGroupIsItsNamePrefix() throws Exception {
+		Files.writeString(cfg.resolve("global/codeMap/DE.xml"), "<codeMaps><codeMap name=\"DE_Identifiers\">"
+				+ "<codeItem><code>XDS_DOMAIN</code><display>1.2.276.0.76</display></codeItem></codeMap></codeMaps>");
+		GlobalCodeMapper.reloadCodeMapper();
+		assertEquals("DE", CmCountryAccess.getCountryForIdent("1.2.276.0.76"));
+	}
+
+	@Test
 	void reloadReadsTheChangedFileAndClearsTheCache() throws Exception {
 		assertEquals("old", CmCountryAccess.getCfgForIdent("2.16.840.1.113883.2.9", "reloadMe"));
 		Path it = cfg.resolve("global/codeMap/IT.xml");
