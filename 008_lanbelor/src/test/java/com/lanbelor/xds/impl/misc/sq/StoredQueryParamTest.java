@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.xds.utils.base.IdentC;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -64,6 +65,25 @@ class StoredQueryParamTest {
 		NodeList docs = submission.getElementsByTagNameNS(StoredQueryRequest.RIM, "ExtrinsicObject");
 		assertEquals(true, matches(filters, (Element) docs.item(0)));
 		assertEquals(false, matches(filters, (Element) docs.item(1)));
+	}
+
+	/**
+	 * Two $XDSDocumentEntryReferenceIdList slots (AND, as in the stored query): a document carrying
+	 * both reference ids matches the subscription.
+	 */
+	@Test
+	void documentSubscriptionFilterMatchesRepeatedReferenceIdSlots() throws Exception {
+		AbstractQuery[] handlers = new XDS3StoredQueryReader(new StoredQueryRequest("urn:uuid:aa2332d0-f8fe-11e0-be50-0800200c9a66")
+				.slot("$XDSDocumentEntryPatientId", StoredQueryTest.PATIENT_4711)
+				.slot("$XDSDocumentEntryReferenceIdList", "('A1^^^^urn:ihe:iti:xds:2013:accession')")
+				.slot("$XDSDocumentEntryReferenceIdList", "('O1^^^^urn:ihe:iti:xds:2013:order')").toElement())
+				.getQueryHandler(new HashMap<String, String>(), ident, false, true);
+		Element entry = StoredQueryRequest.parse(new ByteArrayInputStream(("<rim:ExtrinsicObject xmlns:rim='" + StoredQueryRequest.RIM + "'>"
+				+ "<rim:Slot name='urn:ihe:iti:xds:2013:referenceIdList'><rim:ValueList><rim:Value>A1^^^^urn:ihe:iti:xds:2013:accession</rim:Value>"
+				+ "<rim:Value>O1^^^^urn:ihe:iti:xds:2013:order</rim:Value></rim:ValueList></rim:Slot>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427' value='4711^^^&amp;1.2.40.0.99.1&amp;ISO'/>"
+				+ "</rim:ExtrinsicObject>").getBytes("UTF-8")));
+		assertEquals(true, matches(handlers[0].getXPathExpression(null), entry));
 	}
 
 	/** All filters true on the entry, copied into a document of its own. */
