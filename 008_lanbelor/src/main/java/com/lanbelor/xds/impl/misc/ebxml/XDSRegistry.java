@@ -314,7 +314,7 @@ public class XDSRegistry {
 				}
 			}
 			if (isSnapShot) {
-				if (ad.source == null) {
+				if (!(ad.source instanceof ExtrinsicObject)) {
 					throw new SException(SExceptionInfoXDS.IHE_XDSRegistryMetadataError,"SnapShot Document must be inside this Submission !",ident.buildCfgHierarchyInfo());									
 				}
 				String sobjType = ((ExtrinsicObject)ad.source).getObjectType();
