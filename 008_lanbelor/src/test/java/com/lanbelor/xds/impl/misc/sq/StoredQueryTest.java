@@ -150,4 +150,11 @@ class StoredQueryTest {
 				.slot("$XDSDocumentEntryEntryUUID", "('" + idMap.get("Document03") + "')"));
 		assertEquals(set("ExtrinsicObject:Document03"), objects(rsp));
 	}
+
+	@Test
+	void storeMpqReturnsEveryDocumentOfTheUuids() throws Exception {
+		Document rsp = registrySQ(new StoredQueryRequest("urn:uuid:store_mpq")
+				.slot("$XDSDocumentEntryEntryUUID", "('" + idMap.get("Document01") + "','" + idMap.get("Document03") + "')"));
+		assertEquals(set("ExtrinsicObject:Document01", "ExtrinsicObject:Document03"), objects(rsp));
+	}
 }
