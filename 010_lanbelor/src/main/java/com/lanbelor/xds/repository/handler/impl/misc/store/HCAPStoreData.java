@@ -155,7 +155,7 @@ public class HCAPStoreData extends StoreData {
         	InputStream result = huc.getErrorStream();
         	ByteArrayOutputStream bout = new ByteArrayOutputStream();
         	int bytes = 0;
-        	while ( (bytes=result.read(buf)) != -1 ) {
+        	while ( result != null && (bytes=result.read(buf)) != -1 ) {
         		bout.write(buf,0,bytes);
         	}
         	huc.disconnect();
