@@ -128,7 +128,7 @@ public class FolderItem extends FolderMetadata {
         }
         int index = 0;
         for (AssociationItem association : this.associations) {
-            if (association.getId().equals(ai.getId())) {
+            if (ai.getId() != null && ai.getId().equals(association.getId())) {
                 this.associations.set(index, ai);
                 return;
             }
