@@ -205,7 +205,7 @@ public class DocumentItem extends DocumentMetadataIntegrated {
         }
         int index = 0;
         for (AssociationItem association : this.associations) {
-            if (association.getId().equals(ai.getId())) {
+            if (ai.getId() != null && ai.getId().equals(association.getId())) {
                 this.associations.set(index, ai);
                 return;
             }
