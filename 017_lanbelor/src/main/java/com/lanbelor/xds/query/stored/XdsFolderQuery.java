@@ -255,8 +255,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator
   	}
 
   /**
-   * Needs at least one non-empty id array. Only the first non-empty one, checked in the order
-   * uuid, uniqueID, logicalID, becomes an argument.
+   * Needs exactly one non-empty id array, which becomes the argument.
    */
   public Document getFolders (	String [] uuid,
 		       String [] uniqueID,
@@ -267,7 +266,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator
   {
     if ((uuid == null || uuid.length == 0) && (uniqueID == null || uniqueID.length == 0) && (logicalID == null || logicalID.length == 0))
       throw new MissingQueryArgumentException ("Mandatory field uuid, uniqueID or logicalID not available!");
-    if (uuid != null && uniqueID != null && logicalID != null)
+    if ((uuid != null && uuid.length != 0 ? 1 : 0) + (uniqueID != null && uniqueID.length != 0 ? 1 : 0) + (logicalID != null && logicalID.length != 0 ? 1 : 0) > 1)
       throw new DoubleQueryArgumentException ("More than one id defined, please query only with uuid, uniqueID or logicalID!");
     
     List <StoredQueryArgument> arguments = new ArrayList <StoredQueryArgument> ();
@@ -290,8 +289,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator
   }
   
   /**
-   * Exactly one of uuid or uniqueID must be given. Passing both throws even when one of them is
-   * empty.
+   * Exactly one of uuid or uniqueID must be given. An empty one counts as not given.
    */
   public Document getFolderAndContents (String uuid,
 		                                String uniqueID,
@@ -305,7 +303,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator
   {
     if ((uuid == null || uuid.length() == 0) && (uniqueID == null || uniqueID.length() == 0))
       throw new MissingQueryArgumentException ("Mandatory field uuid or uniqueID are undefined!");
-    if (uuid != null && uniqueID != null)
+    if (uuid != null && uuid.length() != 0 && uniqueID != null && uniqueID.length() != 0)
       throw new DoubleQueryArgumentException ("Mandatory field uuid and uniqueID are defined!");
     
     List <StoredQueryArgument> arguments = new ArrayList <StoredQueryArgument> ();
