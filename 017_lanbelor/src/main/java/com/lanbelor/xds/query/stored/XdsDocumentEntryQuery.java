@@ -550,9 +550,8 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 		if((uuid == null || uuid.length == 0) && (uniqueID == null || uniqueID.length == 0)) {
 			throw new MissingQueryArgumentException("Mandatory field uuid or uniqueID are undefined!");
 		}
-		// Both are tested for non-null, not for content, so passing an empty uuid array together
-		// with a uniqueID still throws.
-		if(uuid != null && uniqueID != null) {
+		// An empty array counts as not given, as in the check above.
+		if(uuid != null && uuid.length != 0 && uniqueID != null && uniqueID.length != 0) {
 			throw new DoubleQueryArgumentException("Mandatory field uuid and uniqueID are defined!");
 		}
 		List<StoredQueryArgument> arguments = new ArrayList<StoredQueryArgument>();
@@ -579,8 +578,8 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 		if((uuid == null || uuid.length() == 0) && (uniqueID == null || uniqueID.length() == 0)) {
 			throw new MissingQueryArgumentException("Mandatory field uuid or uniqueID are undefined!");
 		}
-		// Rejects the call whenever both are non-null, even if one of them is an empty string.
-		if(uuid != null && uniqueID != null) {
+		// An empty string counts as not given, as in the check above.
+		if(uuid != null && uuid.length() != 0 && uniqueID != null && uniqueID.length() != 0) {
 			throw new DoubleQueryArgumentException("Mandatory field uuid and uniqueID are defined!");
 		}
 		List<StoredQueryArgument> arguments = new ArrayList<StoredQueryArgument>();
@@ -608,7 +607,7 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 		if((uuid == null || uuid.length() == 0) && (uniqueID == null || uniqueID.length() == 0)) {
 			throw new MissingQueryArgumentException("Mandatory field uuid or uniqueID are undefined!");
 		}
-		if(uuid != null && uniqueID != null) {
+		if(uuid != null && uuid.length() != 0 && uniqueID != null && uniqueID.length() != 0) {
 			throw new DoubleQueryArgumentException("Mandatory field uuid and uniqueID are defined!");
 		}
 		if(associations == null || associations.length == 0) {
