@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 
 public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 	
-	private static XdsDocumentEntryQuery instance;
+	private static volatile XdsDocumentEntryQuery instance;
 	
 	/**
 	 * Lazily creates the single shared instance under a class lock. If construction throws, the
