@@ -28,7 +28,7 @@ public class CmpdDocumentEntryQuery extends XdsStoredQueryCreator {
 	 */
 	public static final String RETURN_LEAFCLASS = "LeafClass";
 	
-	private static CmpdDocumentEntryQuery instance;
+	private static volatile CmpdDocumentEntryQuery instance;
 
 	
 	/**
