@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
  * fixed query id to createStoredQuery.
  */
 public class XdsSubmissionSetQuery extends XdsStoredQueryCreator {
-    private static XdsSubmissionSetQuery instance;
+    private static volatile XdsSubmissionSetQuery instance;
 
     public static XdsSubmissionSetQuery getInstance() {
         // The second null check inside the lock stops two threads that both saw null from each
