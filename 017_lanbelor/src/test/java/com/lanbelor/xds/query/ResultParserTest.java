@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.xds.metadata.DocumentResponse;
 import com.lanbelor.xds.query.metadata.AssociationItem;
 import com.lanbelor.xds.query.metadata.DocumentItem;
+import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.PatientContent;
 
 import java.io.ByteArrayInputStream;
@@ -65,6 +66,19 @@ class ResultParserTest {
 		assertEquals("1.2.40.0.99.1.3.1", docs.get(0).getDocumentUID());
 		assertEquals("text/plain", docs.get(0).getMimeType());
 		assertArrayEquals("hello".getBytes(), docs.get(0).getDocumentStream().readAllBytes());
+	}
+
+	@Test
+	void eachFolderVersionHangsAtTheNextNewerOne() throws Exception {
+		String folder = "<rim:RegistryPackage id='urn:uuid:f%1$s' lid='urn:uuid:f1'><rim:VersionInfo versionName='%1$s'/></rim:RegistryPackage>";
+		List<FolderItem> folders = new ResultParser().parseFolder(soap("<query:AdhocQueryResponse"
+				+ " xmlns:query='urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0' xmlns:rim='urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0'"
+				+ " status='urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success'><rim:RegistryObjectList>"
+				+ String.format(folder, 3) + String.format(folder, 2) + String.format(folder, 1)
+				+ "</rim:RegistryObjectList></query:AdhocQueryResponse>"));
+
+		assertEquals("urn:uuid:f2", folders.get(0).getPreviousVersionFolder().getUUID());
+		assertEquals("urn:uuid:f1", folders.get(1).getPreviousVersionFolder().getUUID());
 	}
 
 	@Test
