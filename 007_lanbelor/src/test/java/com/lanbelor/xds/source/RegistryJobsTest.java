@@ -19,6 +19,7 @@ import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 import com.lanbelor.xds.query.metadata.AssociationItem;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderContent;
+import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xds.query.metadata.SubmissionSetContent;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
@@ -191,6 +192,14 @@ class RegistryJobsTest {
 		for (DocumentItem d : set.getDocuments()) {
 			assertSame(set.getSubmissionSet(), d.getSubmissionSet());
 		}
+	}
+
+	@Test
+	@Order(4)
+	void getFoldersFindsAFolderByItsLogicalId() throws Exception {
+		List<FolderItem> folders = consumer().getFolders(null, null, null, new String[] { folderUUID }, null, null);
+		assertEquals(1, folders.size());
+		assertEquals("Stay 2024", folders.get(0).getName());
 	}
 
 	@Test
