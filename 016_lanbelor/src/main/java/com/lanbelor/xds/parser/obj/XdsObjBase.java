@@ -997,7 +997,8 @@ public abstract class XdsObjBase
            slot.getParentNode().removeChild(slot);
            
            getTagMap().remove(tag.getId());
-           slots_cache.clear();
+           if ( slots_cache != null )
+               slots_cache.clear();
            
         }
         else
