@@ -54,15 +54,17 @@ public class XdsObjSorter implements Comparator {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// A missing value on one side becomes the string "0". It only orders against another
-		// String; against a Date or a number it compares as equal.
+		// A missing value on one side becomes the string "0" against a String, and orders before
+		// any other value.
 		if (o1 == null && o2 == null) return 0;
-		else if (o1 == null) o1 = "0";
-		else if (o2 == null) o2 = "0";
+		else if (o1 == null && o2 instanceof String) o1 = "0";
+		else if (o2 == null && o1 instanceof String) o2 = "0";
 
 		// Values of differing types, or of types not listed here, compare as equal.
 		int i = 0;
-		if (o1 instanceof String && o2 instanceof String) {
+		if (o1 == null) i = -1;
+		else if (o2 == null) i = 1;
+		else if (o1 instanceof String && o2 instanceof String) {
 			i = ((String)o1).compareTo((String)o2);
 		}
 		else if (o1 instanceof Date && o2 instanceof Date) {
