@@ -220,7 +220,7 @@ public class XdsRetrieveRqParser extends XdsParser {
       Iterator<XdsRetrieveItem> i = items.iterator();
       while (i.hasNext()) { 
          XdsRetrieveItem item = i.next();
-         sb.append("     docUid :" + item.docUid() + ", repoUid :" + item.repoUid() + ", hcID :" + item.hcID());
+         sb.append("     docUid :" + item.docUid() + ", repoUid :" + item.repoUid() + ", hcID :" + item.hcID() + "\n");
       }
       return sb.toString();
    }
