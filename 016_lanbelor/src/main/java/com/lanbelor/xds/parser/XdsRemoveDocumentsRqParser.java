@@ -101,7 +101,7 @@ public class XdsRemoveDocumentsRqParser extends XdsParser
 
 			for(XdsRemoveDocItem si : this.items)
 			{
-				sb.append("     docUid :"+si.docUid()+", repoUid :"+si.repoUid());
+				sb.append("     docUid :"+si.docUid()+", repoUid :"+si.repoUid()+"\n");
 			}
 
 			return sb.toString();
