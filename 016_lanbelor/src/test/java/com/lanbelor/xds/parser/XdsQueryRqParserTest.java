@@ -55,6 +55,19 @@ class XdsQueryRqParserTest
 	}
 
 	@Test
+	void findDocumentsForSourcePatientPrintsTheSourcePatientId() throws Exception
+	{
+		SOAPMessage msg = example("FindDocQueryRq.xml");
+		first(msg, RIM, "AdhocQuery").setAttribute("id", "urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94ebb9f");
+		first(msg, RIM, "Slot").setAttribute("name", "$XDSDocumentEntrySourcePatientId");
+
+		XdsParserContainer c = new XdsParserContainer(msg, STL);
+
+		assertEquals("4711^^^&1.2.3.4.5.6&ISO", c.getPatientID(null));
+		assertTrue(c.toString().contains("< FindDocSourcePatientId"), c.toString());
+	}
+
+	@Test
 	void adhocQueryRequestWithoutQueryOrQueryIdIsRejected() throws Exception
 	{
 		SOAPMessage noId = example("FindDocQueryRq.xml");
