@@ -83,6 +83,19 @@ class XdsSubmitRqQueryRspParserTest
 	}
 
 	@Test
+	void removedSubmissionSetIsNoLongerAParentOfItsDocuments() throws Exception
+	{
+		XdsSubmitRqQueryRspParser p = new XdsParserContainer(resource("ProvideAndRegisterRq.xml"), STL)
+				.getSubmitRqQueryRspParser();
+		p.mapRelations();
+
+		p.remove(p.getSubSets().get(0), null);
+
+		XdsDoc doc1 = p.getDocs().get(0);
+		assertEquals(List.of(), doc1.getParents().stream().map(r -> ((XdsObjBase) r.getXObj()).getId().value()).toList());
+	}
+
+	@Test
 	void registerDocumentSetRequestGoesToTheSubmitParser() throws Exception
 	{
 		XdsParserContainer c = new XdsParserContainer(resource("RegisterDocumentSetRq.xml"), STL);
