@@ -2,6 +2,7 @@ package com.lanbelor.xds.gwt.service.server.Subscribe;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.xds.gwt.service.client.subscribe.ihesubsC;
@@ -95,6 +96,13 @@ class SubscribeRPCImplTest {
 
 		assertEquals("", s.unsubcribe(ref[0], ref[1]));
 		assertEquals(0, s.selectSubscribe(broker, consumer()).length);
+	}
+
+	@Test
+	void aGetWithoutBodyAddsNoNotification() throws Exception {
+		Console.get("Subscribesrv");
+		SubscribeRPCImpl s = Console.servlet(new SubscribeRPCImpl());
+		assertFalse(Arrays.asList(s.getSubscribeInfos()).contains(""), Arrays.toString(s.getSubscribeInfos()));
 	}
 
 	@Test
