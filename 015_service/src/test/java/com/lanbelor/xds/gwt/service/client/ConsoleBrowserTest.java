@@ -2,6 +2,7 @@ package com.lanbelor.xds.gwt.service.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.xds.gwt.service.server.Console;
@@ -129,6 +130,29 @@ class ConsoleBrowserTest {
 			HtmlInput[] dates = page.getByXPath("//input[contains(@class,'gwt-DateBox')]").toArray(new HtmlInput[0]);
 			dates[0].setValue("2000 January 01");
 			dates[1].setValue("2099 December 31");
+			click(web, page, "//label[contains(.,'XDS Patient ID')]/preceding-sibling::input");
+			select(web, page, "Datasource", "java:/XdsRegistryDS");
+			select(web, page, "Database", ConsoleServices.jdbcUrl(false).replaceAll("^.*/(\\w+)\\?.*$", "$1"));
+			click(web, page, "//button[text()='Start calculation']");
+			web.waitForBackgroundJavaScript(3000);
+			HtmlElement result = page.getFirstByXPath("//div[contains(@class,'gwt-Label') and contains(.,'Patient(s) found')]/ancestor::tr[1]/td[1]/div");
+			assertEquals(expected, result.asNormalizedText().trim(), page.asNormalizedText());
+		}
+	}
+
+	@Test
+	void chartCountsTheDocumentsCreatedOnTheLastDayOfTheRange() throws Exception {
+		assertEquals(ConsoleServices.SUCCESS + "[]", ConsoleServices.provide("23", "1.2.40.0.99.23", "Befund\n"));
+		String expected = ConsoleServices.rows(false, "select count(distinct x.value) from extrinsicobject d, externalidentifier x, slot t"
+				+ " where x.registryobject = d.id and x.identificationscheme = 'urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427'"
+				+ " and d.id = d.lid and t.parent = d.id and t.name_ = 'creationTime' and t.value like '20240105%'").get(0);
+		assertNotEquals("0", expected);
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Pat. Calculation']");
+			for (Object date : page.getByXPath("//input[contains(@class,'gwt-DateBox')]"))
+				((HtmlInput) date).setValue("2024 January 05");
 			click(web, page, "//label[contains(.,'XDS Patient ID')]/preceding-sibling::input");
 			select(web, page, "Datasource", "java:/XdsRegistryDS");
 			select(web, page, "Database", ConsoleServices.jdbcUrl(false).replaceAll("^.*/(\\w+)\\?.*$", "$1"));
