@@ -118,11 +118,16 @@ public class DBViewRPCImpl extends RemoteServiceServlet implements DBViewRPC
       DBHandl handl = new DBHandl();
       Connection connection = _getConnection(jndiName);
 
-      Vector<String[]> values = handl.getData(connection, dbName, tableName, maxRows);
+      try
+      {
+        Vector<String[]> values = handl.getData(connection, dbName, tableName, maxRows);
 
-      handl.closeConnection(jndiName, connection);
-
-      return values;
+        return values;
+      }
+      finally
+      {
+        handl.closeConnection(jndiName, connection);
+      }
     }
     catch (Exception e)
     {
