@@ -21,10 +21,9 @@ public class BaseCodeMapper {
 	private String filter = null; // mended: the name filter of the first read, kept for reloadCM
 	
 	/**
-	 * Static, so each new mapper replaces the logger for all instances; the last name constructed
-	 * wins.
+	 * One logger per mapper, named after it.
 	 */
-	private static Category sysLog = null;
+	private Category sysLog = null;
 	private String name = null;
 	
 	private static Properties mainProps = new Properties();
@@ -77,7 +76,7 @@ public class BaseCodeMapper {
 			mainProps.setProperty( "mainDir", "spiritCfg");
 		}
 		else{
-			String sysProp = System.getProperty("spiritCfgDir", "spiritCfg");
+			String sysProp = System.getProperty("spiritCfgDir");
 			//if sysProp is set, it is overwriting the mainDir from mainProps 
 			if ((sysProp != null) && (sysProp.trim().length() > 0) && !(new File(sysProp).getAbsolutePath().equals(  new File(mainDirS).getAbsolutePath()))){
 				sysLog.info("spiritCfgDir SysProp set and is different from already saved mainDir in mainProps - use sysProp :" + sysProp);

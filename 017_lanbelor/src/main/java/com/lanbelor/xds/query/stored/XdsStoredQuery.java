@@ -1515,6 +1515,7 @@ public class XdsStoredQuery {
 					status, 
 					startIndex, 
 					maxResults);
+			this.customSlots = null;
 		} catch (DOMException e) {
 			throw new SException(	SExceptionInfo.UnexpectedError, "XDSConsumer", e);
 		} catch (ParserConfigurationException e) {
@@ -1561,6 +1562,7 @@ public class XdsStoredQuery {
 					status, 
 					startIndex, 
 					maxResults);
+			this.customSlots = null;
 		} catch (DOMException e) {
 			throw new SException(	SExceptionInfo.UnexpectedError, "XDSConsumer", e);
 		} catch (ParserConfigurationException e) {
@@ -2147,7 +2149,7 @@ public class XdsStoredQuery {
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		 try {
 		 	(new XmlSerializer()).serialize(metadata, baos);
-			return new String(baos.toByteArray());
+			return new String(baos.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

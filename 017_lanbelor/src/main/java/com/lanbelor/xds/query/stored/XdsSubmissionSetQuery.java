@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
  * fixed query id to createStoredQuery.
  */
 public class XdsSubmissionSetQuery extends XdsStoredQueryCreator {
-    private static XdsSubmissionSetQuery instance;
+    private static volatile XdsSubmissionSetQuery instance;
 
     public static XdsSubmissionSetQuery getInstance() {
         // The second null check inside the lock stops two threads that both saw null from each
@@ -288,9 +288,9 @@ public class XdsSubmissionSetQuery extends XdsStoredQueryCreator {
         if ((uuid == null || uuid.length() == 0) && (uniqueID == null || uniqueID.length() == 0)) {
             throw new MissingQueryArgumentException("Mandatory field uuid or uniqueID are undefined!");
         }
-        // This check tests only for null, so an empty uuid together with a non-empty uniqueID
-        // still throws here.
-        if (uuid != null && uniqueID != null) {
+        // This check also treats empty as missing, so only two non-empty identifiers throw
+        // here.
+        if (uuid != null && uuid.length() != 0 && uniqueID != null && uniqueID.length() != 0) {
             throw new DoubleQueryArgumentException("Mandatory fields uuid and uniqueID are defined!");
         }
 
