@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
 import org.w3c.dom.Document;
 
 /**

@@ -7,8 +7,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 
-import org.lannorio.ebxml.registry.bindings.rim.IdentifiableType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType;
+import org.oasis.ebxml.registry.bindings.rim.IdentifiableType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType;
 import org.w3c.dom.Element;
 
 /**
@@ -17,17 +17,17 @@ import org.w3c.dom.Element;
  */
 public class BindingUtility {
 
-	public static final String CONTEXT_PATH = "org.lannorio.ebxml.registry.bindings.rim:"
-			+ "org.lannorio.ebxml.registry.bindings.rs:org.lannorio.ebxml.registry.bindings.lcm:"
-			+ "org.lannorio.ebxml.registry.bindings.query:org.lannorio.ebxml.registry.bindings.cms";
+	public static final String CONTEXT_PATH = "org.oasis.ebxml.registry.bindings.rim:"
+			+ "org.oasis.ebxml.registry.bindings.rs:org.oasis.ebxml.registry.bindings.lcm:"
+			+ "org.oasis.ebxml.registry.bindings.query:org.oasis.ebxml.registry.bindings.cms";
 
 	public static final String NS_LCM = "urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0";
 	public static final String NS_QUERY = "urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0";
 
 	private static BindingUtility instance = null;
 
-	public final org.lannorio.ebxml.registry.bindings.rim.ObjectFactory rimFac = new org.lannorio.ebxml.registry.bindings.rim.ObjectFactory();
-	public final org.lannorio.ebxml.registry.bindings.query.ObjectFactory queryFac = new org.lannorio.ebxml.registry.bindings.query.ObjectFactory();
+	public final org.oasis.ebxml.registry.bindings.rim.ObjectFactory rimFac = new org.oasis.ebxml.registry.bindings.rim.ObjectFactory();
+	public final org.oasis.ebxml.registry.bindings.query.ObjectFactory queryFac = new org.oasis.ebxml.registry.bindings.query.ObjectFactory();
 
 	private final JAXBContext jaxbContext;
 

@@ -17,14 +17,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.rim.Association;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
-import org.lannorio.ebxml.registry.bindings.rim.Slot;
-import org.lannorio.ebxml.registry.bindings.rim.Value;
-import org.lannorio.ebxml.registry.bindings.rim.ValueListType;
-import org.lannorio.ebxml.registry.bindings.rim.VersionInfoType;
+import org.oasis.ebxml.registry.bindings.rim.Association;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.Slot;
+import org.oasis.ebxml.registry.bindings.rim.Value;
+import org.oasis.ebxml.registry.bindings.rim.ValueListType;
+import org.oasis.ebxml.registry.bindings.rim.VersionInfoType;
 
 /**
  * Checks and applies versioned updates of ExtrinsicObjects and RegistryPackages. It validates the

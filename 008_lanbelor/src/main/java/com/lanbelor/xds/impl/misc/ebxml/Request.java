@@ -22,24 +22,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.lcm.RemoveObjectsRequest;
-import org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest;
-import org.lannorio.ebxml.registry.bindings.query.AdhocQueryRequest;
-import org.lannorio.ebxml.registry.bindings.query.AdhocQueryResponse;
-import org.lannorio.ebxml.registry.bindings.query.ResponseOption;
-import org.lannorio.ebxml.registry.bindings.query.ReturnType;
-import org.lannorio.ebxml.registry.bindings.rim.AdhocQueryType;
-import org.lannorio.ebxml.registry.bindings.rim.Association;
-import org.lannorio.ebxml.registry.bindings.rim.AssociationType1;
-import org.lannorio.ebxml.registry.bindings.rim.ClassificationType;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifierType;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.ObjectRefType;
-import org.lannorio.ebxml.registry.bindings.rim.QueryExpressionType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
-import org.lannorio.ebxml.registry.bindings.rim.VersionInfoType;
+import org.oasis.ebxml.registry.bindings.lcm.RemoveObjectsRequest;
+import org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest;
+import org.oasis.ebxml.registry.bindings.query.AdhocQueryRequest;
+import org.oasis.ebxml.registry.bindings.query.AdhocQueryResponse;
+import org.oasis.ebxml.registry.bindings.query.ResponseOption;
+import org.oasis.ebxml.registry.bindings.query.ReturnType;
+import org.oasis.ebxml.registry.bindings.rim.AdhocQueryType;
+import org.oasis.ebxml.registry.bindings.rim.Association;
+import org.oasis.ebxml.registry.bindings.rim.AssociationType1;
+import org.oasis.ebxml.registry.bindings.rim.ClassificationType;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifierType;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.ObjectRefType;
+import org.oasis.ebxml.registry.bindings.rim.QueryExpressionType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.VersionInfoType;
 
 /**
  * One bound registry request and its processing against the relational store:

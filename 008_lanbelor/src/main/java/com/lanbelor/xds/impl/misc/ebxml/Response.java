@@ -1,6 +1,6 @@
 package com.lanbelor.xds.impl.misc.ebxml;
 
-import org.lannorio.ebxml.registry.bindings.rs.RegistryResponseType;
+import org.oasis.ebxml.registry.bindings.rs.RegistryResponseType;
 
 /**
  * The answer of a processed Request: a RegistryResponse, or an AdhocQueryResponse for a query.

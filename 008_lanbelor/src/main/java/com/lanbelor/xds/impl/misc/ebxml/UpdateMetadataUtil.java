@@ -8,11 +8,11 @@ import com.lanbelor.xds.utils.excpetion.XDSException;
 import java.util.List;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest;
-import org.lannorio.ebxml.registry.bindings.rim.Association;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest;
+import org.oasis.ebxml.registry.bindings.rim.Association;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
 
 /**
  * Decides whether a SubmitObjectsRequest is a metadata update, judged from the action and from the

@@ -2,11 +2,11 @@ package com.lanbelor.xds.impl.misc.ebxml;
 
 import com.lanbelor.xds.utils.excpetion.XDSException;
 
-import org.lannorio.ebxml.registry.bindings.rs.ObjectFactory;
-import org.lannorio.ebxml.registry.bindings.rs.RegistryError;
-import org.lannorio.ebxml.registry.bindings.rs.RegistryErrorList;
-import org.lannorio.ebxml.registry.bindings.rs.RegistryResponse;
-import org.lannorio.ebxml.registry.bindings.rs.RegistryResponseType;
+import org.oasis.ebxml.registry.bindings.rs.ObjectFactory;
+import org.oasis.ebxml.registry.bindings.rs.RegistryError;
+import org.oasis.ebxml.registry.bindings.rs.RegistryErrorList;
+import org.oasis.ebxml.registry.bindings.rs.RegistryResponse;
+import org.oasis.ebxml.registry.bindings.rs.RegistryResponseType;
 
 /**
  * Builds the bound rs:RegistryResponse of a request (XdsRegistryResponseBuilder builds the DOM

@@ -22,16 +22,16 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.rim.Association;
-import org.lannorio.ebxml.registry.bindings.rim.AssociationType1;
-import org.lannorio.ebxml.registry.bindings.rim.Classification;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifier;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
-import org.lannorio.ebxml.registry.bindings.rim.Slot;
-import org.lannorio.ebxml.registry.bindings.rim.Value;
-import org.lannorio.ebxml.registry.bindings.rim.ValueList;
-import org.lannorio.ebxml.registry.bindings.rim.ValueListType;
+import org.oasis.ebxml.registry.bindings.rim.Association;
+import org.oasis.ebxml.registry.bindings.rim.AssociationType1;
+import org.oasis.ebxml.registry.bindings.rim.Classification;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifier;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.Slot;
+import org.oasis.ebxml.registry.bindings.rim.Value;
+import org.oasis.ebxml.registry.bindings.rim.ValueList;
+import org.oasis.ebxml.registry.bindings.rim.ValueListType;
 
 public class XDSRegistry {
  
@@ -186,11 +186,11 @@ public class XDSRegistry {
 	 * association, and every association must carry source, target and ID.
 	 */
 	private void _handlAssocs(Object message, Vector patidsV,String patientID,IdentC ident,String reqaction) throws Exception {				
-		if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+		if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
 			return;
 		}
-	    org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;
-	    org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	    org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;
+	    org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	    List al = BindingUtility.getInstance().getRegistryObjectList(objs);
 	    Vector<Association> assocV = xdsutil.getAssociation(al);
 	    Vector<RegistryPackage> subV = xdsutil.getSubmissionSet(al);
@@ -767,11 +767,11 @@ public class XDSRegistry {
 	 * loop.
 	 */
 	public void checkIfSubUniqueIDExists(Object message,IdentC ident) throws Exception {									  
-	  if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+	  if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
 		  return;
 	  }
-	  org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
-	  org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	  org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
+	  org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	  List al = BindingUtility.getInstance().getRegistryObjectList(objs);				
 	  Vector data = xdsutil.getSubUID(al);
 	  for (int i = 0; i < data.size(); i++) {
@@ -799,11 +799,11 @@ public class XDSRegistry {
     */
    public void checkDoubleDocs(Object message,IdentC ident) throws Exception {
 	
-	  if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+	  if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
 		  return;
 	  }
-	  org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
-	  org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	  org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
+	  org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	  List al = BindingUtility.getInstance().getRegistryObjectList(objs);
 	  Vector data = xdsutil.getUniqueIDandHashURIandRepuidCreationT(al,ident.getStl());
 	  for (int i = 0; i < data.size(); i++) {
@@ -872,12 +872,12 @@ public class XDSRegistry {
    */
   public boolean handleDocIDs(Object message,IdentC ident, String requestAction) throws Exception {
 	   boolean isOnlyRplc = false;
-	   if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+	   if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
 	     return(isOnlyRplc);
 	   }
 	   boolean allowSubmitDublicateDocUniqueID = _allowSubmitDublicateDocUniqueID(ident);
-	   org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
-	   org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	   org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
+	   org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	   List al = BindingUtility.getInstance().getRegistryObjectList(objs);
 	   Vector data = xdsutil.getUniqueIDandHashURIandRepuidCreationT(al,ident.getStl());
 	   for (int i = 0; i < data.size(); i++) {
@@ -969,11 +969,11 @@ public class XDSRegistry {
     * patients.
     */
    public void handlePatientIdAndAssocs(Object message,IdentC ident, String reqaction) throws Exception {				  
-	  if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+	  if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
 		  return;
 	  }
-	  org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
-	  org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	  org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;	  
+	  org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	  List al = BindingUtility.getInstance().getRegistryObjectList(objs);
 	  String patID = xdsutil.checkPatientID(al,ident.getStl());
 	  if (patID == null) {
@@ -996,14 +996,14 @@ public class XDSRegistry {
    * not folders.
    */
   private void _addAvailabilityAttributeAndLIDcheck(String reqAction,Object message,IdentC ident) throws Exception {				  
-	 if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+	 if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
 		  return;
 	  }		
 	 // check updatedMetadata
 	 new UpdateMetadataUtil().isUpdateMetadataRequest(reqAction,message,ident);		 		
-	 org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;
+	 org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;
 	 IHEVersion ihe = new IHEVersion(ident);	
-	 org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	 org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	 List al = BindingUtility.getInstance().getRegistryObjectList(objs);
 	 Vector exObjV = xdsutil.getExtrinsicObject(al);
 	 int cnt = exObjV.size();
@@ -1098,7 +1098,7 @@ public class XDSRegistry {
 
   public void checkRequiredMetadataFields(Object message,String reqAction,IdentC ident) throws Exception {
 	
-    if (! (message instanceof org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
+    if (! (message instanceof org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)) {
       return;
     }
     
@@ -1106,8 +1106,8 @@ public class XDSRegistry {
     // optional.
     boolean isOnDemand = ("urn:ihe:iti:2010:RegisterOnDemandDocumentEntry".equals(reqAction));
     
-	org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;
-	org.lannorio.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
+	org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest req = (org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest)message;
+	org.oasis.ebxml.registry.bindings.rim.RegistryObjectListType objs = req.getRegistryObjectList();
 	List al = BindingUtility.getInstance().getRegistryObjectList(objs);
 	Vector exObjV = xdsutil.getExtrinsicObject(al);
 	int cnt = exObjV.size();

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

@@ -19,7 +19,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

@@ -21,14 +21,14 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.query.ResponseOption;
-import org.lannorio.ebxml.registry.bindings.query.ReturnType;
-import org.lannorio.ebxml.registry.bindings.rim.Association;
-import org.lannorio.ebxml.registry.bindings.rim.Classification;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifier;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.query.ResponseOption;
+import org.oasis.ebxml.registry.bindings.query.ReturnType;
+import org.oasis.ebxml.registry.bindings.rim.Association;
+import org.oasis.ebxml.registry.bindings.rim.Classification;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifier;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
 
 /**
  * Handle all XPid related functions.

@@ -27,9 +27,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lannorio.ebxml.registry.bindings.rim.Classification;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.Classification;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
 import org.w3c.dom.Element;
 
 /**

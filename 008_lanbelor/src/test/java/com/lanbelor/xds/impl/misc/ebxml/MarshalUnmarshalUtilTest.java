@@ -11,10 +11,10 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
-import org.lannorio.ebxml.registry.bindings.lcm.SubmitObjectsRequest;
-import org.lannorio.ebxml.registry.bindings.query.AdhocQueryResponse;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifierType;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.lcm.SubmitObjectsRequest;
+import org.oasis.ebxml.registry.bindings.query.AdhocQueryResponse;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifierType;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

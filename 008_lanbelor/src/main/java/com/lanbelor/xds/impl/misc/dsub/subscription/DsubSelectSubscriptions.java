@@ -19,8 +19,8 @@ import javax.xml.bind.ValidationEvent;
 import javax.xml.bind.ValidationEventHandler;
 import javax.xml.transform.dom.DOMSource;
 
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -49,11 +49,11 @@ public class DsubSelectSubscriptions {
         JAXBContext   jaxbContext = null;
 
         jaxbContext = JAXBContext.newInstance(
-                "org.lannorio.ebxml.registry.bindings.rim:" +
-                "org.lannorio.ebxml.registry.bindings.rs:" +
-                "org.lannorio.ebxml.registry.bindings.lcm:" +
-                "org.lannorio.ebxml.registry.bindings.query:" +
-                "org.lannorio.ebxml.registry.bindings.cms", 
+                "org.oasis.ebxml.registry.bindings.rim:" +
+                "org.oasis.ebxml.registry.bindings.rs:" +
+                "org.oasis.ebxml.registry.bindings.lcm:" +
+                "org.oasis.ebxml.registry.bindings.query:" +
+                "org.oasis.ebxml.registry.bindings.cms", 
                 getClass().getClassLoader());
         return (jaxbContext);
     }

@@ -23,22 +23,22 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.lannorio.ebxml.registry.bindings.query.ResponseOptionType;
-import org.lannorio.ebxml.registry.bindings.query.ReturnType;
-import org.lannorio.ebxml.registry.bindings.rim.AssociationType1;
-import org.lannorio.ebxml.registry.bindings.rim.ClassificationType;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifierType;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObjectType;
-import org.lannorio.ebxml.registry.bindings.rim.InternationalStringType;
-import org.lannorio.ebxml.registry.bindings.rim.LocalizedString;
-import org.lannorio.ebxml.registry.bindings.rim.LocalizedStringType;
-import org.lannorio.ebxml.registry.bindings.rim.ObjectFactory;
-import org.lannorio.ebxml.registry.bindings.rim.ObjectRef;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryObjectType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackageType;
-import org.lannorio.ebxml.registry.bindings.rim.SlotType1;
-import org.lannorio.ebxml.registry.bindings.rim.Value;
-import org.lannorio.ebxml.registry.bindings.rim.VersionInfoType;
+import org.oasis.ebxml.registry.bindings.query.ResponseOptionType;
+import org.oasis.ebxml.registry.bindings.query.ReturnType;
+import org.oasis.ebxml.registry.bindings.rim.AssociationType1;
+import org.oasis.ebxml.registry.bindings.rim.ClassificationType;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifierType;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObjectType;
+import org.oasis.ebxml.registry.bindings.rim.InternationalStringType;
+import org.oasis.ebxml.registry.bindings.rim.LocalizedString;
+import org.oasis.ebxml.registry.bindings.rim.LocalizedStringType;
+import org.oasis.ebxml.registry.bindings.rim.ObjectFactory;
+import org.oasis.ebxml.registry.bindings.rim.ObjectRef;
+import org.oasis.ebxml.registry.bindings.rim.RegistryObjectType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackageType;
+import org.oasis.ebxml.registry.bindings.rim.SlotType1;
+import org.oasis.ebxml.registry.bindings.rim.Value;
+import org.oasis.ebxml.registry.bindings.rim.VersionInfoType;
 
 /**
  * The relational ebXML store of the registry (xdsreg-rim.sql): the RIM tables ExtrinsicObject,

@@ -20,9 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.query.AdhocQueryResponse;
-import org.lannorio.ebxml.registry.bindings.rs.RegistryResponse;
-import org.lannorio.ebxml.registry.bindings.rs.RegistryResponseType;
+import org.oasis.ebxml.registry.bindings.query.AdhocQueryResponse;
+import org.oasis.ebxml.registry.bindings.rs.RegistryResponse;
+import org.oasis.ebxml.registry.bindings.rs.RegistryResponseType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 

@@ -7,11 +7,11 @@ import com.lanbelor.xds.impl.misc.mpq.utils.RefID;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lannorio.ebxml.registry.bindings.rim.ClassificationType;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifierType;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.SlotType1;
-import org.lannorio.ebxml.registry.bindings.rim.Value;
+import org.oasis.ebxml.registry.bindings.rim.ClassificationType;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifierType;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.SlotType1;
+import org.oasis.ebxml.registry.bindings.rim.Value;
 
 /**
  * Collects the filterable attributes of one DocumentEntry (ExtrinsicObject): id, patient id,

@@ -10,7 +10,7 @@ import com.lanbelor.xds.utils.base.IdentC;
 
 import java.util.List;
 
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
 
 public class MPQStore {
 	

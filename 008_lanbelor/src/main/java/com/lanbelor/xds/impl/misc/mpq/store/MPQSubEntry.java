@@ -5,11 +5,11 @@ import com.lanbelor.translog.log.msg.STL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lannorio.ebxml.registry.bindings.rim.ClassificationType;
-import org.lannorio.ebxml.registry.bindings.rim.ExternalIdentifierType;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
-import org.lannorio.ebxml.registry.bindings.rim.Slot;
-import org.lannorio.ebxml.registry.bindings.rim.Value;
+import org.oasis.ebxml.registry.bindings.rim.ClassificationType;
+import org.oasis.ebxml.registry.bindings.rim.ExternalIdentifierType;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.Slot;
+import org.oasis.ebxml.registry.bindings.rim.Value;
 
 /**
  * Collects patient id, source id, intended recipients and author persons from one submission-set

@@ -11,11 +11,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-import org.lannorio.ebxml.registry.bindings.rim.Association;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
-import org.lannorio.ebxml.registry.bindings.rim.RegistryPackage;
-import org.lannorio.ebxml.registry.bindings.rim.SlotType1;
-import org.lannorio.ebxml.registry.bindings.rim.Value;
+import org.oasis.ebxml.registry.bindings.rim.Association;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.RegistryPackage;
+import org.oasis.ebxml.registry.bindings.rim.SlotType1;
+import org.oasis.ebxml.registry.bindings.rim.Value;
 
 /**
  * The layer between the registry data and the persistence.

@@ -22,7 +22,7 @@ import java.util.zip.DeflaterOutputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lannorio.ebxml.registry.bindings.rim.ExtrinsicObject;
+import org.oasis.ebxml.registry.bindings.rim.ExtrinsicObject;
 
 /**
  * The object cache in table objex as the 003 tools CacheChanger and UpdateDocCache see it: rows

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ebXML RegRep 3.0 JAXB bindings (org.oasis.ebxml.registry.bindings), which no
+ * registry serves: rim:AdhocQueryType (QueryExpression?).
+ */
+package org.oasis.ebxml.registry.bindings.rim;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AdhocQueryType", propOrder = { "queryExpression" })
+public class AdhocQueryType extends RegistryObjectType
+{
+	@XmlElement(name = "QueryExpression")
+	protected QueryExpressionType queryExpression;
+
+	public QueryExpressionType getQueryExpression()
+	{
+		return queryExpression;
+	}
+}
