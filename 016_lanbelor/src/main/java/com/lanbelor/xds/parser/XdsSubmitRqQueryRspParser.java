@@ -180,10 +180,10 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
                     if (xdsObjFac.getCfg().isErrorIfAssocLinksToAssoc()) {
                         // Runs after the empty-ref substitution, so an empty reference never trips
                         // this check. Only a real association at either end does.
-                        if (srcObj != null && srcObj.getObjType() == 3) {
+                        if (srcObj != null && srcObj.getObjType() == XdsObjBase.TYPE_ASSOC) {
                             throw new Exception("Found src for assoc which is also an ASSOC ????????? srcObj :\n" + srcObj + ", assoc :\n" + assoc);
                         }
-                        if (targetObj != null && targetObj.getObjType() == 3) {
+                        if (targetObj != null && targetObj.getObjType() == XdsObjBase.TYPE_ASSOC) {
                             throw new Exception("Found target for assoc which is also an ASSOC ????????? targetObj :\n" + targetObj + ", assoc :\n" + assoc);
                         }
                     }
@@ -373,7 +373,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
             doc = docs.get(i);
             // A document counts as a root when its parent iterator yields nothing. This includes
             // documents whose only parent association had an unresolved source.
-            it = doc.iteratorParents(1);
+            it = doc.iteratorParents(XdsObjBase.TYPE_DOC);
 
             if (it.calculateCount() == 0) {
                 rootDocs.add(doc);
@@ -544,7 +544,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
                 if (l.shouldLog().trace())
                     l.trace("having subSet child :" + child.getXObj().getId() + " - " + SUtil.classNameFromClass(child.getXObj().getClass()));
                 // object type 4 is an empty reference
-                if (child.getXObj().getObjType() != 4) {
+                if (child.getXObj().getObjType() != XdsObjBase.TYPE_EMPTY_REF) {
                     havingChild = true;
                     break;
                 }
@@ -600,14 +600,14 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
                     l.debug("removeAssocs - remove SRC obj, remove :" + assocs.get(i).getSrc().getId());
                     // Empty references (type 4) are skipped. Only real objects are removed from
                     // their own container.
-                    if (assocs.get(i).getSrc().getObjType() != 4) {
+                    if (assocs.get(i).getSrc().getObjType() != XdsObjBase.TYPE_EMPTY_REF) {
                         assocs.get(i).getSrc().getContainer().removeXObj(assocs.get(i).getSrc(), true);
                     }
                 }
 
                 if (removeTargetObj) {
                     l.debug("removeAssocs - remove TARGET obj, remove :" + assocs.get(i).getTarget().getId());
-                    if (assocs.get(i).getTarget().getObjType() != 4) {
+                    if (assocs.get(i).getTarget().getObjType() != XdsObjBase.TYPE_EMPTY_REF) {
                         assocs.get(i).getTarget().getContainer().removeXObj(assocs.get(i).getTarget(), true);
                     }
                 }
@@ -628,7 +628,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
 
             // Removes only the target object, from its own container. The association itself
             // stays, so the index is not stepped back.
-            if (assoc.getSrc().getObjType() == 4 && assoc.getTarget().getObjType() != 4) {
+            if (assoc.getSrc().getObjType() == XdsObjBase.TYPE_EMPTY_REF && assoc.getTarget().getObjType() != XdsObjBase.TYPE_EMPTY_REF) {
                 l.debug("removeTargetDocIfAssocSrcNull - remove target obj '" + assoc.getTarget().getId() + "' because SRC of assoc '" + assocs.get(i).getId() + "' is NULL");
                 assoc.getTarget().getContainer().removeXObj(assoc.getTarget(), true);
             }
@@ -644,7 +644,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
 
             // Mirror of removeTargetDocIfAssocSrcNull: removes the source object and keeps the
             // association.
-            if (assoc.getTarget().getObjType() == 4 && assoc.getSrc().getObjType() != 4) {
+            if (assoc.getTarget().getObjType() == XdsObjBase.TYPE_EMPTY_REF && assoc.getSrc().getObjType() != XdsObjBase.TYPE_EMPTY_REF) {
                 l.debug("removeSrcDocIfAssocTargetNull - remove src obj '" + assoc.getSrc().getId() + "' because TARGET of assoc '" + assocs.get(i).getId() + "' is NULL");
                 assoc.getSrc().getContainer().removeXObj(assoc.getSrc(), true);
             }
@@ -657,7 +657,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
         for (int i = 0; i < assocs.size(); i++) {
             assoc = assocs.get(i);
             // Only an empty-reference target (type 4) counts here, not a null target.
-            if (assoc.getTarget().getObjType() == 4) {
+            if (assoc.getTarget().getObjType() == XdsObjBase.TYPE_EMPTY_REF) {
                 l.debug("removeAssocIfTargetNull - remove empty target assoc, remove :" + assocs.get(i).getId());
                 assocs.removeXObj(assoc, true);
                 i--;
@@ -671,7 +671,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
         for (int i = 0; i < assocs.size(); i++) {
             assoc = assocs.get(i);
             // Only an empty-reference source (type 4) counts here, not a null source.
-            if (assoc.getSrc().getObjType() == 4) {
+            if (assoc.getSrc().getObjType() == XdsObjBase.TYPE_EMPTY_REF) {
                 l.debug("removeAssocIfSrcNull - remove empty src assoc, remove :" + assocs.get(i).getId());
                 assocs.removeXObj(assoc, true);
                 i--;
@@ -692,7 +692,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
             assoc = assocs.get(i);
             // Here a null end counts as empty too, covering associations mapped with addMissingRef
             // off.
-            if ((assoc.getTarget() == null || assoc.getTarget().getObjType() == 4) && (assoc.getSrc() == null || assoc.getSrc().getObjType() == 4)) {
+            if ((assoc.getTarget() == null || assoc.getTarget().getObjType() == XdsObjBase.TYPE_EMPTY_REF) && (assoc.getSrc() == null || assoc.getSrc().getObjType() == XdsObjBase.TYPE_EMPTY_REF)) {
                 if (l.shouldLog().debug())
                     l.debug("removeAssocsIfEmpty - remove empty assoc, remove :" + assocs.get(i).getId());
                 assocs.removeXObj(assoc, true);

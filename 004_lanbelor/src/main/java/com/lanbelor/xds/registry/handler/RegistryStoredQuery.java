@@ -388,17 +388,17 @@ public class RegistryStoredQuery extends XDSSoapHandler {
             XdsObjBase entry = (XdsObjBase) iterator.next();
             String patID = null;
             // object types: 1 = document, 2 = folder, 0 = submission set
-            if(entry.getObjType() == 1){
+            if(entry.getObjType() == XdsObjBase.TYPE_DOC){
                 patID = XdsDoc.T_PatId.read(entry, true).value();
                 if(!entry.isApproved()){
                     continue;
                 }
-            } else if(entry.getObjType() == 2){
+            } else if(entry.getObjType() == XdsObjBase.TYPE_FOLDER){
                 patID = XdsFolder.T_PatId.read(entry, true).value();
                 if(!entry.isApproved()){
                     continue;
                 }
-            } else if(entry.getObjType() == 0){
+            } else if(entry.getObjType() == XdsObjBase.TYPE_SUBSET){
                 patID = XdsSubSet.T_PatId.read(entry, true).value();
             } else {
                 ident.getStl().debug("Element from type " +
@@ -520,7 +520,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
                     continue;
                 }
                 // wenn es kein Document ist
-                if (entry.getObjType() != 1) {
+                if (entry.getObjType() != XdsObjBase.TYPE_DOC) {
                     ident.getStl().debug(
                             SUtil.classNameFromClass(entry.getClass())
                                     + " is Deprecated, remove it.");
@@ -616,9 +616,9 @@ public class RegistryStoredQuery extends XDSSoapHandler {
             String type;
             // The table name comes only from this fixed choice, while the lid is bound as a
             // parameter. Types other than 1 and 2 cannot be version-checked.
-            if (entry.getObjType() == 1) {
+            if (entry.getObjType() == XdsObjBase.TYPE_DOC) {
                 type = "ExtrinsicObject";
-            } else if (entry.getObjType() == 2) {
+            } else if (entry.getObjType() == XdsObjBase.TYPE_FOLDER) {
                 type = "RegistryPackage";
             } else {
                 throw new SException(SExceptionInfoXDS.IHE_XDSRegistryError,

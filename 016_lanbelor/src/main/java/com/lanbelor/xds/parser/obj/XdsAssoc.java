@@ -59,8 +59,7 @@ public class XdsAssoc extends XdsObjBase{
 	//## constructor 
 	//############################################################################################
 	XdsAssoc( XdsObjFacCfg objFacCfg, XdsContainerBase<XdsAssoc> container, Element obj             ) throws Exception         { 
-		// 3 is the type value handed to XdsObjBase; XdsFolder passes 2 for its own type.
-		super( objFacCfg, container, obj ,3  ); 
+		super( objFacCfg, container, obj ,TYPE_ASSOC  ); 
 	}
 
 

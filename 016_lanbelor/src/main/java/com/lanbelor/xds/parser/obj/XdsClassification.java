@@ -33,12 +33,12 @@ public class XdsClassification extends XdsObjBase
 	
 	XdsClassification(XdsObjFacCfg cfg, XdsContainerBase<XdsClassification> container, Element ss) throws Exception
 	{
-		super(cfg, container, ss, 7);
+		super(cfg, container, ss, TYPE_CLASSIFICATION);
 	}
 
 	public XdsClassification(XdsObjFacCfg cfg, String uuid)
 	{
-		super(cfg, uuid, 7);
+		super(cfg, uuid, TYPE_CLASSIFICATION);
 	}
 	
 	/**

@@ -89,9 +89,9 @@ public class XdsFolder extends  XdsObjBase {
 	//## Getter / Setter,   T O  S T R I N G
 	//############################################################################################
 	public XdsParent<XdsSubSet>  getSubSetRef( ){ 
-		// The cast through raw XdsParent is unchecked, so nothing at runtime verifies that parent
-		// 0 really holds an XdsSubSet.
-		return (XdsParent<XdsSubSet>) (XdsParent) getSingleParentRef( 0 );
+		// The cast through raw XdsParent is unchecked, so nothing at runtime verifies that the
+		// TYPE_SUBSET parent really is an XdsSubSet.
+		return (XdsParent<XdsSubSet>) (XdsParent) getSingleParentRef( TYPE_SUBSET );
 	}
 
 	

@@ -21,7 +21,7 @@ public class XdsMissingRef extends XdsObjBase
 		
 	public XdsMissingRef(XdsObjFacCfg cfg, String id)
 	{
-		super(cfg,id,4);
+		super(cfg,id,TYPE_EMPTY_REF);
 	}
 	
 	public String toString()

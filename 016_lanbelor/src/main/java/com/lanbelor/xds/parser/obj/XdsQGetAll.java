@@ -80,7 +80,7 @@ public class XdsQGetAll extends XdsObjBase
 	{
 		// No container is given, so the query object belongs to none; it is built only through the
 		// factory in this package.
-		super(cfg,null,elem,5);
+		super(cfg,null,elem,TYPE_QUERY_GET_ALL);
 	}
 
   public String toString(XdsObjToStringCfg cfg)

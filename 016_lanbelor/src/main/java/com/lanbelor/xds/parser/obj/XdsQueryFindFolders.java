@@ -36,8 +36,8 @@ public class XdsQueryFindFolders extends XdsObjBase {
 	
 	
 	XdsQueryFindFolders (XdsObjFacCfg cfg, Element elem) throws Exception {
-		// Default type here is -8, passed to XdsObjBase unchanged.
-		super(cfg, null,elem, -8);
+		// Default type here is TYPE_QUERY_FindFolders, passed to XdsObjBase unchanged.
+		super(cfg, null,elem, TYPE_QUERY_FindFolders);
 	}
 	
 	XdsQueryFindFolders (XdsObjFacCfg cfg, Element elem, int type) throws Exception {

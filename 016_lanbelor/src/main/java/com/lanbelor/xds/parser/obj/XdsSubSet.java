@@ -91,12 +91,12 @@ public class XdsSubSet extends XdsObjBase
 	 */
 	XdsSubSet(XdsObjFacCfg cfg, XdsContainerBase<XdsSubSet> container, Element elem) throws Exception
 	{
-		super(cfg, container, elem, 0);
+		super(cfg, container, elem, TYPE_SUBSET);
 	}
 
 	public XdsSubSet(XdsObjFacCfg cfg, String id)
 	{
-		super(cfg, id, 0);
+		super(cfg, id, TYPE_SUBSET);
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class XdsUnsupportedQ extends XdsObjBase
 	 */
 	XdsUnsupportedQ(XdsObjFacCfg cfg, Element elem) throws Exception
 	{
-		super(cfg, null, elem, -1);
+		super(cfg, null, elem, TYPE_QUERY_UNSUPPORTED);
 	}
 
 	

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class XdsIteratorAssocChilds extends XdsIterator<XdsFolder> {
 	
 	public XdsIteratorAssocChilds(ArrayList<XdsChild<XdsObjBase>> list) {
-		// Only entries whose object type is 3 are returned.
-		super(list, 3);
+		// Only entries whose object type is TYPE_ASSOC are returned.
+		super(list, XdsObjBase.TYPE_ASSOC);
 	}
 }

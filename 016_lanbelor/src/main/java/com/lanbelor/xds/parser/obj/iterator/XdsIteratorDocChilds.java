@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class XdsIteratorDocChilds extends XdsIterator<XdsDoc> {
 	
 	public XdsIteratorDocChilds(ArrayList<XdsChild<XdsObjBase>> list) {
-		// Only entries whose object type is 1 are returned.
-		super(list, 1);
+		// Only entries whose object type is TYPE_DOC are returned.
+		super(list, XdsObjBase.TYPE_DOC);
 	}
 
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class XdsIteratorDocParent extends XdsIterator<XdsDoc> {
 	
 	public XdsIteratorDocParent(ArrayList<XdsParent<XdsObjBase>> list) {
-		// Only entries whose object type is 1 are returned.
-		super(list, 1);
+		// Only entries whose object type is TYPE_DOC are returned.
+		super(list, XdsObjBase.TYPE_DOC);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class XdsIteratorFolderParent extends XdsIterator<XdsFolder> {
 	
 	public XdsIteratorFolderParent(ArrayList<XdsParent<XdsObjBase>> list) {
-		// Only entries whose object type is 2 are returned.
-		super(list, 2);
+		// Only entries whose object type is TYPE_FOLDER are returned.
+		super(list, XdsObjBase.TYPE_FOLDER);
 	}
 }
