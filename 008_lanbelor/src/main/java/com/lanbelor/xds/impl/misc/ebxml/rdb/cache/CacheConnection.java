@@ -7,6 +7,7 @@ import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.CdrSpiritXmlCacheHanlder;
 import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.ElasticJsonXmlCacheHanlder;
 import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.sql.DBCacheHanlder;
 import com.lanbelor.xds.utils.base.IdentC;
+import com.lanbelor.xds.utils.config.CDRConfig;
 import com.lanbelor.xds.utils.config.ConfigKeys;
 
 import java.sql.Connection;
@@ -19,8 +20,8 @@ public class CacheConnection
 
 
     /**
-     * DB type 2 wins over any cache format. Otherwise formats 1, 2, 4 and 6 each get their CDR
-     * handler on the CDR WSE. dbconn is only used for DB type 2.
+     * DbTypeSQL wins over any cache format. Otherwise the four CDRConfig cache formats each get
+     * their CDR handler on the CDR WSE. dbconn is only used for DbTypeSQL.
      */
     public static CacheHanlder<?> getCacheHandler( Connection dbconn, IdentC ident ) throws Exception
     {
@@ -28,8 +29,8 @@ public class CacheConnection
         int cacheFormat = ident.getCDRCacheFormat();
         int dbType = ident.getDBType();
 
-        // DB type 2 keeps the cache in the database itself
-        if ( dbType == 2 )
+        // DbTypeSQL keeps the cache in the database itself
+        if ( dbType == CDRConfig.DbTypeSQL )
         {
             cacheH = _getDBCacheHandler( dbconn, ident );
             return cacheH;
@@ -37,25 +38,25 @@ public class CacheConnection
         
         // The format checks are independent, so their order does not matter. Each known value
         // returns at once.
-        if ( cacheFormat == 2 )
+        if ( cacheFormat == CDRConfig.CdrJsonCacheFormat )
         {
             cacheH = _getCdrJsonCacheHandler( ident.getCdrWSE(), ident );
             return cacheH;
         }
 
-        if ( cacheFormat == 1 )
+        if ( cacheFormat == CDRConfig.CdrXmlCacheFormat )
         {
             cacheH = _getCdrXmlCacheHandler( ident.getCdrWSE(), ident );
             return cacheH;
         }
 
-        if ( cacheFormat == 4 )
+        if ( cacheFormat == CDRConfig.CdrJsonXmlCacheFormat )
         {
             cacheH = _getCdrJsonXmlCacheHandler( ident.getCdrWSE(), ident );
             return cacheH;
         }
 
-        if ( cacheFormat == 6 )
+        if ( cacheFormat == CDRConfig.ElasticJsonXmlCacheFormat )
         {
             cacheH = _getElasticJsonXmlCacheCacheHandler( ident.getCdrWSE(), ident );
             return cacheH;
