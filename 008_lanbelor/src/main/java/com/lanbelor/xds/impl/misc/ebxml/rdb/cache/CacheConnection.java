@@ -25,41 +25,35 @@ public class CacheConnection
      */
     public static CacheHanlder<?> getCacheHandler( Connection dbconn, IdentC ident ) throws Exception
     {
-        CacheHanlder<?> cacheH = null;
         int cacheFormat = ident.getCDRCacheFormat();
         int dbType = ident.getDBType();
 
         // DbTypeSQL keeps the cache in the database itself
         if ( dbType == CDRConfig.DbTypeSQL )
         {
-            cacheH = _getDBCacheHandler( dbconn, ident );
-            return cacheH;
+            return _getDBCacheHandler( dbconn, ident );
         }
         
         // The format checks are independent, so their order does not matter. Each known value
         // returns at once.
         if ( cacheFormat == CDRConfig.CdrJsonCacheFormat )
         {
-            cacheH = _getCdrJsonCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getCdrJsonCacheHandler( ident.getCdrWSE(), ident );
         }
 
         if ( cacheFormat == CDRConfig.CdrXmlCacheFormat )
         {
-            cacheH = _getCdrXmlCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getCdrXmlCacheHandler( ident.getCdrWSE(), ident );
         }
 
         if ( cacheFormat == CDRConfig.CdrJsonXmlCacheFormat )
         {
-            cacheH = _getCdrJsonXmlCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getCdrJsonXmlCacheHandler( ident.getCdrWSE(), ident );
         }
 
         if ( cacheFormat == CDRConfig.ElasticJsonXmlCacheFormat )
         {
-            cacheH = _getElasticJsonXmlCacheCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getElasticJsonXmlCacheCacheHandler( ident.getCdrWSE(), ident );
         }
         
         // Any other format, such as 0, 3 or 5, ends here. The message names the config key to
@@ -72,32 +66,28 @@ public class CacheConnection
     private static CacheHanlder<WSE> _getElasticJsonXmlCacheCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getElasticJsonXmlCacheCacheHandler" );
-        ElasticJsonXmlCacheHanlder c = new ElasticJsonXmlCacheHanlder( conn, ident );
-        return c;
+        return new ElasticJsonXmlCacheHanlder( conn, ident );
     }
 
 
     private static CacheHanlder<WSE> _getCdrJsonXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getCdrJsonXmlCacheHandler" );
-        CdrSpiritJsonXmlCacheHanlder c = new CdrSpiritJsonXmlCacheHanlder( conn, ident );
-        return c;
+        return new CdrSpiritJsonXmlCacheHanlder( conn, ident );
     }
 
 
     private static CacheHanlder<WSE> _getCdrJsonCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getCdrJsonCacheHandler" );
-        CdrSpiritJsonCacheHanlder c = new CdrSpiritJsonCacheHanlder( conn, ident );
-        return c;
+        return new CdrSpiritJsonCacheHanlder( conn, ident );
     }
 
 
     private static CacheHanlder<WSE> _getCdrXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getCdrXmlCacheHandler" );
-        CdrSpiritXmlCacheHanlder c = new CdrSpiritXmlCacheHanlder( conn, ident );
-        return c;
+        return new CdrSpiritXmlCacheHanlder( conn, ident );
     }
 
 
@@ -110,7 +100,6 @@ public class CacheConnection
     {
         ident.getStl().debug( "_getDBCacheHandler: db-Connection hash [" + conn.hashCode() + "], readonly ["
                 + conn.isReadOnly() + "]" );
-        DBCacheHanlder c = new DBCacheHanlder( conn, ident );
-        return c;
+        return new DBCacheHanlder( conn, ident );
     }
 }

@@ -181,24 +181,21 @@ public abstract class CacheHanlder<A>
     {
         byte[] extS = _fetchFromStorage( conn, uuid, AssocTable );
         if ( extS == null ) { return null; }
-        Association exobj = (Association) marshalutil.unmarshall( extS );
-        return exobj;
+        return (Association) marshalutil.unmarshall( extS );
     }
 
     public ExtrinsicObject fetchExtrinsicObject( final String uuid ) throws Exception
     {
         byte[] extS = _fetchFromStorage( conn, uuid, ExObjTable );
         if ( extS == null ) { return null; }
-        ExtrinsicObject exobj = (ExtrinsicObject) marshalutil.unmarshall( extS );
-        return exobj;
+        return (ExtrinsicObject) marshalutil.unmarshall( extS );
     }
 
     public RegistryPackage fetchRegistryPackage( final String uuid ) throws Exception
     {
         byte[] regpS = _fetchFromStorage( conn, uuid, RegPackTable );
         if ( regpS == null ) { return null; }
-        RegistryPackage exobj = (RegistryPackage) marshalutil.unmarshall( regpS );
-        return exobj;
+        return (RegistryPackage) marshalutil.unmarshall( regpS );
     }
 
     /**
