@@ -133,8 +133,7 @@ public class CodeMapper implements Serializable {
 	}
 
 	public CodeItem getDomainIDForFacility(String codeFacility) throws Exception {
-		CodeItem codeItem = getCodeMap("facility").getCodeItem(codeFacility);
-		return codeItem;
+		return getCodeMap("facility").getCodeItem(codeFacility);
 	}
 
 	/**
@@ -142,8 +141,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getConfidentiality(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("confidentialityCode").getCodeItem(code);
-		return codeItem;
+		return getCodeMap("confidentialityCode").getCodeItem(code);
 	}
 	
 	/**
@@ -151,8 +149,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getDomainItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("domainCodes").getCodeItem(code);
-		return codeItem;
+		return getCodeMap("domainCodes").getCodeItem(code);
 	}
 	
 	/**
@@ -161,8 +158,7 @@ public class CodeMapper implements Serializable {
 	 * @throws Exception
 	 */
 	public CodeItem getIDDomain(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("IDDomainCodes").getCodeItem(code);
-		return codeItem;
+		return getCodeMap("IDDomainCodes").getCodeItem(code);
 	}	
 	
 	/**
@@ -170,8 +166,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getMaritalStatusItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("maritalStatus").getCodeItem(code);
-		return codeItem;		
+		return getCodeMap("maritalStatus").getCodeItem(code);		
 	}
 	
 	/**
@@ -179,8 +174,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getDocTypeItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("typeCode").getCodeItem(code);
-		return codeItem;		
+		return getCodeMap("typeCode").getCodeItem(code);		
 	}
 	
 	/**
@@ -188,8 +182,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getDocClassItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("classCode").getCodeItem(code);
-		return codeItem;		
+		return getCodeMap("classCode").getCodeItem(code);		
 	}	
 	
 	/**
@@ -197,8 +190,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getPracticeSettingItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("practiceSettingCode").getCodeItem(code);
-		return codeItem;		
+		return getCodeMap("practiceSettingCode").getCodeItem(code);		
 	}
 
 	/**
@@ -206,8 +198,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getIDDomainInfoItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("IDDomainInfo").getCodeItem(code);
-		return codeItem;		
+		return getCodeMap("IDDomainInfo").getCodeItem(code);		
 	}	
 	
 	/**
@@ -215,8 +206,7 @@ public class CodeMapper implements Serializable {
 	 * @return
 	 */
 	public CodeItem getKosToXdsItem(String code) throws Exception {		
-		CodeItem codeItem = getCodeMap("KosToXdsCodes").getCodeItem(code);
-		return codeItem;		
+		return getCodeMap("KosToXdsCodes").getCodeItem(code);		
 	}		
 
 	/**
