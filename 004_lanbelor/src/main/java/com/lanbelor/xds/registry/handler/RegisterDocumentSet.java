@@ -26,7 +26,7 @@ public class RegisterDocumentSet extends XDSSoapHandler {
 
   @Override
   protected int _getDefaultTransationTimeoutSec() {
-    return 25;
+    return DefaultTransationTimeoutSec;
   }
 
   @Override

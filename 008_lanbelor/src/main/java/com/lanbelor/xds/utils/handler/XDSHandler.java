@@ -161,7 +161,7 @@ public abstract class XDSHandler extends SusiHandlerExecutionCallBack<SusiTransa
 			long stopDbConnection = System.currentTimeMillis();
 			trans.stl().info("execution time:" + (stopDbConnection - startDbConnection) + " ms.");
 
-			if (cfgTransationTimeoutSec != -1
+			if (cfgTransationTimeoutSec != TransationTimeoutSecNotSet
 					&& (stopDbConnection - startDbConnection) > (cfgTransationTimeoutSec * 1000)) {
 				throw new SException(SExceptionInfoXDS.HandlerExecutionDurationError,
 						"Timeout: " + trans.actHandlerExecuted().getKey() + " took longer than ["
