@@ -114,8 +114,8 @@ public class GetAllQuery {
       dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
   	  builder = dbFactory.newDocumentBuilder();
   	}
-    // Mended: the ID went into the XML unescaped, so a CX id "id^^^&oid&ISO" gave malformed XML,
-    // and "$" or "\" were read as group references; it is now XML-escaped and taken literally.
+    // The ID is XML-escaped, so a CX id "id^^^&oid&ISO" gives well-formed XML, and it is taken
+    // literally, so "$" or "\" are not read as group references.
     String query = SQ.replaceAll("NEWPATID", java.util.regex.Matcher.quoteReplacement(
         patID.replace("&", "&amp;").replace("<", "&lt;")));
     ByteArrayInputStream bin = new ByteArrayInputStream(query.getBytes("utf-8"));

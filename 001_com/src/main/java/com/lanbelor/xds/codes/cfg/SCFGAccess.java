@@ -38,7 +38,7 @@ public class SCFGAccess {
       hostAdr = InetAddress.getLocalHost().getHostAddress();
     }
     catch (UnknownHostException e) {
-      throw new IllegalArgumentException(e); // mended: was built and never thrown, leaving the host filters null
+      throw new IllegalArgumentException(e); // the host filters need the host name and address
     }
     instance = new SCFGAccess();
   }

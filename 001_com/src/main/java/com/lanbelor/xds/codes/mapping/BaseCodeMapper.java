@@ -18,7 +18,7 @@ public class BaseCodeMapper {
 	
 	private CodeMappingReader codeMappingReader = null;
 	private CodeMapper mapper = null;
-	private String filter = null; // mended: the name filter of the first read, kept for reloadCM
+	private String filter = null; // the name filter of the first read, kept for reloadCM
 	
 	/**
 	 * One logger per mapper, named after it.
@@ -110,7 +110,7 @@ public class BaseCodeMapper {
 			codeMapDirS = name.toLowerCase() + File.separatorChar + "codeMap";
 			mainProps.setProperty( name.toLowerCase() + "_CodeMapDir", codeMapDirS);
 		}
-		if (codeMapDirS.startsWith("/")){ // mended: tested cfgDirS, so an absolute codeMapDir landed under mainDir
+		if (codeMapDirS.startsWith("/")){ // an absolute codeMapDir is used as it is, not under mainDir
 			codeMapDir = new File(codeMapDirS);
 		}
 		else{
@@ -230,7 +230,7 @@ public class BaseCodeMapper {
 		// Before the first getMapper call there is nothing to refill, so the mapper is built
 		// instead.
 		if ((codeMappingReader != null) && (mapper != null)){
-			codeMappingReader.readAll(codeMapDir, mapper.mapCodes, filter); // mended: reread without the filter
+			codeMappingReader.readAll(codeMapDir, mapper.mapCodes, filter); // reread with the filter of the first read
 		}
 		else{
 			getMapper();

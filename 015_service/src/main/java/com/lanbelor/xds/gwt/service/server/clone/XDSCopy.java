@@ -482,7 +482,7 @@ public class XDSCopy {
 				readend = System.currentTimeMillis();
 				System.out.println("QUERY/RETRIEVE TIME:" + ((readend - start) / 1000.0) + " sec.");
 			} else {
-				// submit mode: the submissions that query mode stored in the folder (res was never read)
+				// submit mode: the submissions that query mode stored in the folder
 				res = copy.load(path, patID, repurl);
 			}
 

@@ -66,8 +66,8 @@ public class ReadDataImpl {
 		String cryptKey = repdata.getStorekey();
 		// The storekey is a suffix for the keystore attribute names, so "k1" reads
 		// crypt_KeystoreFile_k1. Keys shorter than two characters skip decryption.
-		// Mended: only FILE and DB rows keep a crypt key in storekey; the other stores keep their
-		// URL there, which was taken for a key name (no keystore: NullPointerException).
+		// Only FILE and DB rows keep a crypt key in storekey; the other stores keep their URL
+		// there, which is no key name.
 		if(cryptKey!=null && cryptKey.length()>1
 				&& ("FILE".equalsIgnoreCase(repdata.getStorefrm()) || "DB".equalsIgnoreCase(repdata.getStorefrm()))) {
 			identp.getStl().debug("cfg:"+cryptKey);

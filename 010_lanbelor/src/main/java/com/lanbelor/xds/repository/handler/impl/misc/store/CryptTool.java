@@ -43,8 +43,7 @@ public class CryptTool {
     
 
     EncryptedOutputStreamCreator ddos = new EncryptedOutputStreamCreator(ks,alias,pwd);
-    // Mended: the cast to FileOutputStream failed for every store but FILE (ClassCastException);
-    // the CMS stream writes to any OutputStream.
+    // The CMS stream writes to any OutputStream, so every store can use it, not only FILE.
     OutputStream dos = ddos.createCMSOutputStream(fos);
     
     

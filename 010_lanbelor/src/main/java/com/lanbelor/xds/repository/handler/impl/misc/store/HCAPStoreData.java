@@ -163,7 +163,7 @@ public class HCAPStoreData extends StoreData {
         }
         sysLog.debug("_retrieve: end size:"+docsize+" hash:"+this.hashCode());
         // Size is checked before the digest. Either mismatch throws, and no data is returned.
-        // Mended: size and hash of the row are the document's, the stored bytes are its GZIP or
+        // Size and hash of the row are the document's, the stored bytes are its GZIP or
         // ASiC-S container (WriteDataImpl), so only an uncompressed row can be compared.
         if ( (repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0) && repdata.getDocsize() != docsize ) {
         	throw new Exception("1)Readsize ("+docsize+") != expected Docsize ("+repdata.getDocsize()+") !");

@@ -137,7 +137,7 @@ public class HTTPStoreData extends StoreData {
            	long end = System.currentTimeMillis();
            	sysLog.debug("HTTPStoreData Time for read "+docsize+" Byte -> "+(end-start)+" ms hash:"+this.hashCode());
            	sysLog.debug("HTTPStoreData _retrieve: end size:"+docsize+" hash:"+this.hashCode());
-            // Mended: size and hash of the row are the document's, the stored bytes are its GZIP or
+            // Size and hash of the row are the document's, the stored bytes are its GZIP or
             // ASiC-S container (WriteDataImpl), so only an uncompressed row can be compared.
             if ( (repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0) && repdata.getDocsize() != docsize ) {
             	throw new Exception("HTTPStoreData)Readsize ("+docsize+") != expected Docsize ("+repdata.getDocsize()+") !");
@@ -243,8 +243,8 @@ public class HTTPStoreData extends StoreData {
             RepUriData repdata = new RepUriData();
             repdata.setStorefrm(IdentStoreModeKey);
             repdata.setStorekey(filelocation);
-            // Mended: docpath was never set, so the row was refused ("Key <docpath> is null");
-            // read and delete address the document by its unique id, as the PUT above did.
+            // The row needs a docpath; read and delete address the document by its unique id, as
+            // the PUT above did.
             repdata.setDocPath(documentUniqueID);
             sysLog.debug(repdata);
             return repdata;

@@ -41,7 +41,7 @@ public class IntegratedSourceRepositoryStoreData extends StoreData
 		// here, and the MIME type stays generic until a retrieve replaces it with the server's
 		// Content-Type.
 		RepUriData repdata = new RepUriData();
-	    // Mended: the ids were not set, so the source was asked for docuid=null&repuid=null.
+	    // A retrieve asks the source for docuid and repuid, so both ids are kept here.
 	    repdata.setDocuid(documentUniqueID);
 	    repdata.setRepuid(repositoryUniqueID);
 	    repdata.setStorekey(StorageFactory.getConfigStorageTekNodeURL(ident));

@@ -102,7 +102,7 @@ public class SunStoreData extends StoreData
 
       // Three checks before returning: the size recorded with the document, the bytes that passed
       // through the channel, and the digest against the stored one.
-      // Mended: size and hash of the row are the document's, the stored bytes are its GZIP or
+      // Size and hash of the row are the document's, the stored bytes are its GZIP or
       // ASiC-S container (WriteDataImpl), so only an uncompressed row can be compared.
       boolean plain = repdata.getCompressFromat() == null || repdata.getCompressFromat().length() == 0;
       if (plain && repdata.getDocsize()!=readsize)
