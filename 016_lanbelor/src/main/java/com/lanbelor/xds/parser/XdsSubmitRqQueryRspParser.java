@@ -856,12 +856,12 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
      * add all objects from the given parser to this parser as well...
      * does not yet handle the relations which another parser also
      *
-     * @param otherPareSser
+     * @param otherParser
      */
-    public void merge(XdsSubmitRqQueryRspParser otherPareSser) {
+    public void merge(XdsSubmitRqQueryRspParser otherParser) {
         // Objects are added by reference and deduplicated against this index by UUID. They stay in
         // the other parser's containers as well.
-        for (XdsDoc doc : otherPareSser.getDocs()) {
+        for (XdsDoc doc : otherParser.getDocs()) {
             if (indexMap.containsKey(doc.getId().value())) {
                 l.notice("XdsParsser.merge - having same UUID for doc in different parsers :" + doc.getId() + ", do not ADD again");
             } else {
@@ -870,7 +870,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
             }
         }
 
-        for (XdsSubSet subSet : otherPareSser.getSubSets()) {
+        for (XdsSubSet subSet : otherParser.getSubSets()) {
             if (indexMap.containsKey(subSet.getId().value())) {
                 l.notice("XdsParsser.merge - having same UUID for subSet in different parsers :" + subSet.getId() + ", do not ADD again");
             } else {
@@ -879,7 +879,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
             }
         }
 
-        for (XdsFolder folder : otherPareSser.getFodlers()) {
+        for (XdsFolder folder : otherParser.getFodlers()) {
             if (indexMap.containsKey(folder.getId().value())) {
                 l.notice("XdsParsser.merge - having same UUID for folder in different parsers :" + folder.getId() + ", do not ADD again");
             } else {
@@ -890,7 +890,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
 
         // Merged associations are not linked, and relationsMapped is not reset. On an already
         // mapped parser, mapRelations will not link them.
-        for (XdsAssoc assoc : otherPareSser.getAssocs()) {
+        for (XdsAssoc assoc : otherParser.getAssocs()) {
             if (indexMap.containsKey(assoc.getId().value())) {
                 l.notice("XdsParsser.merge - having same UUID for folder in different parsers :" + assoc.getId() + ", do not ADD again");
             } else {
@@ -899,7 +899,7 @@ public class XdsSubmitRqQueryRspParser extends XdsParser implements XdsParserInd
             }
         }
 
-        for (XdsClassification cls : otherPareSser.getClassifications()) {
+        for (XdsClassification cls : otherParser.getClassifications()) {
             if (indexMap.containsKey(cls.getId().value())) {
                 l.notice("XdsParsser.merge - having same UUID for classification in different parsers :" + cls.getId() + ", do not ADD again");
             } else {

@@ -11,7 +11,7 @@ public class CONFIGtoolreg {
   private static final SysOut sysLog = SysOut.getInstance("XDS3");
 
   /** inits the dto groups with the XDS creator factory */
-  public static void InitRegsBLABLA() {
+  public static void initDtoGroups() {
     // Errors are only logged, so a failed init leaves the caller running without the dto groups.
     try {
       DtoGroupUtil.init(new DtoCreatorFacXDS());

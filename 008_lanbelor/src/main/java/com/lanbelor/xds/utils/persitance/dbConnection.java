@@ -36,21 +36,21 @@ public class dbConnection {
   /**
    * Autocommit is set before read-only is applied to the underlying JDBC connection.
    */
-  private void _connect(boolean isRedOnly)throws Exception{
+  private void _connect(boolean isReadOnly)throws Exception{
     dbconnect = new DBConnect(dtoService, stl);
     dbconnect.setAutoCommit(useAutoCommit);
-    dbconnect.getConnection().setReadOnly(isRedOnly);
+    dbconnect.getConnection().setReadOnly(isReadOnly);
   }
   
   /**
    * A new DBConnect is made only when none is held or the held one has no connection; otherwise
-   * the existing one is returned and isRedOnly is ignored.
+   * the existing one is returned and isReadOnly is ignored.
    */
-  public DBConnect getConnectedDS(boolean isRedOnly)throws Exception{
+  public DBConnect getConnectedDS(boolean isReadOnly)throws Exception{
     if ((dbconnect==null) || (dbconnect.getConnection()==null)){
       synchronized(this){
         if ((dbconnect==null) || (dbconnect.getConnection()==null)){
-          _connect(isRedOnly);
+          _connect(isReadOnly);
         }
       }
     }
@@ -101,8 +101,8 @@ public class dbConnection {
     dbconnect=null;
   }
   
-  public String getDatabaseProductName(boolean isRedOnly)throws Exception{
-    String name = getConnectedDS(isRedOnly).getConnection().getMetaData().getDatabaseProductName();
+  public String getDatabaseProductName(boolean isReadOnly)throws Exception{
+    String name = getConnectedDS(isReadOnly).getConnection().getMetaData().getDatabaseProductName();
     return name;
   }
 }

@@ -51,7 +51,7 @@ public class DropCreatePopup extends DialogBox{
 	    dropB.setText("Drop");
 	    dropB.addClickHandler(new ClickHandler() {
 	    	public void onClick(ClickEvent event) {
-	    		if( !_xcavas() )
+	    		if( !_checkPassword() )
 	    			return;
 	    		_doDropCreate( "dropdb");
 	    	}
@@ -64,7 +64,7 @@ public class DropCreatePopup extends DialogBox{
 	    createB.setText("Create");
 	    createB.addClickHandler(new ClickHandler() {
 	    	public void onClick(ClickEvent event) {
-	    		if( !_xcavas() )
+	    		if( !_checkPassword() )
 	    			return;
 	    		_doDropCreate( "createdb");
 	    	}
@@ -89,7 +89,7 @@ public class DropCreatePopup extends DialogBox{
 	    grid.setWidget(0, 1, passwordTextBox);
 	    passwordTextBox.setWidth("100%");
 	}
-	private boolean _xcavas(){
+	private boolean _checkPassword(){
 		String txt = getPasswordTextBox().getText();
 		boolean stat =  "rr".equals(txt);
 		

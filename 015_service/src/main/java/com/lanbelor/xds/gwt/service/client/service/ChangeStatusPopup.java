@@ -60,7 +60,7 @@ public class ChangeStatusPopup extends DialogBox {
 		ok.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
-				if (!_xcavas()) {
+				if (!_checkPassword()) {
 					return;
 				}
 				getOk().setEnabled(false);
@@ -109,7 +109,7 @@ public class ChangeStatusPopup extends DialogBox {
 	}
 
 	// The action is confirmed only when the entered password matches
-	private boolean _xcavas() {
+	private boolean _checkPassword() {
 		String txt = getPasswordTextBox().getText();
 
 

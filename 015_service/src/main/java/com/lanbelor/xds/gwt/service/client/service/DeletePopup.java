@@ -60,7 +60,7 @@ public class DeletePopup extends DialogBox {
 		ok.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
-				if (!_xcavas()) {
+				if (!_checkPassword()) {
 					return;
 				}
 				getOk().setEnabled(false);
@@ -110,7 +110,7 @@ public class DeletePopup extends DialogBox {
 	}
 
 	// The deletion is confirmed only when the entered password matches
-	private boolean _xcavas() {
+	private boolean _checkPassword() {
 		String txt = getPasswordTextBox().getText();
 
 		return "rr".equals(txt);

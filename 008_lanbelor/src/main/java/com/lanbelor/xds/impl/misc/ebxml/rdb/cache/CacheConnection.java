@@ -53,7 +53,7 @@ public class CacheConnection
 
         if ( cacheFormat == CDRConfig.ElasticJsonXmlCacheFormat )
         {
-            return _getElasticJsonXmlCacheCacheHandler( ident.getCdrWSE(), ident );
+            return _getElasticJsonXmlCacheHandler( ident.getCdrWSE(), ident );
         }
         
         // Any other format, such as 0, 3 or 5, ends here. The message names the config key to
@@ -63,9 +63,9 @@ public class CacheConnection
     }
 
 
-    private static CacheHanlder<WSE> _getElasticJsonXmlCacheCacheHandler( final WSE conn, final IdentC ident ) throws Exception
+    private static CacheHanlder<WSE> _getElasticJsonXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
-        ident.getStl().debug( "_getElasticJsonXmlCacheCacheHandler" );
+        ident.getStl().debug( "_getElasticJsonXmlCacheHandler" );
         return new ElasticJsonXmlCacheHanlder( conn, ident );
     }
 

@@ -9,13 +9,13 @@ public interface SubscribeRPCAsync {
 
 	void selectSubscribeOrders(String regurl, String filterUrl, AsyncCallback argsList);
 
-	void deleteSubscribeOrders(String regurl, 	String id, AsyncCallback aysn);
+	void deleteSubscribeOrders(String regurl, 	String id, AsyncCallback callback);
 
 	void updateSubscribeOrders(String regurl,String id,AsyncCallback argsList);
 
 	void subscribeTo(String regUrl,AsyncCallback argsList);
 
-	void unsubcribe(String notifChangeUrl, String subscribeID, AsyncCallback aysn);
+	void unsubcribe(String notifChangeUrl, String subscribeID, AsyncCallback callback);
 
 	void getSubscribeInfos(AsyncCallback argsList);
 	
