@@ -37,7 +37,7 @@ public class CheckEbxmlDs2DbExists extends XDSSoapHandler
   protected int _getDefaultTransationTimeoutSec()
   {
     return -1;
-  } // _getTimeout
+  } // _getDefaultTransationTimeoutSec
   
   /**
    * Collects the ids of the ebXML request and checks them against the registry database. Returns

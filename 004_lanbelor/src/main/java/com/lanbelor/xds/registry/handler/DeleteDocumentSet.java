@@ -44,7 +44,7 @@ public class DeleteDocumentSet extends XDSSoapHandler
   protected int _getDefaultTransationTimeoutSec()
   {
     return -1;
-  } // _getTimeout
+  } // _getDefaultTransationTimeoutSec
   
   /**
    * Reads deleteDocumentFromRepo from the handler configuration. A missing attribute counts as
