@@ -7,6 +7,7 @@ import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.CdrSpiritXmlCacheHanlder;
 import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.json.ElasticJsonXmlCacheHanlder;
 import com.lanbelor.xds.impl.misc.ebxml.rdb.cache.sql.DBCacheHanlder;
 import com.lanbelor.xds.utils.base.IdentC;
+import com.lanbelor.xds.utils.config.CDRConfig;
 import com.lanbelor.xds.utils.config.ConfigKeys;
 
 import java.sql.Connection;
@@ -19,46 +20,40 @@ public class CacheConnection
 
 
     /**
-     * DB type 2 wins over any cache format. Otherwise formats 1, 2, 4 and 6 each get their CDR
-     * handler on the CDR WSE. dbconn is only used for DB type 2.
+     * DbTypeSQL wins over any cache format. Otherwise the four CDRConfig cache formats each get
+     * their CDR handler on the CDR WSE. dbconn is only used for DbTypeSQL.
      */
     public static CacheHanlder<?> getCacheHandler( Connection dbconn, IdentC ident ) throws Exception
     {
-        CacheHanlder<?> cacheH = null;
         int cacheFormat = ident.getCDRCacheFormat();
         int dbType = ident.getDBType();
 
-        // DB type 2 keeps the cache in the database itself
-        if ( dbType == 2 )
+        // DbTypeSQL keeps the cache in the database itself
+        if ( dbType == CDRConfig.DbTypeSQL )
         {
-            cacheH = _getDBCacheHandler( dbconn, ident );
-            return cacheH;
+            return _getDBCacheHandler( dbconn, ident );
         }
         
         // The format checks are independent, so their order does not matter. Each known value
         // returns at once.
-        if ( cacheFormat == 2 )
+        if ( cacheFormat == CDRConfig.CdrJsonCacheFormat )
         {
-            cacheH = _getCdrJsonCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getCdrJsonCacheHandler( ident.getCdrWSE(), ident );
         }
 
-        if ( cacheFormat == 1 )
+        if ( cacheFormat == CDRConfig.CdrXmlCacheFormat )
         {
-            cacheH = _getCdrXmlCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getCdrXmlCacheHandler( ident.getCdrWSE(), ident );
         }
 
-        if ( cacheFormat == 4 )
+        if ( cacheFormat == CDRConfig.CdrJsonXmlCacheFormat )
         {
-            cacheH = _getCdrJsonXmlCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getCdrJsonXmlCacheHandler( ident.getCdrWSE(), ident );
         }
 
-        if ( cacheFormat == 6 )
+        if ( cacheFormat == CDRConfig.ElasticJsonXmlCacheFormat )
         {
-            cacheH = _getElasticJsonXmlCacheCacheHandler( ident.getCdrWSE(), ident );
-            return cacheH;
+            return _getElasticJsonXmlCacheHandler( ident.getCdrWSE(), ident );
         }
         
         // Any other format, such as 0, 3 or 5, ends here. The message names the config key to
@@ -68,35 +63,31 @@ public class CacheConnection
     }
 
 
-    private static CacheHanlder<WSE> _getElasticJsonXmlCacheCacheHandler( final WSE conn, final IdentC ident ) throws Exception
+    private static CacheHanlder<WSE> _getElasticJsonXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
-        ident.getStl().debug( "_getElasticJsonXmlCacheCacheHandler" );
-        ElasticJsonXmlCacheHanlder c = new ElasticJsonXmlCacheHanlder( conn, ident );
-        return c;
+        ident.getStl().debug( "_getElasticJsonXmlCacheHandler" );
+        return new ElasticJsonXmlCacheHanlder( conn, ident );
     }
 
 
     private static CacheHanlder<WSE> _getCdrJsonXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getCdrJsonXmlCacheHandler" );
-        CdrSpiritJsonXmlCacheHanlder c = new CdrSpiritJsonXmlCacheHanlder( conn, ident );
-        return c;
+        return new CdrSpiritJsonXmlCacheHanlder( conn, ident );
     }
 
 
     private static CacheHanlder<WSE> _getCdrJsonCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getCdrJsonCacheHandler" );
-        CdrSpiritJsonCacheHanlder c = new CdrSpiritJsonCacheHanlder( conn, ident );
-        return c;
+        return new CdrSpiritJsonCacheHanlder( conn, ident );
     }
 
 
     private static CacheHanlder<WSE> _getCdrXmlCacheHandler( final WSE conn, final IdentC ident ) throws Exception
     {
         ident.getStl().debug( "_getCdrXmlCacheHandler" );
-        CdrSpiritXmlCacheHanlder c = new CdrSpiritXmlCacheHanlder( conn, ident );
-        return c;
+        return new CdrSpiritXmlCacheHanlder( conn, ident );
     }
 
 
@@ -109,7 +100,6 @@ public class CacheConnection
     {
         ident.getStl().debug( "_getDBCacheHandler: db-Connection hash [" + conn.hashCode() + "], readonly ["
                 + conn.isReadOnly() + "]" );
-        DBCacheHanlder c = new DBCacheHanlder( conn, ident );
-        return c;
+        return new DBCacheHanlder( conn, ident );
     }
 }
