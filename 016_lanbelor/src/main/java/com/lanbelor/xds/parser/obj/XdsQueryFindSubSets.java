@@ -32,7 +32,7 @@ public class XdsQueryFindSubSets extends XdsObjBase{
 	
 	XdsQueryFindSubSets (XdsObjFacCfg cfg,Element elem) throws Exception{
 		// Default type here is 9, passed to XdsObjBase unchanged.
-		super(cfg, null,elem, 9);
+		super(cfg, null,elem, TYPE_QUERY_FindSubSets);
 	}
 
 	XdsQueryFindSubSets (XdsObjFacCfg cfg,Element elem, int type) throws Exception {

@@ -5,21 +5,21 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 public interface SubscribeRPCAsync {
 	
 		
-	void selectSubscribe(String regurl, 	String filterUrl, AsyncCallback argsList);
+	void selectSubscribe(String regurl, 	String filterUrl, AsyncCallback callback);
 
-	void selectSubscribeOrders(String regurl, String filterUrl, AsyncCallback argsList);
+	void selectSubscribeOrders(String regurl, String filterUrl, AsyncCallback callback);
 
 	void deleteSubscribeOrders(String regurl, 	String id, AsyncCallback callback);
 
-	void updateSubscribeOrders(String regurl,String id,AsyncCallback argsList);
+	void updateSubscribeOrders(String regurl,String id,AsyncCallback callback);
 
-	void subscribeTo(String regUrl,AsyncCallback argsList);
+	void subscribeTo(String regUrl,AsyncCallback callback);
 
 	void unsubcribe(String notifChangeUrl, String subscribeID, AsyncCallback callback);
 
-	void getSubscribeInfos(AsyncCallback argsList);
+	void getSubscribeInfos(AsyncCallback callback);
 	
-	void getSubscribeUrls(String regurl, AsyncCallback argsList);
+	void getSubscribeUrls(String regurl, AsyncCallback callback);
 	
-	void getRegistryConfig(AsyncCallback argsList);
+	void getRegistryConfig(AsyncCallback callback);
 }
