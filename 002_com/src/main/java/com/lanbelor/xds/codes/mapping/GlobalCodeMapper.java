@@ -53,18 +53,18 @@ public class GlobalCodeMapper extends BaseCodeMapper {
 	public static SchemeSetSystem getSchemeSetSystem(String name) throws CodeSystemException {
 		if (SchemeSetAccess.csExists(name)) {
 			SchemeSetAccess csa = new SchemeSetAccess(new CodeSystemDef(name, "com.lanbelor.valueset.model.impl.SchemeSetSystemImpl"), null);
-			return (SchemeSetSystem) csa.cs();	
+			return csa.cs();	
 		} else throw new CodeSystemException("CodeSystem '" + name + "' does not exist!");
 	}
 
 	public static SchemeSetSystem getSchemeSetSystem(CodeSystemDef csDef) throws CodeSystemException {
 		SchemeSetAccess csa = new SchemeSetAccess(csDef, null);
-		return (SchemeSetSystem) csa.cs();	
+		return csa.cs();	
 	}
 
 	public static SchemeSet getSchemeSet(SchemeSetDefinition ssDefinition) throws CodeSystemException { 
 		SchemeSetAccess ssa = new SchemeSetAccess(new CodeSystemDef(ssDefinition.getCSDefinition()), null);
-		return ((SchemeSetSystem) ssa.cs()).schemeSetNN(ssDefinition);
+		return ssa.cs().schemeSetNN(ssDefinition);
 	}
 
 	public static Code getSchemeSetCodeNN(SchemeSetDefinition ssDefinition, String code) throws CodeSystemException { 
@@ -76,7 +76,7 @@ public class GlobalCodeMapper extends BaseCodeMapper {
 	 */
 	public static Code getSchemeSetCodeNN(CSDefinition csDef, String schemeSetKey, String code) throws CodeSystemException { 
 		SchemeSetAccess access  = new SchemeSetAccess(new CodeSystemDef(csDef), null);
-		SchemeSet schemeSet = ((SchemeSetSystem) access.cs()).schemeSetNN(schemeSetKey);
+		SchemeSet schemeSet = access.cs().schemeSetNN(schemeSetKey);
 		Code c = schemeSet.getCode(code); 
 		if(c == null)  throw new CodeSystemException("Given Code=" + code + " could not be found in CodeSystem! (" + csDef + ")");
 		return c;
