@@ -51,7 +51,7 @@ public class STLTool {
   private static STLSoap _createLog(String instanceName, String action, STLType stltype) {
     // Every call makes a new instance. A reInit failure is logged on that instance, and the
     // instance is still returned.
-    STLSoap stlsoap = (STLSoap) stl.instantiate();
+    STLSoap stlsoap = stl.instantiate();
     try {
       stlsoap.reInit(null, null, null, new STLActorInstance(instanceName), new STLAction(action),
                      null);
@@ -66,7 +66,7 @@ public class STLTool {
    * @return STLSoap
    */
   public static STLSoap getLog(String name) {
-    STLSoap soap = (STLSoap) stl.instanceCurrentThread();
+    STLSoap soap = stl.instanceCurrentThread();
     // Null means the current thread has no log yet.
     if (soap == null) {
       if (name == null) {
@@ -90,7 +90,7 @@ public class STLTool {
   public static void closeLog() {
     // Does nothing when the thread has no log, so it may be called in a finally block even if no
     // log was created.
-    STLSoap soap = (STLSoap) stl.instanceCurrentThread();
+    STLSoap soap = stl.instanceCurrentThread();
     if (soap != null) {
       soap.commitCatched();
     }

@@ -29,7 +29,7 @@ public class AuditThread {
                     }
 
                     while(v.size() > 0) {
-                    AuditMessage2 mess = (AuditMessage2) v.elementAt(0);
+                    AuditMessage2 mess = v.elementAt(0);
                     double time = (double) System.currentTimeMillis();
                     mess.send(deviceName);
                     v.remove(0);
