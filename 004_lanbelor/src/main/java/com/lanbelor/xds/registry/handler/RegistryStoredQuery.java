@@ -566,7 +566,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
                         "check if Element with id [" + entry.getId()
                                 + "] equals last one wih id [" + lastID + "]");
                 // Prüfen ob mit dem aktuellen Element ein neueres exisitert
-                if (((String) entry.getId().value()).equals(lastID)) {
+                if (entry.getId().value().equals(lastID)) {
                     ident.getStl().debug(
                             "Element with id [" + entry.getId()
                                     + "] and version ["
@@ -639,8 +639,8 @@ public class RegistryStoredQuery extends XDSSoapHandler {
                     "Result for SQL:" + sql + " -> DB Values:" + v);
 
             for (HashMap<String, String> hashMap : v) {
-                String id = (String) hashMap.get("id");
-                String versionName = (String) hashMap.get("versionName");
+                String id = hashMap.get("id");
+                String versionName = hashMap.get("versionName");
                 int version = Integer.parseInt(versionName);
                 if (version > lastVersion) {
                     lastID = id;

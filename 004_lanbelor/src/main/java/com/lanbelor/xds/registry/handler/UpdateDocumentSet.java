@@ -35,7 +35,7 @@ public class UpdateDocumentSet extends XDSSoapHandler {
             throws Exception {
 
         // holt den Body
-        Element requestBody = (Element) trans.data().soapRqBodyRootElem();
+        Element requestBody = trans.data().soapRqBodyRootElem();
         // execute the insert
         EbxmlRequest req = new EbxmlRequest();
         // Collects the ID replacements made while onMessage processes the request.
