@@ -406,7 +406,7 @@ public class XdsDsubDatabaseAccess {
 		ResultSet resultSet = null;
 		try {
 			stl.info("SQL-PreparedStatement: " + preparedStatement.toString());
-			resultSet = (ResultSet) preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
 			// The overview query cross-joins two single-row aggregates, so it returns one row. If
 			// more rows came back, the last one would win; with none, the method returns null.
@@ -469,7 +469,7 @@ public class XdsDsubDatabaseAccess {
 		ResultSet resultSet = null;
 		try {
 			stl.info("SQL-PreparedStatement: " + preparedStatement.toString());
-			resultSet = (ResultSet) preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
 			// Each column is read only if the select returned it, so one reader serves both the
 			// full and the reduced column lists. Columns that were not selected leave their field
@@ -479,42 +479,42 @@ public class XdsDsubDatabaseAccess {
 			while (resultSet.next()) {
 				String patid = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_PATID)) {
-					patid = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_PATID);
+					patid = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_PATID);
 				}
 
 				String sdatetime = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_SDATETIME)) {
-					sdatetime = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SDATETIME);
+					sdatetime = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SDATETIME);
 				}
 
 				String curl = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_CURL)) {
-					curl = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_CURL);
+					curl = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_CURL);
 				}
 
 				String adquery = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_ADQUERY)) {
-					adquery = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_ADQUERY);
+					adquery = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_ADQUERY);
 				}
 
 				String stopdt = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_STOPDT)) {
-					stopdt = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_STOPDT);
+					stopdt = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_STOPDT);
 				}
 
 				String subid = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_SUBID)) {
-					subid = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SUBID);
+					subid = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SUBID);
 				}
 
 				String changeurl = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_CHANGEURL)) {
-					changeurl = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_CHANGEURL);
+					changeurl = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_CHANGEURL);
 				}
 
 				String subpol = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_SUBPOL)) {
-					subpol = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SUBPOL);
+					subpol = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SUBPOL);
 				}
 
 				IhesubsDto ihesubsDto = new IhesubsDto(patid, sdatetime, curl, adquery, stopdt, subid, changeurl, subpol);
@@ -576,19 +576,19 @@ public class XdsDsubDatabaseAccess {
 		ResultSet resultSet = null;
 		try {
 			stl.info("SQL-PreparedStatement: " + preparedStatement.toString());
-			resultSet = (ResultSet) preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
 			HashSet<String> columns = mapColumns(resultSet);
 
 			while (resultSet.next()) {
 				String subid = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_SUBID)) {
-					subid = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SUBID);
+					subid = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_SUBID);
 				}
 
 				String adhocQuery = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBS_ADQUERY)) {
-					adhocQuery = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBS_ADQUERY);
+					adhocQuery = resultSet.getString(DB_TABLE_COLUMN_IHESUBS_ADQUERY);
 				}
 
 				// Only subid and adquery are read. All other fields of the dto are null.
@@ -650,19 +650,19 @@ public class XdsDsubDatabaseAccess {
 		ResultSet resultSet = null;
 		try {
 			stl.info("SQL-PreparedStatement: " + preparedStatement.toString());
-			resultSet = (ResultSet) preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
 			HashSet<String> columns = mapColumns(resultSet);
 
 			while (resultSet.next()) {
 				String id = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_ID)) {
-					id = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ID);
+					id = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ID);
 				}
 
 				String reso = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_RESO)) {
-					reso = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_RESO);
+					reso = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_RESO);
 				}
 
 				// Only the columns present in the result are filled. Every other field is null and
@@ -761,39 +761,39 @@ public class XdsDsubDatabaseAccess {
 		ResultSet resultSet = null;
 		try {
 			stl.info("SQL-PreparedStatement: " + preparedStatement.toString());
-			resultSet = (ResultSet) preparedStatement.executeQuery();
+			resultSet = preparedStatement.executeQuery();
 
 			HashSet<String> columns = mapColumns(resultSet);
 
 			while (resultSet.next()) {
 				String odatetime = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_ODATETIME)) {
-					odatetime = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ODATETIME);
+					odatetime = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ODATETIME);
 				}
 
 				String curl = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_CURL)) {
-					curl = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_CURL);
+					curl = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_CURL);
 				}
 
 				String id = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_ID)) {
-					id = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ID);
+					id = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ID);
 				}
 
 				String reso = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_RESO)) {
-					reso = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_RESO);
+					reso = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_RESO);
 				}
 
 				String adquery = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_ADQUERY)) {
-					adquery = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ADQUERY);
+					adquery = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ADQUERY);
 				}
 
 				String errtxt = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_ERRTXT)) {
-					errtxt = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ERRTXT);
+					errtxt = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_ERRTXT);
 				}
 
 				// -1 marks a result that lacks the errstat column. An SQL NULL errstat is read by
@@ -805,27 +805,27 @@ public class XdsDsubDatabaseAccess {
 
 				String changeurl = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_CHANGEURL)) {
-					changeurl = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_CHANGEURL);
+					changeurl = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_CHANGEURL);
 				}
 
 				String subpol = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_SUBPOL)) {
-					subpol = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_SUBPOL);
+					subpol = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_SUBPOL);
 				}
 
 				String subid = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_SUBID)) {
-					subid = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_SUBID);
+					subid = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_SUBID);
 				}
 
 				String terminationdt = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_TERMINATIONDT)) {
-					terminationdt = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_TERMINATIONDT);
+					terminationdt = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_TERMINATIONDT);
 				}
 
 				String ptime = null;
 				if (hasColumn(columns, DB_TABLE_COLUMN_IHESUBSORDER_PTIME)) {
-					ptime = (String) resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_PTIME);
+					ptime = resultSet.getString(DB_TABLE_COLUMN_IHESUBSORDER_PTIME);
 				}
 
 				IhesubsorderDto ihesubsorderDto = new IhesubsorderDto(odatetime, curl, id, reso, adquery, errtxt, errstat, changeurl, subpol, subid, terminationdt, ptime);
