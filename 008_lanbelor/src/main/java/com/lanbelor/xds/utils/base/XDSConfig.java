@@ -48,7 +48,7 @@ public class XDSConfig {
     // the handler must carry repoUniqueID and it must name a repository of this community.
     if (community.repositories().size() == 1) {
       // Normaler Fall
-      repoResource = (XdsRepositoryResource) community.repositories().get(0);
+      repoResource = community.repositories().get(0);
     } else {
       repoResource = community.repository(handler.getAttrValNotNull("repoUniqueID"));
       if (repoResource == null) {

@@ -229,9 +229,9 @@ public class SubscribeFilter
   XdsSubSets subs=parser.getSubSets();
   trans.stl().debug("_fetchSubmissionSetIntendedRecipient subs:"+subs);
   if (subs==null || subs.size()==0) return null;
-  XdsSubSet sub=(XdsSubSet)subs.get(0);
+  XdsSubSet sub=subs.get(0);
   
-  List<String> list=(List<String>)XdsSubSet.T_IntendedRecipient.getXValue(sub).value();
+  List<String> list=XdsSubSet.T_IntendedRecipient.getXValue(sub).value();
   if (list==null) return null;
   trans.stl().debug("_fetchSubmissionSetIntendedRecipient:"+list);
   return list;

@@ -60,7 +60,7 @@ public class XDSSubscribe
    {
       if((trans.submitRequestParser().getSubSets() == null) ||  (trans.submitRequestParser().getSubSets().size() == 0))
          throw new SException(SExceptionInfoXDS.MissingMandatoryXdsAttribute, "No sourceID in Submissionset found.");
-      XdsSubSet subset = (XdsSubSet) trans.submitRequestParser().getSubSets().get(0);
+      XdsSubSet subset = trans.submitRequestParser().getSubSets().get(0);
       if(subset == null)
          return null;
       XdsValue<String> value = (XdsValue) XdsSubSet.T_SourceID.read(subset,true);

@@ -211,7 +211,7 @@ public class IHEVersion {
 			throw new XDSException("Found more than one ExtrinsicObject with id:" + id, "XDSRegistryMetadataError");
 	
 		HashMap<String, String> res = v.elementAt(0);
-		String value = (String) res.get("status");
+		String value = res.get("status");
 	
 		return value;
 	}
@@ -537,7 +537,7 @@ public class IHEVersion {
 		if (v.size() > 0) {
 
 			HashMap<String, String> res = v.elementAt(0);
-			exfolduniqueid = (String) res.get("value");
+			exfolduniqueid = res.get("value");
 		}
 
 		// The same rule for folders, reported as XDSRegistryMetadataError instead of
@@ -965,7 +965,7 @@ public class IHEVersion {
 
 			// Create new Assoc between Folder and Doc
 			ident.getStl().debug("Create new Folder Association with folderID:" + fid);
-			Association ass = (Association) bu.rimFac.createAssociation();
+			Association ass = bu.rimFac.createAssociation();
 			String assid = util.createId();
 			ass.setId(assid);
 			ass.setAssociationType("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember");
@@ -977,7 +977,7 @@ public class IHEVersion {
 
 			// Create new Assoc between SubSet and new created Assoc
 			ident.getStl().debug("Create new Association with new sub:" + submission.getId() + " and new assoc:" + assid);
-			Association ass1 = (Association) bu.rimFac.createAssociation();
+			Association ass1 = bu.rimFac.createAssociation();
 			String assid1 = util.createId();
 			ass1.setId(assid1);
 			ass1.setAssociationType("urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember");

@@ -558,7 +558,7 @@ public class XdsUtil {
   while(iterator.hasNext()){
    Element element = (Element)iterator.next();
    String classifiedObject = element.getAttribute("classifiedObject");
-   Element newparent = (Element)map.get(classifiedObject);
+   Element newparent = map.get(classifiedObject);
    
    // A moved Classification must name a package on this level. Otherwise the whole move stops with
    // an exception, and Classifications already moved stay moved.

@@ -113,7 +113,7 @@ System.out.println("static: StoredQueryXPathFilterCfg");
           int tmplw = 1;
           while(expren.hasMoreElements() )
             {
-              XPathExpression expr = (XPathExpression)expren.nextElement();                    
+              XPathExpression expr = expren.nextElement();                    
             found =(Boolean)expr.evaluate(docFromReq.getXmlRef(), XPathConstants.BOOLEAN);
               log.debug( (tmplw++)+". xpath filter result value:"+found);
               if (!found)

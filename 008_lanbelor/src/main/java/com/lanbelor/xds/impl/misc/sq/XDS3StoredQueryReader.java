@@ -177,7 +177,7 @@ public class XDS3StoredQueryReader
 				String oneValue="";
 				for (int ii=0;ii<li.getLength();ii++)
 				{
-					Node n=(Node)li.item(ii);
+					Node n=li.item(ii);
 					// Joins the text of the direct children only; child elements have a null node
 					// value and are skipped.
 					if (n.getNodeValue()!=null) {oneValue=oneValue.concat(n.getNodeValue());}
@@ -273,7 +273,7 @@ public class XDS3StoredQueryReader
 	{
 		try
 		{
-			String tmp=(String)queryParams.get("$MetadataLevel");
+			String tmp=queryParams.get("$MetadataLevel");
 			if (tmp==null) return(1);
 			if ("2".equals(tmp)==true) {return(2);}
 			ident.getStl().debug("_getMetadataLevel: $MetadataLevel="+tmp+" return 1");

@@ -180,7 +180,7 @@ public class DsubCreateSubscriptionEntries
 		}
 		else 
 		{
-			el = (Element) adquery;
+			el = adquery;
 		}
 
 		_setStoredQueryID( el.getAttribute(DSUBSubscriptionID) );

@@ -52,7 +52,7 @@ public class MPQDocSelect {
 	public String convertRefIdListColumnName(String refIdListName) throws Exception {
 		if (cfg != null 
 				&& cfg.getSTORERefIdListDbMap().containsKey(refIdListName.toUpperCase())){
-			return (String) cfg.getSTORERefIdListDbMap().get(refIdListName.toUpperCase());
+			return cfg.getSTORERefIdListDbMap().get(refIdListName.toUpperCase());
 		}
 		throw new Exception("Missing refIdList DB Column Name for ["+refIdListName+"]");
 	}

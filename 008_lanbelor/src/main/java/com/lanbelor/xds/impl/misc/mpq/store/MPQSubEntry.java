@@ -239,7 +239,7 @@ public class MPQSubEntry {
 	    		return null;
 	    	}
 	    	
-	    	Value v = (Value)slot.getValueList().getValue().get(0); 
+	    	Value v = slot.getValueList().getValue().get(0); 
 	        return v.getValue();
 	    }
 	    	
