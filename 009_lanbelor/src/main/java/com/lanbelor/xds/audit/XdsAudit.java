@@ -474,7 +474,7 @@ public class XdsAudit {
 					audit.addValuesResolver(new KeyValuesResolver() {
 												public String resolveKey( String key ) throws Exception
 												{
-													return (String)a2r2audit.get( key );
+													return a2r2audit.get( key );
 												}
 									});
 					audit.send(log);
@@ -492,7 +492,7 @@ public class XdsAudit {
 	 * ClassCastException.
 	 */
 	private static A2R2AuditParameter add(A2R2AuditParameter a2r2audit, String adm, String value) {
-		if (a2r2audit.get(adm) == null || ((String) a2r2audit.get(adm)).isEmpty()) {
+		if (a2r2audit.get(adm) == null || a2r2audit.get(adm).isEmpty()) {
 			if (value != null && !value.isEmpty())
 				a2r2audit.put(adm, value);
 			else

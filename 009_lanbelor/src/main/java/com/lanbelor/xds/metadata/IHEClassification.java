@@ -115,7 +115,7 @@ public class IHEClassification implements Serializable {
 		// and format_codeDisplay. Only the first schema entry is written. The schema list must be
 		// non-null and non-empty, or get(0) throws.
 		map.put(prefix+"Code", getNodeRepresentation());
-		map.put(prefix+"Scheme",(String)getSchema().get(0));
+		map.put(prefix+"Scheme",getSchema().get(0));
 		map.put(prefix+"Display", getValue());
 	}
 
