@@ -37,10 +37,10 @@ public class AddRepUID2SubmitResponseHandler extends XdsHandler {
 		XdsDocs docs = trans.submitRequestParser().getDocs();
 		// With no documents the loop never runs and repUID stays null.
 		for (XdsDoc docdata : docs) {
-			String docUID = (String)docdata.getId().value();
+			String docUID = docdata.getId().value();
 			trans.stl().debug("found document with uid:" + docUID);
 			XdsValueString value = XdsDoc.T_RepositoryUniqueId.read(docdata, true);
-			repUID = (String)value.value();
+			repUID = value.value();
 			// The first document seeds the comparison, so every later document must match it
 			// exactly.
 			if (last == null) {

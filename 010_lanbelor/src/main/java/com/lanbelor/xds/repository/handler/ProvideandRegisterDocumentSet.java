@@ -113,7 +113,7 @@ public class ProvideandRegisterDocumentSet extends XDSSoapHandler {
             Iterator<String> it = attachM.keySet().iterator();
             while (it.hasNext()) {
                 String id = it.next();
-                SoapAttachment oneatt = (SoapAttachment)attachM.get(id);
+                SoapAttachment oneatt = attachM.get(id);
                 // A key that maps to null is treated like a missing attachment.
                 if (oneatt == null) {
                     throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, 

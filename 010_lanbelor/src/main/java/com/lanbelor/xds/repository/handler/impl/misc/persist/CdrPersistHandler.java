@@ -61,7 +61,7 @@ public class CdrPersistHandler extends PersistenceHandler<WSE>
 
   protected WSE _getPersistConnection() throws Exception
   {
-    return (WSE)this.ident.getCdrWSE();
+    return this.ident.getCdrWSE();
   }
 
   // Written before PersistenceHandler split reads from writes: the CDR reads over the same WSE.
