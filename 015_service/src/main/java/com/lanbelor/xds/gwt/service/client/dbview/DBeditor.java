@@ -256,7 +256,7 @@ public class DBeditor extends Panel {
 				Object[][] data = new Object[v.size()][1];
 				
 				for(int i=0; i < v.size(); i++) {
-					String value = (String)v.elementAt(i);
+					String value = v.elementAt(i);
 					data[i][0] = value;
 				}
 					

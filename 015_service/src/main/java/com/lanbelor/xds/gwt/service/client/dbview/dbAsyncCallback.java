@@ -33,7 +33,7 @@ public class dbAsyncCallback implements AsyncCallback {
 		if(dbinfo != null) {
 			Vector<String> v = (Vector<String>)result;
 			for(int i=0; i < v.size(); i++) {
-				String value = (String)v.elementAt(i);
+				String value = v.elementAt(i);
 				
 				TreeNode item = new TreeNode(value);
 				item.setUserObject(value);

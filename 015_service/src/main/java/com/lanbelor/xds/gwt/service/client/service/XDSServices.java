@@ -319,7 +319,7 @@ public class XDSServices extends Composite {
 						XDSServices.this.getRequestTextArea_1(),
 						XDSServices.this.getResponseTextArea(),
 						XDSServices.this.getInfoTextArea(),
-						(TreeItem)event.getSelectedItem(),
+						event.getSelectedItem(),
 						XDSServices.this.getFrame());
 			}
 		});

@@ -51,9 +51,9 @@ public class statisticAsyncCallback implements AsyncCallback {
 			if (rowV==null || rowV.size()==0)
 				return;
 			// first row holds the column names
-			String[] colnames=(String[])rowV.elementAt(0);
+			String[] colnames=rowV.elementAt(0);
 			for (int i=1; i<rowV.size(); i++) {
-				String[] data=(String[])rowV.elementAt(i);
+				String[] data=rowV.elementAt(i);
 				String col0=data[0];
 				String col1=data[1];
 				StatisticContainer.getInstance().addRow(col0, col1, data, colnames);

@@ -69,7 +69,7 @@ public class Attach extends HttpServlet {
 	}
 
 	private String _getMapValue(String key, Map map) {
-		String[] values = (String[]) (String[]) map.get(key);
+		String[] values = (String[]) map.get(key);
 
 		if ((values != null) && (values.length == 1)) {
 			return values[0];
@@ -731,7 +731,7 @@ public class Attach extends HttpServlet {
 			}
 		}
 
-		AttachmentPart ap = (AttachmentPart) msg.getAttachments().next();
+		AttachmentPart ap = msg.getAttachments().next();
 		String id = ap.getContentId().trim();
 
 		System.out.println("Content-Type:" + ap.getContentType() + " ID:" + id);

@@ -110,7 +110,7 @@ public class WsdlComm
 				}
 			}
 
-			AttachmentPart ap = (AttachmentPart)msg.getAttachments().next();
+			AttachmentPart ap = msg.getAttachments().next();
 			String id = ap.getContentId().trim();
 			System.out.println("Content-Type:" + ap.getContentType() + " ID:" +id);
 			byte [] t = _readInputStream(ap.getDataHandler().getInputStream());
