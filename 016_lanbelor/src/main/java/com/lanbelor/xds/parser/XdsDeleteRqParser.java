@@ -42,7 +42,7 @@ public class XdsDeleteRqParser extends XdsParser
     // When the lookup yields no wrapper element, the body root itself is searched for the
     // ObjectRefList.
     if (removeObjectsRequest == null)
-      removeObjectsRequest = (Element) bodyRoot;
+      removeObjectsRequest = bodyRoot;
 
     Element objectRefList;
     try

@@ -49,7 +49,7 @@ public class XdsObjectReader
 
         if (e != null)
         {
-          String val = getSlotValue((Element) e, o);
+          String val = getSlotValue(e, o);
           val = cutQMarkers(objBase, val);
           return val;
         }
@@ -90,7 +90,7 @@ public class XdsObjectReader
   public static Map<String, String> getDeleteDocumentRequests(Element elem) throws Exception
   {
     Map<String, String> values = new HashMap<String, String>();
-    Element RemoveDocumentsRequestE = STLSoapUtil.getSingleElem("urn:ihe:iti:rmd:2017", "RemoveDocumentsRequest", (Element) elem, true, false);
+    Element RemoveDocumentsRequestE = STLSoapUtil.getSingleElem("urn:ihe:iti:rmd:2017", "RemoveDocumentsRequest", elem, true, false);
     // Without a RemoveDocumentsRequest child, elem itself is accepted only if its node name
     // contains RemoveDocumentsRequest.
     if (RemoveDocumentsRequestE == null)
@@ -139,7 +139,7 @@ public class XdsObjectReader
           o.setXmlRef(e);
         if (e != null)
         {
-          String val = ((Element) e).getAttribute("value");
+          String val = e.getAttribute("value");
           val = cutQMarkers(objBase, val);
           return val;
         }
@@ -274,7 +274,7 @@ public class XdsObjectReader
     {
       for (int i = 0; i < listSlots.size(); i++)
       {
-        String s = (String) listSlots.get(i);
+        String s = listSlots.get(i);
         s = cutQListMarkers(objBase, s);
         // Entries are split at the quotes too, so that ('a','b') gives a and b.
         String[] stra = s.split("'?,'?");
@@ -434,7 +434,7 @@ public class XdsObjectReader
     String name = null;
     Element elem = getLocalizedStringValue(element, "Name");
     if (elem != null)
-      name = ((Element) elem).getAttribute("value");
+      name = elem.getAttribute("value");
     XdsValueClassification xdsClass = new XdsValueClassification(node_repesentation, name, null);
     // The Value texts of the classification's slots become its schemas.
     ArrayList<String> values = getSlotMultiValue(objBase, xdsClass, element);
@@ -537,7 +537,7 @@ public class XdsObjectReader
 
   public static Element getSpecifiedSlot(Element element, String name)
   {
-    if (((Element) element).getAttribute("name").equals(name))
+    if (element.getAttribute("name").equals(name))
     {
       return element;
     }
@@ -554,7 +554,7 @@ public class XdsObjectReader
 
   private static Element getSpecifiedNode(Element element, String item, String id)
   {
-    if (((Element) element).getAttribute(item).equals(id))
+    if (element.getAttribute(item).equals(id))
     {
       return element;
     }

@@ -226,7 +226,7 @@ public class XdsQueryRqParser extends XdsParser
 
 			if(stl.shouldLog().debug())
 			{
-				stl.debug("old patientID is :"+((String)id.value())+", set new one :"+newPatID);
+				stl.debug("old patientID is :"+id.value()+", set new one :"+newPatID);
 			}
 
 			this.getQueryRq().getQuery().getTagMap().clear();

@@ -40,7 +40,7 @@ public class XdsQueryRspParser extends XdsSubmitRqQueryRspParser {
 			l.notice(status().toString());
 			// just throw first XdsError
 			if(status().registryErrors().size() > 0) {
-				throw (SException)status().registryErrors().get(0);
+				throw status().registryErrors().get(0);
 			}
 			throw new SException(SExceptionInfoXDS.XDSConsumerQueryFailed, status().toString(), traceID_withMsgTypeID);
 		}    	

@@ -238,7 +238,7 @@ public class XdsStatusParser {
    public SException failedException() { 
       if (!this.success()) { 
          // Only the first registry error is returned. PartialSuccess also counts as not success.
-         return (registryErrors().size() > 0 ? (SException)registryErrors().get(0) : 
+         return (registryErrors().size() > 0 ? registryErrors().get(0) : 
                     new SException(SExceptionInfoXDS.UnexpectedError, "status not success but no registryError found", "XdsStatusParser"));
       }
       //is "Success" - return null

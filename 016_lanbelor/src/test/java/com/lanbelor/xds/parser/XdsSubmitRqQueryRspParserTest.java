@@ -74,7 +74,7 @@ class XdsSubmitRqQueryRspParserTest
 
 		// RPLC: Document02 replaces a document that is not in the request
 		XdsDoc doc2 = p.getDocs().get(1);
-		List<XdsObjBase> parents = doc2.getParents().stream().map(r -> (XdsObjBase) r.getXObj()).toList();
+		List<XdsObjBase> parents = doc2.getParents().stream().map(r -> r.getXObj()).toList();
 		assertEquals(List.of("SubmissionSet01", "urn:uuid:d0000001-0000-4000-8000-000000000000"),
 				parents.stream().map(o -> o.getId().value()).toList());
 		assertEquals(XdsObjBase.TYPE_EMPTY_REF, parents.get(1).getObjType());
@@ -92,7 +92,7 @@ class XdsSubmitRqQueryRspParserTest
 		p.remove(p.getSubSets().get(0), null);
 
 		XdsDoc doc1 = p.getDocs().get(0);
-		assertEquals(List.of(), doc1.getParents().stream().map(r -> ((XdsObjBase) r.getXObj()).getId().value()).toList());
+		assertEquals(List.of(), doc1.getParents().stream().map(r -> r.getXObj().getId().value()).toList());
 	}
 
 	@Test

@@ -440,7 +440,7 @@ public class XdsDoc extends XdsObjBase
     throws SException
   {
     XdsValueStringList list;
-    if ((list = (XdsValueStringList)T_RefIdList.read(this, errorIfNull)) != null) {
+    if ((list = T_RefIdList.read(this, errorIfNull)) != null) {
       return (List)list.value();
     }
     return null;
@@ -450,8 +450,8 @@ public class XdsDoc extends XdsObjBase
     throws SException
   {
     XdsValueString uuid;
-    if ((uuid = (XdsValueString)T_ID.read(this, errorIfNull)) != null) {
-      return (String)uuid.value();
+    if ((uuid = T_ID.read(this, errorIfNull)) != null) {
+      return uuid.value();
     }
     return null;
   }
@@ -460,8 +460,8 @@ public class XdsDoc extends XdsObjBase
     throws SException
   {
     XdsValueString uniqueId;
-    if ((uniqueId = (XdsValueString)T_UniqueID.read(this, errorIfNull)) != null) {
-      return (String)uniqueId.value();
+    if ((uniqueId = T_UniqueID.read(this, errorIfNull)) != null) {
+      return uniqueId.value();
     }
     return null;
   }
@@ -470,8 +470,8 @@ public class XdsDoc extends XdsObjBase
     throws SException
   {
     XdsValueString objType;
-    if ((objType = (XdsValueString)T_ObjectType.read(this, errorIfNull)) != null) {
-      return (String)objType.value();
+    if ((objType = T_ObjectType.read(this, errorIfNull)) != null) {
+      return objType.value();
     }
     return null;
   }
@@ -483,9 +483,9 @@ public class XdsDoc extends XdsObjBase
     throws SException
   {
     XdsValueDate creaTime;
-    if ((creaTime = (XdsValueDate)T_CreationTime.read(this, errorIfNull)) != null) {
+    if ((creaTime = T_CreationTime.read(this, errorIfNull)) != null) {
       Calendar cal = Calendar.getInstance();
-      cal.setTime(((XdsValueDate)T_CreationTime.read(this, errorIfNull)).value());
+      cal.setTime(T_CreationTime.read(this, errorIfNull).value());
       return cal;
     }
     return null;
@@ -539,8 +539,8 @@ public class XdsDoc extends XdsObjBase
   public static XdsTagBase getTagNN(String id)
   {
     XdsTagBase b;
-    if (((b = (XdsTagBase)readerMap.get(id)) == null) &&
-      ((b = (XdsTagBase)readerNameMap.get(id)) == null)) {
+    if (((b = readerMap.get(id)) == null) &&
+      ((b = readerNameMap.get(id)) == null)) {
       throw new IllegalArgumentException(new StringBuilder().append("tag with id: ").append(id).append(", not registered").toString());
     }
 
@@ -553,7 +553,7 @@ public class XdsDoc extends XdsObjBase
    */
   public boolean isApproved() throws SException
   {
-    String status = (String)((XdsValueString)T_Status.read(this, false)).value();
+    String status = T_Status.read(this, false).value();
     return (status != null) && (status.equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved"));
   }
 
@@ -562,7 +562,7 @@ public class XdsDoc extends XdsObjBase
    */
   public boolean isDeprecated() throws SException
   {
-    String status = (String)((XdsValueString)T_Status.read(this, false)).value();
+    String status = T_Status.read(this, false).value();
     return (status != null) && (status.equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"));
   }
 
@@ -616,7 +616,7 @@ public class XdsDoc extends XdsObjBase
   public void setNewClassificationListValues(XdsTagBase tag, String code, String display, String schemaNew)
     throws SException
   {
-    XdsValueClassification eventCode = (XdsValueClassification)((XdsValueClassificationList)tag.read(this, true)).value().get(0);
+    XdsValueClassification eventCode = ((XdsValueClassificationList)tag.read(this, true)).value().get(0);
 
     Element eventCodeE = (Element)eventCode.getXmlRef();
     Element localizedString;
@@ -665,7 +665,7 @@ public class XdsDoc extends XdsObjBase
   public String getSrcRecTargetInfoPID(STL l)
     throws SException
   {
-    XdsValueStringList srcPatInfo = (XdsValueStringList)T_SourcePatientInfo.read(this, true);
+    XdsValueStringList srcPatInfo = T_SourcePatientInfo.read(this, true);
 
     String xpid = null;
 
@@ -688,7 +688,7 @@ public class XdsDoc extends XdsObjBase
   public String getSrcRecTargetInfoDOB(STL l)
     throws SException
   {
-    XdsValueStringList srcPatInfo = (XdsValueStringList)T_SourcePatientInfo.read(this, true);
+    XdsValueStringList srcPatInfo = T_SourcePatientInfo.read(this, true);
 
     String dob = null;
 

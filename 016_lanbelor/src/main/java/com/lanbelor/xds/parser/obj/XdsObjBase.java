@@ -138,7 +138,7 @@ public abstract class XdsObjBase
 	 */
 	public boolean isApproved() throws SException
 	{
-		String status = (String)((XdsValueString)T_Status.read(this, false)).value();
+		String status = T_Status.read(this, false).value();
 		return (status != null) && (status.equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved"));
 	}
 
@@ -147,7 +147,7 @@ public abstract class XdsObjBase
 	 */
 	public boolean isDeprecated() throws SException
 	{
-		String status = (String)((XdsValueString)T_Status.read(this, false)).value();
+		String status = T_Status.read(this, false).value();
 		return (status != null) && (status.equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"));
 	}
 
@@ -320,10 +320,10 @@ public abstract class XdsObjBase
 	 */
 	public XdsTagBase getTagFromReaderMap(String tagID) throws Exception
 	{
-		XdsTagBase tag= (XdsTagBase)getReaderMap().get(tagID);
+		XdsTagBase tag= getReaderMap().get(tagID);
         
         if ( tag == null && getReaderNameMap() != null)
-            tag= (XdsTagBase)getReaderNameMap().get(tagID);
+            tag= getReaderNameMap().get(tagID);
         
         if ( tag == null )
             throw new Exception("NO XdsTag found for id :"+tagID + ", class :"+this.getClass().getName());
