@@ -10,7 +10,7 @@ public class FolderContent extends BaseContent {
      * Requires at least one folder. On an empty list, get(0) throws IndexOutOfBoundsException.
      */
     public FolderItem getFolder() {
-        return (FolderItem)this.getFolders().get(0);
+        return this.getFolders().get(0);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class FolderContent extends BaseContent {
         StringBuffer buffer = new StringBuffer();
         buffer.append("*********************************************************************************************************************\n");
         buffer.append("FolderContent\n");
-        buffer.append(((FolderItem)this.getFolders().get(0)).toString() + "\n");
+        buffer.append(this.getFolders().get(0).toString() + "\n");
         buffer.append("*********************************************************************************************************************\n");
         return buffer.toString();
     }

@@ -20,7 +20,7 @@ public class SubmissionSetContent extends BaseContent {
      * Requires at least one folder. On an empty list, get(0) throws IndexOutOfBoundsException.
      */
     public FolderItem getFolder() {
-        return (FolderItem)this.getFolders().get(0);
+        return this.getFolders().get(0);
     }
 
     @Override

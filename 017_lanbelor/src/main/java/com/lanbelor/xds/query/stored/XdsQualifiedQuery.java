@@ -665,17 +665,17 @@ public class XdsQualifiedQuery extends XdsStoredQuery {
                 .size() == 0)
             return;
 
-        if (!((DocumentItem) patientContent.getDocuments()
-                .get(0)).hasChildDocuments())
+        if (!patientContent.getDocuments()
+                .get(0).hasChildDocuments())
             return;
 
         // When the linked start document itself has size -1, its history is followed backward.
         // uuid is passed as the id to skip when coming forward again.
-        if (((DocumentItem) patientContent.getDocuments()
-                .get(0)).getSize()
+        if (patientContent.getDocuments()
+                .get(0).getSize()
                         .longValue() == -1L) {
-            String uniqueid = ((DocumentItem) patientContent.getDocuments()
-                    .get(0)).getUUID();
+            String uniqueid = patientContent.getDocuments()
+                    .get(0).getUUID();
             getDocumentPastHistory(audit_parameter,
                     uniqueid,
                     uuid,
@@ -686,8 +686,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery {
                     association_status,
                     metadata_level);
         }
-        List<DocumentItem> childs = ((DocumentItem) patientContent.getDocuments()
-                .get(0)).getChildDocuments();
+        List<DocumentItem> childs = patientContent.getDocuments()
+                .get(0).getChildDocuments();
 
         // A child with size -1 is followed forward directly; otherwise only those of its own
         // children with size -1 are followed.
@@ -771,15 +771,15 @@ public class XdsQualifiedQuery extends XdsStoredQuery {
                 .size() == 0)
             return;
 
-        if (!((DocumentItem) patientContent.getDocuments()
-                .get(0)).hasChildDocuments())
+        if (!patientContent.getDocuments()
+                .get(0).hasChildDocuments())
             return;
 
-        if (((DocumentItem) patientContent.getDocuments()
-                .get(0)).getSize()
+        if (patientContent.getDocuments()
+                .get(0).getSize()
                         .longValue() == -1L) {
-            String uniqueid = ((DocumentItem) patientContent.getDocuments()
-                    .get(0)).getUUID();
+            String uniqueid = patientContent.getDocuments()
+                    .get(0).getUUID();
             getDocumentPastHistory(audit_parameter,
                     uniqueid,
                     uuid,
@@ -790,8 +790,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery {
                     association_status,
                     metadata_level);
         }
-        List<DocumentItem> childs = ((DocumentItem) patientContent.getDocuments()
-                .get(0)).getChildDocuments();
+        List<DocumentItem> childs = patientContent.getDocuments()
+                .get(0).getChildDocuments();
 
         // Only children of branches with more than one member are followed forward. The one equal
         // to init_uuid is skipped, since it leads back to where the backward walk came from.
@@ -868,12 +868,12 @@ public class XdsQualifiedQuery extends XdsStoredQuery {
                 .size() == 0)
             return;
 
-        if (!((DocumentItem) patientContent.getDocuments()
-                .get(0)).hasChildDocuments())
+        if (!patientContent.getDocuments()
+                .get(0).hasChildDocuments())
             return;
 
-        List<DocumentItem> childs = ((DocumentItem) patientContent.getDocuments()
-                .get(0)).getChildDocuments();
+        List<DocumentItem> childs = patientContent.getDocuments()
+                .get(0).getChildDocuments();
 
         for (DocumentItem childDocument : childs) {
             if (childDocument.getSize()

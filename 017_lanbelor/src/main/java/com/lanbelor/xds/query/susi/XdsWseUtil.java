@@ -31,7 +31,7 @@ public class XdsWseUtil {
 															trans.actHandlerExecuted().buildCfgHierarchyInfo());
 				}
 				trans.stl().debug("NO repository uniqueID provided but only one repository configured - return configured XdsRepositoryResource");
-				return (XdsRepositoryResource) localCommunity.repositories().get(0);
+				return localCommunity.repositories().get(0);
 			} else {
 				// A given uniqueID must match even when only one repository is configured; there
 				// is no fallback to the single entry.
@@ -69,7 +69,7 @@ public class XdsWseUtil {
 			// only one known
 			trans.stl().debug("NO xdsisources uniqueID provided but only one xdsisources configured" +
 											" - return configured XdsISourceResource");
-			return (XdsISourceResource) localCommunity.xdsisources().get(0);
+			return localCommunity.xdsisources().get(0);
 		
 		} else {
 			// A given uniqueID must match here too; there is no fallback to the single entry.
