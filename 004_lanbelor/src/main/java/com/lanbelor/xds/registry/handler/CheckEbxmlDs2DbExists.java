@@ -36,7 +36,7 @@ public class CheckEbxmlDs2DbExists extends XDSSoapHandler
 
   protected int _getDefaultTransationTimeoutSec()
   {
-    return -1;
+    return TransationTimeoutSecNotSet;
   } // _getDefaultTransationTimeoutSec
   
   /**

@@ -43,7 +43,7 @@ public class DeleteDocumentSet extends XDSSoapHandler
   
   protected int _getDefaultTransationTimeoutSec()
   {
-    return -1;
+    return TransationTimeoutSecNotSet;
   } // _getDefaultTransationTimeoutSec
   
   /**

@@ -79,7 +79,7 @@ public class HL7V2_ADTHandler extends XDSHL7V2Handler
   
   protected int _getDefaultTransationTimeoutSec()
   {
-    return -1; // default timeout
+    return TransationTimeoutSecNotSet; // default timeout
   }  // _getDefaultTransationTimeoutSec
 
   protected HandlerTerminationCondition _executeHL7V2(V2TransactionInstance trans, IdentC ident) throws Exception

@@ -133,6 +133,6 @@ public class HL7V2_XPidHandler extends XDSHL7V2Handler {
 
   @Override
   protected int _getDefaultTransationTimeoutSec() {
-    return -1;
+    return TransationTimeoutSecNotSet;
   }
 }

@@ -49,7 +49,7 @@ public class HL7V3_MrgHandler extends XDSSoapHandler {
 
   @Override
   protected int _getDefaultTransationTimeoutSec() {
-    return -1;
+    return TransationTimeoutSecNotSet;
   }
 
   @Override

@@ -45,7 +45,7 @@ public class HL7V3_PatientStore extends XDSSoapHandler {
 
   @Override
   protected int _getDefaultTransationTimeoutSec() {
-    return -1;
+    return TransationTimeoutSecNotSet;
   }
 
   @Override

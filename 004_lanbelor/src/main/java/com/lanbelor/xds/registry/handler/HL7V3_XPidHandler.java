@@ -43,7 +43,7 @@ public class HL7V3_XPidHandler extends XDSSoapHandler {
 
   @Override
   protected int _getDefaultTransationTimeoutSec() {
-    return -1;
+    return TransationTimeoutSecNotSet;
   }
 
   @Override

@@ -95,7 +95,7 @@ public class RegistryStoredQuery extends XDSSoapHandler {
     @Override
     protected int _getDefaultTransationTimeoutSec() {
         // no timeout for registry stored queries
-        return -1;
+        return TransationTimeoutSecNotSet;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class UpdateDocumentSet extends XDSSoapHandler {
     @Override
     protected int _getDefaultTransationTimeoutSec() {
         // no timeout for update document set
-        return -1;
+        return TransationTimeoutSecNotSet;
     }
 
     @Override

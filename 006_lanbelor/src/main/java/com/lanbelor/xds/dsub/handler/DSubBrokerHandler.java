@@ -12,7 +12,7 @@ public class DSubBrokerHandler
   {
     // Replaces the base default with -1. The base handler decides how a negative timeout is
     // treated.
-    return -1;
+    return TransationTimeoutSecNotSet;
   }
   //================================================================================================
 }

@@ -47,7 +47,7 @@ public class DSubNotifyDaemonHandler2 extends XDSDaemonHandler
   // 008's XDSHandler asks every handler for its timeout; none here, as in 011's copy.
   protected int _getDefaultTransationTimeoutSec()
   {
-    return -1;
+    return TransationTimeoutSecNotSet;
   }
 
   @Override

@@ -23,7 +23,7 @@ public class DeleteDocumentSet extends XDSSoapHandler {
 
 	@Override
 	protected int _getDefaultTransationTimeoutSec() {
-		return -1;
+		return TransationTimeoutSecNotSet;
 	}
 	
     /**

@@ -56,7 +56,7 @@ public class ProvideandRegisterDocumentSet extends XDSSoapHandler {
 	
 	@Override
 	protected int _getDefaultTransationTimeoutSec() {
-		return -1;
+		return TransationTimeoutSecNotSet;
 	}
 	
 	protected HandlerTerminationCondition _handlexecuteSOAP(String requestAction,

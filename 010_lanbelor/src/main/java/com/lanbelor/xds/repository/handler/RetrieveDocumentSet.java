@@ -24,7 +24,7 @@ public class RetrieveDocumentSet extends XDSSoapHandler {
 
 	@Override
 	protected int _getDefaultTransationTimeoutSec() {
-		return -1;
+		return TransationTimeoutSecNotSet;
 	}
 	
     /**

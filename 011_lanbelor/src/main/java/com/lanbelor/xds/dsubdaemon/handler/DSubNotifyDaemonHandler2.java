@@ -73,7 +73,7 @@ public class DSubNotifyDaemonHandler2 extends XDSDaemonHandler
 	@Override
 	protected int _getDefaultTransationTimeoutSec()
 	{
-	 return -1;	
+	 return TransationTimeoutSecNotSet;	
 	}
 
 	@Override	

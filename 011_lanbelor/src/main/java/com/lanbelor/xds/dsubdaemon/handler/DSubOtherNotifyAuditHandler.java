@@ -41,7 +41,7 @@ public class DSubOtherNotifyAuditHandler extends XDSSoapHandler
 	@Override
 	protected int _getDefaultTransationTimeoutSec()
 	{
-	 return -1;	
+	 return TransationTimeoutSecNotSet;	
 	}
 	
 	@Override

@@ -10,6 +10,6 @@ public class DsubNotifyHandler extends DSubBrokerBaseHandler
 	@Override
 	protected int _getDefaultTransationTimeoutSec()
 	{
-	 return -1;	
+	 return TransationTimeoutSecNotSet;	
 	}
 }

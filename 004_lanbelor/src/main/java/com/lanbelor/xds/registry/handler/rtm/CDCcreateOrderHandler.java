@@ -53,7 +53,7 @@ public class CDCcreateOrderHandler extends XDSDaemonHandler {
   }
 
   protected int _getDefaultTransationTimeoutSec() {
-    return -1; // has no Transaction timeout
+    return TransationTimeoutSecNotSet; // has no Transaction timeout
   }
 
   public HandlerTerminationCondition _executeDaemon(DaemonTransactionInstance trans, IdentC Ident) throws Exception {

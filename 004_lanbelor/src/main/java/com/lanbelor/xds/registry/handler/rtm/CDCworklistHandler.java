@@ -51,7 +51,7 @@ public class CDCworklistHandler extends XDSDaemonHandler {
   }
 
   protected int _getDefaultTransationTimeoutSec() {
-    return -1; // has no Transaction timeout
+    return TransationTimeoutSecNotSet; // has no Transaction timeout
   }
 
   public HandlerTerminationCondition _executeDaemon(DaemonTransactionInstance trans, IdentC Ident) throws Exception {
