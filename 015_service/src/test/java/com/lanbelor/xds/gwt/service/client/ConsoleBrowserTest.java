@@ -123,21 +123,7 @@ class ConsoleBrowserTest {
 		String expected = ConsoleServices.rows(false, "select count(distinct x.value) from extrinsicobject d, externalidentifier x"
 				+ " where x.registryobject = d.id and x.identificationscheme = 'urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427'"
 				+ " and d.id = d.lid").get(0);
-		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
-			HtmlPage page = open(web);
-			login(web, page, "secret");
-			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Pat. Calculation']");
-			HtmlInput[] dates = page.getByXPath("//input[contains(@class,'gwt-DateBox')]").toArray(new HtmlInput[0]);
-			dates[0].setValue("2000 January 01");
-			dates[1].setValue("2099 December 31");
-			click(web, page, "//label[contains(.,'XDS Patient ID')]/preceding-sibling::input");
-			select(web, page, "Datasource", "java:/XdsRegistryDS");
-			select(web, page, "Database", ConsoleServices.jdbcUrl(false).replaceAll("^.*/(\\w+)\\?.*$", "$1"));
-			click(web, page, "//button[text()='Start calculation']");
-			web.waitForBackgroundJavaScript(3000);
-			HtmlElement result = page.getFirstByXPath("//div[contains(@class,'gwt-Label') and contains(.,'Patient(s) found')]/ancestor::tr[1]/td[1]/div");
-			assertEquals(expected, result.asNormalizedText().trim(), page.asNormalizedText());
-		}
+		assertChartCount(expected, "2000 January 01", "2099 December 31");
 	}
 
 	@Test
@@ -147,12 +133,18 @@ class ConsoleBrowserTest {
 				+ " where x.registryobject = d.id and x.identificationscheme = 'urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427'"
 				+ " and d.id = d.lid and t.parent = d.id and t.name_ = 'creationTime' and t.value like '20240105%'").get(0);
 		assertNotEquals("0", expected);
+		assertChartCount(expected, "2024 January 05", "2024 January 05");
+	}
+
+	/** Runs the Pat. Calculation over the test registry from one date to another; it must show expected. */
+	void assertChartCount(String expected, String from, String to) throws Exception {
 		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
 			HtmlPage page = open(web);
 			login(web, page, "secret");
 			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='Pat. Calculation']");
-			for (Object date : page.getByXPath("//input[contains(@class,'gwt-DateBox')]"))
-				((HtmlInput) date).setValue("2024 January 05");
+			HtmlInput[] dates = page.getByXPath("//input[contains(@class,'gwt-DateBox')]").toArray(new HtmlInput[0]);
+			dates[0].setValue(from);
+			dates[1].setValue(to);
 			click(web, page, "//label[contains(.,'XDS Patient ID')]/preceding-sibling::input");
 			select(web, page, "Datasource", "java:/XdsRegistryDS");
 			select(web, page, "Database", ConsoleServices.jdbcUrl(false).replaceAll("^.*/(\\w+)\\?.*$", "$1"));
