@@ -51,6 +51,17 @@ class RegistryErrorTest {
 		assertEquals(Collections.emptyList(), rows("select registryObject from externalidentifier where value = '1.2.40.0.99.1.9.9'"));
 	}
 
+	@Test
+	void twoDocumentsOfOneUniqueIdWithOtherHashes() throws Exception {
+		// Document02 carries Document01's unique id; their hashes differ
+		String rq = message("register.xml").replace("1.2.40.0.99.1.3.", "1.2.40.0.99.1.8.").replace("1.2.40.0.99.1.4.1", "1.2.40.0.99.1.8.9")
+				.replace("registryObject=\"Document02\" value=\"1.2.40.0.99.1.8.2\"", "registryObject=\"Document02\" value=\"1.2.40.0.99.1.8.1\"");
+		Element rsp = soap("/XdsRegistry", RegistryDocumentSetTest.REGISTER, rq);
+		assertEquals(FAILURE, rsp.getAttribute("status"));
+		assertEquals(Arrays.asList("XDSRegistryDuplicateUniqueIdInMessage"), errorCodes(rsp));
+		assertEquals(Collections.emptyList(), rows("select registryObject from externalidentifier where value = '1.2.40.0.99.1.8.9'"));
+	}
+
 	private static String codeContext(Element rsp) {
 		return ((Element) rsp.getElementsByTagNameNS("*", "RegistryError").item(0)).getAttribute("codeContext");
 	}

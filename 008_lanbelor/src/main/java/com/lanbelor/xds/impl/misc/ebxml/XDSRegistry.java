@@ -795,7 +795,7 @@ public class XDSRegistry {
    /**
     * Every document entry is compared with every entry, including itself. An entry with the same
     * uniqueId, hash and repositoryUID counts as the same document and is only logged. The error
-    * needs more than one entry with that uniqueId that differs in hash or repositoryUID.
+    * needs one other entry with that uniqueId that differs in hash or repositoryUID.
     */
    public void checkDoubleDocs(Object message,IdentC ident) throws Exception {
 	
@@ -831,7 +831,7 @@ public class XDSRegistry {
 			  }			   			   
 		   }
 	   }			   	   
-	   if (foundcnt > 1) {
+	   if (foundcnt > 0) {
 		throw new XDSException("XDSDocumentEntry.uniqueId ("+uniqueID+") found more than once.","XDSRegistryDuplicateUniqueIdInMessage");
 	   }
 	  }		  	   	      
