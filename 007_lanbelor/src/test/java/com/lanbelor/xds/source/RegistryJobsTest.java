@@ -203,6 +203,17 @@ class RegistryJobsTest {
 	}
 
 	@Test
+	@Order(4)
+	void foldersForMultiplePatientsAreFoundAndPaged() throws Exception {
+		String[] patients = { PATIENT, "4799^^^&1.2.40.0.99.1&ISO" };
+		CodeQueryParameter stays = new CodeQueryParameter(
+				new CodeSchema[] { new CodeSchema("11490-0", "2.16.840.1.113883.6.1") }, CodeQueryParameter.OR);
+		List<FolderItem> ofAnyPatient = consumer().getFoldersForMultiplePatients(null, null, null, stays, APPROVED, null);
+		assertTrue(ofAnyPatient.stream().anyMatch(f -> f.getUUID().equals(folderUUID)), ofAnyPatient.toString());
+		assertEquals(0, consumer().getFoldersForMultiplePatientsWithPaging(null, patients, null, stays, APPROVED, "2", "1", "1").getFolders().size());
+	}
+
+	@Test
 	@Order(5)
 	void updateMakesANewVersionLinkedToThePrevious() throws Exception {
 		DocumentMetadataIntegrated d = metadata("1.2.40.0.99.1.3.1", "Letter, corrected");

@@ -220,7 +220,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator
     														   status, 
     														   metadata_level);
     
-    return createStoredQuery("urn:uuid:958f3006-baad-4929-a4de-ff1114824431", result_type, arguments.toArray(new StoredQueryArgument[0]), 
+    return createStoredQuery("urn:uuid:50d3f5ac-39a2-11de-a1ca-b366239e58df", result_type, arguments.toArray(new StoredQueryArgument[0]), 
     		null, 
     		startIndex, 
     		maxResults);

@@ -1898,9 +1898,9 @@ public class XdsStoredQuery {
 		XdsFolderQuery fq = XdsFolderQuery.getInstance();
 		Document query;
 		try {
-			query = fq.findFoldersForMultiplePatients(	
+			query = fq.findFoldersForMultiplePatientsWithPaging(	
 					patientIDs, lastUpdateTime, codeList,
-					status, metadata_level);
+					status, metadata_level, startIndex, maxResults);
 		} catch (DOMException e) {
 			throw new SException(	SExceptionInfo.UnexpectedError, "XDSConsumer", e);
 		} catch (ParserConfigurationException e) {
