@@ -30,7 +30,7 @@ public class MailSender {
 	    	  }
 	    	  
 		    File f=new File(dir+File.separatorChar+date+File.separatorChar+node+File.separatorChar+ext);
-		    if (!f.exists()) return null;
+		    if (!f.exists() || !TextrpcImpl._isInside(f, dir)) return null;
 
 		    return f;
 

@@ -22,6 +22,8 @@ public class ResendrpcImpl extends RemoteServiceServlet implements Resendrpc {
 	public String resend(String url, String dir, String date, String ip, String fileid) {
 		try {
 			File base = new File(dir + File.separatorChar + date + File.separatorChar + ip);
+			if (!TextrpcImpl._isInside(new File(base, fileid), dir))
+				throw new java.io.FileNotFoundException(fileid);
 			String prefix = fileid.substring(0, fileid.indexOf("header_"));
 			byte[] request = Files.readAllBytes(new File(base, prefix + "request.txt").toPath());
 			String contentType = "application/soap+xml; charset=UTF-8";

@@ -22,7 +22,7 @@ public class TextrpcImpl extends RemoteServiceServlet implements Textrpc {
   	  System.out.println("EXT:"+ext);
 
   	  File f=new File(dir+File.separatorChar+date+File.separatorChar+node+File.separatorChar+ext);
-  	  if (!f.exists()) return "";
+  	  if (!f.exists() || !_isInside(f, dir)) return "";
   	  try {
   		  byte buf[]=null;
   		  int size=(int)f.length();
@@ -39,6 +39,11 @@ public class TextrpcImpl extends RemoteServiceServlet implements Textrpc {
   }
   
   
+  // date, node and id name a file below dir; one that leads out of dir is not read or written
+  static boolean _isInside(File f, String dir) {
+  	  return f.toPath().normalize().startsWith(new File(dir).toPath().normalize());
+  }
+
   private static DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();  
   private static DocumentBuilder builder=null;
   
@@ -53,7 +58,7 @@ public class TextrpcImpl extends RemoteServiceServlet implements Textrpc {
 	    System.out.println("EXT:"+ext);
 
 	    File f=new File(dir+File.separatorChar+date+File.separatorChar+node+File.separatorChar+ext);
-	    if (!f.exists()) return "";
+	    if (!f.exists() || !_isInside(f, dir)) return "";
 	
 	    try {
 	    	
