@@ -904,6 +904,10 @@ public class Attach extends HttpServlet {
 					&& !uri.equalsIgnoreCase("undefined")) {
 
 				uri_u = new java.net.URL(uri);
+				if (!new XdsInit().isRepositoryURL(uri_u)) {
+					System.out.println("Attach -> uri is on no repository of xds_servlet.properties: " + uri);
+					return;
+				}
 			}
 
 			byte[] documentB = _readObject(uri_u, repuid, docuid, iswsdl,

@@ -3,6 +3,8 @@ package com.lanbelor.xds.gwt.service.server.attach;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -88,6 +90,25 @@ public class XdsInit {
 		if (value == null || value.length() == 0)
 			throw new Exception("Can't find entry (repuid_" + repuid + ") for URI/repuid mapping (file:" + XDS_SERVLET_PROPERTY_FILE_NAME + ") ! ");
 		return value;
+	}
+
+	/**
+	 * true when url has the protocol, host and port of a repository's URL (repuid_<id>): a
+	 * document's URI is read from there only.
+	 */
+	public boolean isRepositoryURL(URL url) {
+		for (String key : props.stringPropertyNames()) {
+			if (!key.startsWith("repuid_"))
+				continue;
+			try {
+				URL rep = new URL(props.getProperty(key));
+				if (rep.getProtocol().equals(url.getProtocol()) && rep.getAuthority().equals(url.getAuthority()))
+					return true;
+			} catch (MalformedURLException e) {
+				// a repository setting that is no URL
+			}
+		}
+		return false;
 	}
 
 	public String getURIforAET(String aet) throws Exception {

@@ -23,6 +23,15 @@ class AttachTest {
 		assertEquals("", Console.get(q + "1.2.40.0.99.1.3.17.9"));
 	}
 
+	/** Without a repository unique id the document's URI is read, on the host of a repository only. */
+	@Test
+	void aDocumentUriIsReadFromARepositoryOnly() throws Exception {
+		String q = "Attach?mime=text/plain&iswsdl=false&uri=";
+		assertTrue(Console.get(q + ConsoleServices.repositoryUrl()).length() > 0);
+		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("attach", ".txt"), "local file");
+		assertEquals("", Console.get(q + local.toUri()));
+	}
+
 	@Test
 	void dicomDocumentIsShownAsTheDumpOfItsDataSet() throws Exception {
 		java.io.ByteArrayOutputStream dcm = new java.io.ByteArrayOutputStream();
