@@ -50,7 +50,7 @@ public final class Console {
 					+ "system.2.url=" + ConsoleServices.repositoryUrl() + "\nsystem.2.docDS=java:/XdsRepositoryDS\n"
 					+ "system.3.url=http://127.0.0.1:" + port + "/XdsDsub\nsystem.3.metaDS=" + REG_DS + "\n"
 					+ "forward.1.path=/XdsDsub\nforward.1.url=" + DsubHosts.brokerUrl() + "\n");
-			Files.writeString(dir.resolve("xds_servlet.properties"), "console_user=admin\nconsole_password=secret\n"
+			Files.writeString(dir.resolve("xds_servlet.properties"), "console_user=admin\nconsole_password=secret\nconfirm_password=rr\n"
 					+ "repuid_" + ConsoleServices.REP_UID + "=" + ConsoleServices.repositoryUrl() + "\n");
 			host = ConsoleHost.start(dir.toFile(), new File("target/webapp"));
 		}

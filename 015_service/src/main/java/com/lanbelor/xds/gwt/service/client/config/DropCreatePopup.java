@@ -20,6 +20,7 @@ public class DropCreatePopup extends DialogBox{
 	private Button createB;
 	private Button dropB;
 	private String dropCreateURL = "";
+	private String password = "";
 	
 	
 	/*
@@ -89,13 +90,13 @@ public class DropCreatePopup extends DialogBox{
 	    grid.setWidget(0, 1, passwordTextBox);
 	    passwordTextBox.setWidth("100%");
 	}
+	// The entered password goes with the request; the server compares it with its setting
 	private boolean _checkPassword(){
-		String txt = getPasswordTextBox().getText();
-		boolean stat =  "rr".equals(txt);
+		password = getPasswordTextBox().getText();
 		
 		getPasswordTextBox().setText( "" );
 
-		return stat;
+		return password.length() > 0;
 	}
 	
     public void showIt( String url ){
@@ -111,7 +112,7 @@ public class DropCreatePopup extends DialogBox{
 	private void _doDropCreate( String dbid ){
 		String tmp = getTextArea().getText();
 		getTextArea().setText(tmp + "\n" + dbid.toUpperCase() + " Please wait !" );
-		ConfigRPC.Util.getInstance().doDropCreate( dropCreateURL, dbid, new AsyncCallback() {
+		ConfigRPC.Util.getInstance().doDropCreate( dropCreateURL, dbid, password, new AsyncCallback() {
 			public void onFailure(Throwable caught) {
 				GWT.log( caught.getMessage(), caught );
 				appendText( caught.toString() );

@@ -67,7 +67,7 @@ public class ChangePatientPopup extends DialogBox {
 			
 				new XDSQueryHandl(null).setNewPatient(patid, isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, getTextArea());
 				if (child.status.indexOf("Approved") != -1) {
-					new XDSQueryHandl(null).setNewStatus(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, getTextArea());
+					new XDSQueryHandl(null).setNewStatus(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, "", getTextArea());
 				}
 				getPasswordTextBox().setText("");
 			}

@@ -24,6 +24,7 @@ public class ChangeStatusPopup extends DialogBox {
 	private String user = "";
 	private String pwd = "";
 	private String regurl = "";
+	private String password = "";
 	private  boolean isXCA;
 	private  boolean isXUA;
 	private  boolean isWSDL;
@@ -66,7 +67,7 @@ public class ChangeStatusPopup extends DialogBox {
 				getOk().setEnabled(false);
 				getNoButton().setEnabled(false);
 
-				new XDSQueryHandl(null).setNewStatus(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, getTextArea());
+				new XDSQueryHandl(null).setNewStatus(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, password, getTextArea());
 
 				getPasswordTextBox().setText("");
 			}
@@ -108,14 +109,10 @@ public class ChangeStatusPopup extends DialogBox {
 
 	}
 
-	// The action is confirmed only when the entered password matches
+	// The entered password goes with the request; the server compares it with its setting
 	private boolean _checkPassword() {
-		String txt = getPasswordTextBox().getText();
-
-
-		return "rr".equals(txt);
-
-
+		password = getPasswordTextBox().getText();
+		return password.length() > 0;
 	}
 
 	public void showIt(String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild ch, boolean isOdd) {

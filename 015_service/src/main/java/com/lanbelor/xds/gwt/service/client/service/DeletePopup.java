@@ -24,6 +24,7 @@ public class DeletePopup extends DialogBox {
 	private String user = "";
 	private String pwd = "";
 	private String regurl = "";
+	private String password = "";
 	private  boolean isXCA;
 	private  boolean isXUA;
 	private  boolean isWSDL;
@@ -68,7 +69,7 @@ public class DeletePopup extends DialogBox {
 
 				getPasswordTextBox().setText("");
 
-				new XDSQueryHandl(null).deleteItem(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, getTextArea());
+				new XDSQueryHandl(null).deleteItem(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, password, getTextArea());
 
 			}
 		});
@@ -109,13 +110,10 @@ public class DeletePopup extends DialogBox {
 
 	}
 
-	// The deletion is confirmed only when the entered password matches
+	// The entered password goes with the request; the server compares it with its setting
 	private boolean _checkPassword() {
-		String txt = getPasswordTextBox().getText();
-
-		return "rr".equals(txt);
-
-
+		password = getPasswordTextBox().getText();
+		return password.length() > 0;
 	}
 
 	public void showIt(String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild ch, boolean isOdd) {

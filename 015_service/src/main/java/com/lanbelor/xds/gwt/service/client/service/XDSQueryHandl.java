@@ -175,15 +175,15 @@ public class XDSQueryHandl {
 	public void updateDocument(String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild child, TextArea errtxt) {
 		XDSQuery.Util.getInstance().updateDoc(user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, new MyDeleteCallback(errtxt));
 	}
-	public void deleteItem(boolean isOdd, String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild child, TextArea errtxt) {
-		XDSQuery.Util.getInstance().deleteItem(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, new MyDeleteCallback(errtxt));
+	public void deleteItem(boolean isOdd, String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild child, String password, TextArea errtxt) {
+		XDSQuery.Util.getInstance().deleteItem(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, password, new MyDeleteCallback(errtxt));
 	}
 	public void setNewPatient(String newPatID, boolean isOdd, String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild child, TextArea errtxt) {
 		XDSQuery.Util.getInstance().setNewPatient(newPatID, isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, new MyDeleteCallback(errtxt));
 	}
 
-	public void setNewStatus(boolean isOdd, String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild child, TextArea errtxt) {
-		XDSQuery.Util.getInstance().setNewStatus(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, new MyDeleteCallback(errtxt));
+	public void setNewStatus(boolean isOdd, String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, RespChild child, String password, TextArea errtxt) {
+		XDSQuery.Util.getInstance().setNewStatus(isOdd, user, pwd, isXUA, isWSDL, isSOAP12, regurl, child, password, new MyDeleteCallback(errtxt));
 	}
 
 	public void getPatients(boolean fastinfo, String user, String pwd, boolean isXUA, boolean isWSDL, boolean isSOAP12, String regurl, 

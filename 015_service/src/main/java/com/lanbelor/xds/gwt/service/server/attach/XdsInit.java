@@ -111,6 +111,11 @@ public class XdsInit {
 		return false;
 	}
 
+	/** true when password is confirm_password of the settings, asked for a delete, a status change or a drop/create. */
+	public boolean isConfirmPassword(String password) {
+		return password != null && password.equals(getProperty("confirm_password", null));
+	}
+
 	public String getURIforAET(String aet) throws Exception {
 		String id = "aet_" + aet;
 

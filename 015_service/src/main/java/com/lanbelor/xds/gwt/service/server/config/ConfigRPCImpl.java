@@ -3,6 +3,7 @@ package com.lanbelor.xds.gwt.service.server.config;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.lanbelor.cfgmapper.CfgMapper;
 import com.lanbelor.xds.gwt.service.client.config.rpc.ConfigRPC;
+import com.lanbelor.xds.gwt.service.server.attach.XdsInit;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,10 +71,14 @@ public class ConfigRPCImpl extends RemoteServiceServlet implements ConfigRPC
 	}
 
 	@Override
-	public String doDropCreate(String url, String dbid)	throws Exception
+	public String doDropCreate(String url, String dbid, String password)	throws Exception
 	{
 		try
 		{
+			if(!new XdsInit().isConfirmPassword(password))
+			{
+				throw new Exception("Wrong password");
+			}
 			if(!isKnownUrl(url))
 			{
 				throw new Exception("Unknown URL");

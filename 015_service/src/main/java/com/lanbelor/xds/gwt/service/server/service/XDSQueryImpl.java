@@ -4,6 +4,7 @@ import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.lanbelor.xds.gwt.service.client.service.RespChild;
 import com.lanbelor.xds.gwt.service.client.service.RespData;
 import com.lanbelor.xds.gwt.service.client.service.rpc.XDSQuery;
+import com.lanbelor.xds.gwt.service.server.attach.XdsInit;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -458,9 +459,11 @@ public class XDSQueryImpl extends RemoteServiceServlet implements XDSQuery {
                              boolean isMetadataLevel,
                              boolean isSOAP12,
                              String regurl,
-                             RespChild child) {
+                             RespChild child,
+                             String password) {
 
     try {
+      if (!new XdsInit().isConfirmPassword(password)) return "Wrong password";
       XdsSoapMessagesStored mess = new XdsSoapMessagesStored(isMetadataLevel,isOdd);
       XdsSoap soap=new XdsSoap(user,pwd,regurl,isSOAP12,isXUA);
       String newstat="Approved";
@@ -550,9 +553,11 @@ public class XDSQueryImpl extends RemoteServiceServlet implements XDSQuery {
                            boolean isMetadataLevel,
                            boolean isSOAP12,
                            String regurl,
-                           RespChild child) {
+                           RespChild child,
+                           String password) {
 
     try {
+      if (!new XdsInit().isConfirmPassword(password)) return "Wrong password";
       XdsSoapMessagesStored mess = new XdsSoapMessagesStored(isMetadataLevel,isOdd);
       XdsSoap soap=new XdsSoap(user,pwd,regurl,isSOAP12,isXUA);
       Vector idsV=new Vector();

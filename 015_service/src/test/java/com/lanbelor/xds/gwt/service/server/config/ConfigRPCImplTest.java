@@ -2,6 +2,7 @@ package com.lanbelor.xds.gwt.service.server.config;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanbelor.xds.gwt.service.server.Console;
 import com.lanbelor.xds.repository.ConsoleServices;
@@ -23,5 +24,11 @@ class ConfigRPCImplTest {
 		Files.writeString(orgs, "2.o=Landesklinikum\n2.oid=1.2.40.0.99.2\n1.o=General Hospital\n1.oid=1.2.40.0.99.1\n");
 		System.setProperty("organisation.config", orgs.toString());
 		assertArrayEquals(new String[] { "General Hospital", "Landesklinikum" }, new ConfigRPCImpl().getOrganizations());
+	}
+
+	@Test
+	void dropCreateWithAWrongPasswordIsRefused() throws Exception {
+		ConfigRPCImpl config = Console.servlet(new ConfigRPCImpl());
+		assertEquals("Wrong password", assertThrows(Exception.class, () -> config.doDropCreate(ConsoleServices.registryUrl(), "dropdb", "r")).getMessage());
 	}
 }

@@ -66,7 +66,10 @@ class XDSQueryImplTest {
 		assertEquals(1, hist.childs.length, hist.result);
 		assertNotEquals(doc.id, hist.childs[0].id);
 
-		assertTrue(q.deleteItem(false, "", "", false, true, true, reg, hist.childs[0]).startsWith("Success deleted Objects:"));
+		// the password of the settings is compared by the server
+		assertEquals("Wrong password", q.setNewStatus(false, "", "", false, true, true, reg, hist.childs[0], "r"));
+		assertEquals("Wrong password", q.deleteItem(false, "", "", false, true, true, reg, hist.childs[0], "r"));
+		assertTrue(q.deleteItem(false, "", "", false, true, true, reg, hist.childs[0], "rr").startsWith("Success deleted Objects:"));
 	}
 
 	@Test

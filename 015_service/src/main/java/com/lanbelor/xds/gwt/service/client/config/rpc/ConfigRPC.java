@@ -6,7 +6,7 @@ import com.google.gwt.user.client.rpc.ServiceDefTarget;
 
 public interface ConfigRPC extends RemoteService {
 	public String[] getXDSConfig() throws Exception; 
-	public String doDropCreate( String url, String dbid ) throws Exception;
+	public String doDropCreate( String url, String dbid, String password ) throws Exception;
 	public String reloadConfig( String url ) throws Exception;	
 	public String[] getOrganizations() throws Exception; 
 

@@ -4,7 +4,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 
 public interface ConfigRPCAsync {
 	public void getXDSConfig(AsyncCallback callback); 
-	public void doDropCreate( String url, String dbid, AsyncCallback callback );
+	public void doDropCreate( String url, String dbid, String password, AsyncCallback callback );
 	public void reloadConfig( String url, AsyncCallback callback );
 	public void getOrganizations( AsyncCallback callback ); 
 

@@ -24,8 +24,8 @@ public interface XDSQuery extends RemoteService {
 	public RespData getHistoryForFolder(boolean openhl7, String url, String idchecked, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String verx, String folderid, String xaction);
 	public RespData resendRequest(boolean openhl7, String url, String idchecked, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String verx, String xaction);
 	public String setNewPatient(String urlname, boolean secure, String idchecked, String ssn, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String url, RespChild row);
-	public String setNewStatus(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String statusCommit, RespChild row);
-	public String deleteItem(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String itemName, RespChild row);
+	public String setNewStatus(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String statusCommit, RespChild row, String password);
+	public String deleteItem(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String itemName, RespChild row, String password);
 	public String updateDoc(String url, String username, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String cdataUpdate, RespChild row);
 	public static class Util {
 		private static XDSQueryAsync instance;

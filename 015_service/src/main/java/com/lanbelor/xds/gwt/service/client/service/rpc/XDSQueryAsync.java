@@ -29,7 +29,7 @@ public interface XDSQueryAsync {
 	 * is the String returned by the matching XDSQuery method.
 	 */
 	void setNewPatient(String urlname, boolean secure, String idchecked, String ssn, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String url, RespChild row, AsyncCallback callback);
-	void setNewStatus(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String statusCommit, RespChild row, AsyncCallback callback);
-	void deleteItem(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String itemName, RespChild row, AsyncCallback callback);
+	void setNewStatus(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String statusCommit, RespChild row, String password, AsyncCallback callback);
+	void deleteItem(boolean secure, String idchecked, String url, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String itemName, RespChild row, String password, AsyncCallback callback);
 	void updateDoc(String url, String username, boolean sortcreationdatechecked, boolean sortupdatedatechecked, boolean sortudescresched, String cdataUpdate, RespChild row, AsyncCallback callback);
 }
