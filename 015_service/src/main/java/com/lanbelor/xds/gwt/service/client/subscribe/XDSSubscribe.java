@@ -588,6 +588,7 @@ public class XDSSubscribe extends Composite {
 		if (regurl == null || regurl.length() < 1)
 			return;
 
+		final String filterUrl = _getSelectedFilterURL();
 		getSurl_listBox_1().clear();
 		SubscribeRPC.Util.getInstance().getSubscribeUrls(regurl, new AsyncCallback() {
 			public void onFailure(Throwable caught) {
@@ -601,6 +602,9 @@ public class XDSSubscribe extends Composite {
 				getSurl_listBox_1().addItem("");
 				for (int i = 0; url != null && i < url.length; i++) {
 					getSurl_listBox_1().addItem(url[i]);
+					// the filter chosen before stays chosen
+					if (url[i].equals(filterUrl))
+						getSurl_listBox_1().setSelectedIndex(i + 1);
 				}
 			}
 		});
