@@ -163,12 +163,17 @@ class ConsoleBrowserTest {
 	}
 
 	@Test
-	void subscriptionPageListsTheStoredSubscriptions() throws Exception {
+	void subscriptionPageListsTheStoredSubscriptionsOfTheChosenConsumer() throws Exception {
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ConsoleServices.jdbcUrl(false));
 				java.sql.PreparedStatement ps = c.prepareStatement("insert into ihesubs (subid,curl,adquery,stopdt,changeurl,"
-						+ "sdatetime,subpol,patID) values ('sub-21','http://127.0.0.1:9/consumer21','','2099-09-20T00:00:00Z',"
-						+ "'http://127.0.0.1:9/manager','20240101120000','ihe:FullDocumentEntry','4711^^^&1.2.40.0.99.21&ISO')")) {
-			ps.executeUpdate();
+						+ "sdatetime,subpol,patID) values (?,?,'','2099-09-20T00:00:00Z',"
+						+ "'http://127.0.0.1:9/manager','20240101120000','ihe:FullDocumentEntry',?)")) {
+			for (String n : new String[] { "21", "24" }) {
+				ps.setString(1, "sub-" + n);
+				ps.setString(2, "http://127.0.0.1:9/consumer" + n);
+				ps.setString(3, "4711^^^&1.2.40.0.99." + n + "&ISO");
+				ps.executeUpdate();
+			}
 		}
 		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
 			HtmlPage page = open(web);
@@ -177,6 +182,26 @@ class ConsoleBrowserTest {
 			click(web, page, "//div[@title='Refresh']");
 			assertTrue(page.asNormalizedText().contains("4711^^^&1.2.40.0.99.21&ISO http://127.0.0.1:9/consumer21"),
 					page.asNormalizedText());
+			assertTrue(page.asNormalizedText().contains("4711^^^&1.2.40.0.99.24&ISO http://127.0.0.1:9/consumer24"));
+			// the consumer chosen in the filter list stays the filter of the next refresh
+			org.htmlunit.html.HtmlSelect filter = page.getFirstByXPath("//select[option='http://127.0.0.1:9/consumer24']");
+			filter.setSelectedAttribute(filter.getOptionByText("http://127.0.0.1:9/consumer21"), true);
+			web.waitForBackgroundJavaScript(15000);
+			click(web, page, "//div[@title='Refresh']");
+			assertTrue(page.asNormalizedText().contains("http://127.0.0.1:9/consumer21"), page.asNormalizedText());
+			assertFalse(page.asNormalizedText().contains("4711^^^&1.2.40.0.99.24&ISO"), page.asNormalizedText());
+		}
+	}
+
+	@Test
+	void dropCreateShowsItsPopupForTheSelectedUrl() throws Exception {
+		try (WebClient web = new WebClient(BrowserVersion.FIREFOX)) {
+			HtmlPage page = open(web);
+			login(web, page, "secret");
+			click(web, page, "//div[contains(@class,'gwt-TreeItem') and normalize-space(.)='XDSConfig']");
+			click(web, page, "//button[text()='Drop/Create']");
+			org.htmlunit.html.HtmlTextArea text = page.getFirstByXPath("//textarea[starts-with(.,'Selected url:http://127.0.0.1:')]");
+			assertTrue(text != null && text.isDisplayed(), page.asNormalizedText());
 		}
 	}
 }

@@ -83,6 +83,7 @@ public class XDSConfig extends Composite {
 	    initButton.setText("reLoad Config");
 	    
 	    Button dropcreateButton = new Button();
+	    absolutePanel.add(dropcreateButton);
 	    dropcreateButton.addClickHandler(new ClickHandler() {
 	    	public void onClick(ClickEvent event) {
 	    		String url = _getSelectedURL();
@@ -92,6 +93,7 @@ public class XDSConfig extends Composite {
 	        	int y = getAbsolutePanel().getOffsetHeight();
 	        	int x = getAbsolutePanel().getOffsetWidth();
 	        	dropCreatePopup.setPopupPosition( x/3, y/2 );
+	        	dropCreatePopup.showIt( url );
 	    	}
 	    });
 	    dropcreateButton.setText("Drop/Create");
