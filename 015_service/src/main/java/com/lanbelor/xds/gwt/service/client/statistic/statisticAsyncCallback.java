@@ -41,6 +41,10 @@ public class statisticAsyncCallback implements AsyncCallback {
 	public void onFailure(Throwable caught) {
 		MessageBox.hide();
 		MyLogger.logError(caught.getMessage());
+		// a failed query finishes without rows, so the results of the others are still drawn
+		Vector<String[]> noRows=new Vector<String[]>();
+		noRows.add(new String[0]);
+		onSuccess(noRows);
 	}
 
 	public void onSuccess(Object result) {
@@ -95,7 +99,6 @@ public class statisticAsyncCallback implements AsyncCallback {
 			MyLogger.logError("statisticAsyncCallback error :"+e.getMessage()+":");
 		}
 		MessageBox.hide();
-		StatisticContainer.setSQLFinished();
 	}
 
 	private void _setChartValues(int column, DataTable dataTable, LineChartOptions chartOptions) {
