@@ -2,6 +2,7 @@ package com.lanbelor.xds.gwt.service.server.debug;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,7 +24,7 @@ public class ResendrpcImpl extends RemoteServiceServlet implements Resendrpc {
 		try {
 			File base = new File(dir + File.separatorChar + date + File.separatorChar + ip);
 			if (!TextrpcImpl._isInside(new File(base, fileid), dir))
-				throw new java.io.FileNotFoundException(fileid);
+				throw new FileNotFoundException(fileid);
 			String prefix = fileid.substring(0, fileid.indexOf("header_"));
 			byte[] request = Files.readAllBytes(new File(base, prefix + "request.txt").toPath());
 			String contentType = "application/soap+xml; charset=UTF-8";
